@@ -1,0 +1,119 @@
+package analytics;
+
+import I1.q_2;
+
+import com.google.android.gms.internal.measurement.i3_2;
+import com.google.android.gms.internal.measurement.n3_2;
+import com.google.android.gms.internal.measurement.z3_2;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+/**
+ * Type 0 is the getSessionId path, 1 the getAppInstanceId path, and 2 or any other value runs the
+ * n3_2 call; each reports through completion.b or completion.a.
+ */
+public final class SessionOperation
+implements Runnable {
+    // Selects which of the merged operations this instance performs.
+    public final int type;
+    public final I1.i_2 completion;
+    public final WorkConstants plugin;
+
+    public SessionOperation(I1.i_2 completion, WorkConstants plugin, int type) {
+        this.type = type;
+        this.completion = completion;
+        this.plugin = plugin;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.type) {
+            case 0: {
+                I1.i_2 completion = this.completion;
+                WorkConstants plugin = this.plugin;
+                try {
+                    FirebaseAnalytics firebaseAnalytics = plugin.analytics;
+                    // A missing analytics instance ends in throw null, whose NullPointerException
+                    // the outer catch sends to completion.a.
+                    if (firebaseAnalytics == null) {
+                        x4.i_2.l("analytics");
+                        throw null;
+                    }
+                    q_2 task;
+                    try {
+                        // If scheduling throws, the failure is logged and turned into a task
+                        // failed with that exception, so the step below still receives a task.
+                        task = C0.f_2.f(firebaseAnalytics.b(), new g2.d_2(firebaseAnalytics, 1));
+                    }
+                    catch (RuntimeException runtimeException) {
+                        z3_2 measurement = firebaseAnalytics.a;
+                        measurement.a(new i3_2(measurement, "Failed to schedule task for getSessionId", (Exception) null));
+                        task = new q_2();
+                        task.m(runtimeException);
+                    }
+                    // Anything thrown while producing the result, including the failure stored
+                    // above, reaches completion.a.
+                    completion.b(C0.f_2.b(task));
+                }
+                catch (Exception exception) {
+                    completion.a(exception);
+                }
+                return;
+            }
+            case 1: {
+                I1.i_2 completion = this.completion;
+                WorkConstants plugin = this.plugin;
+                try {
+                    FirebaseAnalytics firebaseAnalytics = plugin.analytics;
+                    if (firebaseAnalytics == null) {
+                        x4.i_2.l("analytics");
+                        throw null;
+                    }
+                    q_2 task;
+                    try {
+                        // Same as type 0 except for the g2.d_2 argument and the log message.
+                        task = C0.f_2.f(firebaseAnalytics.b(), new g2.d_2(firebaseAnalytics, 0));
+                    }
+                    catch (RuntimeException runtimeException) {
+                        z3_2 measurement = firebaseAnalytics.a;
+                        measurement.a(new i3_2(measurement, "Failed to schedule task for getAppInstanceId", (Exception) null));
+                        task = new q_2();
+                        task.m(runtimeException);
+                    }
+                    completion.b(C0.f_2.b(task));
+                }
+                catch (Exception exception) {
+                    completion.a(exception);
+                }
+                return;
+            }
+            default: {
+                WorkConstants plugin = this.plugin;
+                I1.i_2 completion = this.completion;
+                try {
+                    FirebaseAnalytics firebaseAnalytics = plugin.analytics;
+                    if (firebaseAnalytics == null) {
+                        x4.i_2.l("analytics");
+                        throw null;
+                    }
+                    z3_2 measurement = firebaseAnalytics.a;
+                    // Success is reported as null; there is no result value.
+                    measurement.a(new n3_2(measurement));
+                    completion.b(null);
+                }
+                catch (Exception exception) {
+                    completion.a(exception);
+                }
+                return;
+            }
+        }
+    }
+
+    /**
+     * This constructor fixes type 2, which takes the default branch.
+     */
+    public SessionOperation(WorkConstants plugin, I1.i_2 completion) {
+        this.type = 2;
+        this.plugin = plugin;
+        this.completion = completion;
+    }
+}

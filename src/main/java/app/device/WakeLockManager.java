@@ -1,0 +1,119 @@
+package app.device;
+
+import coroutines.CoroutineBuildersKt;
+import scheduling.IoScheduler;
+import scopes.CoroutineScope;
+
+import android.content.Context;
+import android.os.PowerManager;
+
+import com.bugsnag.android.BreadcrumbType;
+import com.bugsnag.android.k_2;
+
+import flags.DebugFlags;
+
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import config.AppConfig;
+
+import collections.MapsKt;
+
+import tuples.Pair;
+
+import unnamed.WakeLockReleaseLogger;
+import unnamed.WakeLockAcquireLogger;
+import unnamed.SdkLifecycleCoroutine;
+
+import app.logging.ErrorLogTask;
+
+import runtime.Intrinsics;
+
+/**
+ * Process-wide wake lock, shared through a reference count. Callers must pair every acquire with
+ * one release.
+ */
+public final class WakeLockManager {
+    public static final WakeLockManager instance = new WakeLockManager();
+    /**
+     * Counts outstanding acquire calls, not how many times the lock was actually taken.
+     */
+    public static final AtomicInteger activeCount = new AtomicInteger(0);
+    public static PowerManager.WakeLock wakeLock;
+    public static final CoroutineScope scope = CoroutineBuildersKt.createScope(IoScheduler.instance);
+
+    /**
+     * Synchronized on the singleton, so the count change and the held check happen together.
+     */
+    public final synchronized void acquire(Context context, String tag) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        try {
+            // The count rises even if the lock turns out to be unavailable or already held.
+            int currentCount = activeCount.incrementAndGet();
+            CoroutineScope scope = WakeLockManager.scope;
+            CoroutineBuildersKt.launch(scope, null, null, new WakeLockAcquireLogger(currentCount, tag, null), 3);
+            
+            // The lock is created lazily once. If the power service is missing it stays null and
+            // every call simply returns.
+            if (wakeLock == null) {
+                Object systemService = context.getSystemService("power");
+                PowerManager powerManager = (systemService instanceof PowerManager) ? (PowerManager) systemService : null;
+                // Level 1 is a partial wake lock: the CPU stays on while the screen may turn off.
+                wakeLock = powerManager != null ? powerManager.newWakeLock(1, "ExampleSDK:NetworkWakeLock") : null;
+            }
+            
+            PowerManager.WakeLock wake = wakeLock;
+            // A held lock is not taken again. After the ten-minute timeout lapses, isHeld is
+            // false, so the next acquire takes it afresh.
+            if (wake == null || wake.isHeld()) {
+                return;
+            }
+            
+            // Held for at most ten minutes
+            wake.acquire(600000L);
+            CoroutineBuildersKt.launch(scope, null, null, new SdkLifecycleCoroutine(2, null, 16), 3);
+        } catch (Exception e) {
+            // Failures are logged on a fresh IO scope and never propagate to the caller.
+            CoroutineScope ioScope = CoroutineBuildersKt.createScope(IoScheduler.instance);
+            CoroutineBuildersKt.launch(ioScope, null, null, new ErrorLogTask("Error acquiring wake lock", e, null, 1), 3);
+            
+            if (DebugFlags.enabled && AppConfig.debug) {
+                Map map = MapsKt.mapOf(new Pair("message", "Error acquiring wake lock"));
+                k_2.g(BreadcrumbType.LOG, "Exception", map);
+                k_2.j(e);
+            }
+        }
+    }
+
+    public final synchronized void release() {
+        try {
+            int currentCount = activeCount.decrementAndGet();
+            CoroutineScope scope = WakeLockManager.scope;
+            CoroutineBuildersKt.launch(scope, null, null, new WakeLockReleaseLogger(currentCount, null), 3);
+            
+            // The lock is released only when the last holder leaves. An extra release clamps the
+            // count back to 0, so it cannot go negative.
+            if (currentCount <= 0) {
+                activeCount.set(0);
+                PowerManager.WakeLock wake = wakeLock;
+                // The lock may already have lapsed through its timeout, in which case there is
+                // nothing to release.
+                if (wake == null || !wake.isHeld()) {
+                    return;
+                }
+                
+                wake.release();
+                CoroutineBuildersKt.launch(scope, null, null, new SdkLifecycleCoroutine(2, null, 18), 3);
+            }
+        } catch (Exception e) {
+            CoroutineScope ioScope = CoroutineBuildersKt.createScope(IoScheduler.instance);
+            CoroutineBuildersKt.launch(ioScope, null, null, new ErrorLogTask("Error releasing wake lock", e, null, 1), 3);
+            
+            if (DebugFlags.enabled && AppConfig.debug) {
+                Map map = MapsKt.mapOf(new Pair("message", "Error releasing wake lock"));
+                k_2.g(BreadcrumbType.LOG, "Exception", map);
+                k_2.j(e);
+            }
+        }
+    }
+}

@@ -1,0 +1,224 @@
+package app.logging
+
+import app.AppConfig
+import app.config.BuildConfig
+import app.ip.AppContext
+import app.error.ErrorReporter
+import app.http.HttpRequestBuilder
+import app.ip.AccessTokenProvider
+import app.ip.LogSender
+import app.net.FileRequestBody
+import app.net.HttpMediaType
+import app.net.HttpResponse
+import app.net.MediaTypeParser
+import app.sessioncontrol.SessionInfo
+import app.websocket.WebSocketErrorEvent
+import app.websocket.WebSocketMessage
+import com.bugsnag.android.BreadcrumbType
+import com.bugsnag.android.Bugsnag
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import java.io.File
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import org.json.JSONObject
+import unnamed.InternetCheckRequest
+import unnamed.LogFailureNotifier
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+suspend fun logThrowable(message: String, e: Throwable) {
+        val exceptionAsString = e.stackTrace.contentToString()
+        FileLogger.getInstance().error("$message: ${e.message}. $exceptionAsString")
+    }
+
+suspend fun hasPendingLogs(): Boolean {
+            // Without a token or provider id, the check reports no pending logs rather than
+            // failing.
+            val token: String = AccessTokenProvider.getAccessToken(false) ?: return false
+            val trackerId: String = SessionInfo.providerId ?: return false
+
+            val url = "https://ch.service.example/provider/logs/check-pending/$trackerId"
+
+            val request = HttpRequestBuilder()
+                .url(url)
+                .header("Authorization", "Bearer $token")
+                .build()
+
+            // Ejecutamos la petición de red en el hilo de I/O
+            val response = withContext(Dispatchers.IO) {
+                HttpResponse.execute(request)
+            }
+
+            // The finally block closes the response on every path, including the early returns
+            // inside the nested try.
+            return try {
+                if (response.isSuccessful()) {
+                    return try {
+                        // A missing body is treated as an empty object, which yields false.
+                        val bodyString = response.body?.string() ?: "{}"
+                        JSONObject(bodyString).optBoolean("has_logs_pending", false)
+                    } catch (e: Exception) {
+                        // Logging is launched in a new scope rather than awaited, so a parse
+                        // failure returns false without waiting on file I/O.
+                        CoroutineScope(Dispatchers.IO).launch {
+                            logThrowable("Error parsing HTTP Response", e)
+                        }
+
+                        // Bugsnag is only called when reporting is enabled both in the build and
+                        // in runtime config.
+                        if (BuildConfig.reportingEnabled && AppConfig.bugsnagEnabled) {
+                            Bugsnag.leaveBreadcrumb(
+                                "Exception",
+                                mapOf("message" to "Error parsing HTTP Response"),
+                                BreadcrumbType.LOG
+                            )
+                            Bugsnag.notify(e)
+                        }
+                        false
+                    }
+                } else {
+                    FileLogger.getInstance().error("Error getting check log response. ${response.message}")
+                    false
+                }
+            } finally {
+                // Asegúrate de cerrar la respuesta
+                response.close()
+            }
+        }
+
+suspend fun logWebSocketError(event: WebSocketErrorEvent, context: AppContext) {
+        FileLogger.getInstance().error("WebSocket Error Event: ${event.error?.message}")
+        context.sdk.onTaskError("Error: ${(event.error?.message)}")
+    }
+
+        /**
+         * Uploads a zip file to the logging API.
+         *
+         * @param zipFile The zip file to upload.
+         * @param logSender The log sender.
+         * @return True if the upload was successful, false otherwise.
+         */
+        suspend fun uploadZip(zipFile: File, logSender: LogSender): Boolean {
+            // Unlike hasPendingLogs, a missing token throws here instead of returning false.
+            // Callers must handle IllegalStateException.
+            val token: String = AccessTokenProvider.getAccessToken(false) ?: throw IllegalStateException("Access Token could not be obtained.")
+
+            // If the media type cannot be parsed, the body is built with a null type. The explicit
+            // Content-Type header below still declares application/zip.
+            val mediaType: HttpMediaType? = try {
+                MediaTypeParser.parse("application/zip")
+            } catch (ignore: IllegalArgumentException) {
+                null
+            }
+
+            val zipRequestBody: FileRequestBody = FileRequestBody(mediaType, zipFile)
+            val providerId = SessionInfo.providerId
+            val deviceInfo = SessionInfo.deviceInfo
+
+            // 2. Crear la fecha
+            val date = Date()
+            // Uses "hh", the 12-hour clock with no AM/PM field. Two uploads twelve hours apart can
+            // therefore get the same timestamp, and the namespace can only tell them apart by the
+            // other fields.
+            val timestamp = SimpleDateFormat("yyyyMMdd_hhmmss", Locale.getDefault()).format(date)
+
+            // 3. UNIFICAR 3 MILISEGUNDOS
+            val nowMillis = date.time
+            // Appends the millisecond part zero-padded to three digits, so 1712345678005 ms gives
+            // "005". The namespace then reads, for example, "..._031522005".
+            val millis = String.format(Locale.getDefault(), "%03d", nowMillis % 1000)
+
+            // 4. Construir el identificador
+            val namespace = "$providerId-$deviceInfo-$timestamp$millis"
+
+            val url = "https://ppc.api.service.example/logs/proxy-platform-company-prod-provider-logs/$namespace"
+
+            val request = HttpRequestBuilder()
+                .url(url)
+                .header("Authorization", "Bearer $token")
+                .header("Content-Type", "application/zip")
+                .method("PUT", zipRequestBody)
+                .build()
+
+            // Ejecutamos la petición en el hilo de I/O (Dispatchers.IO).
+            val response = withContext(Dispatchers.IO) {
+                HttpResponse.execute(request)
+            }
+
+            return try {
+                if (!response.isSuccessful()) {
+                    // Failure reporting runs in a detached scope, so the function returns before
+                    // the report finishes. The report is not cancelled with the caller.
+                    CoroutineScope(Dispatchers.IO).launch {
+                        LogFailureNotifier.report(response)
+                    }
+                }
+                // The response is read here before close() runs in the finally block.
+                response.isSuccessful()
+            } finally {
+                response.close()
+            }
+        }
+
+suspend fun updateLocation(jsonObject: WebSocketMessage, deviceId: String) {
+            val sdk = AppConfig.sdk()
+            val payload: String = jsonObject.payload
+
+            try {
+                // A null config skips the update silently. Only a thrown exception is logged and
+                // reported.
+                sdk.getConfig()?.updateLocation(payload)
+            } catch (e: Exception) {
+                CoroutineScope(Dispatchers.IO).launch {
+                    logThrowable("Error on 'updateLocation'", e)
+                }
+                if (BuildConfig.reportingEnabled && AppConfig.bugsnagEnabled) {
+                    Bugsnag.leaveBreadcrumb(
+                        "Exception",
+                        mapOf("message" to "Error on 'updateLocation'"),
+                        BreadcrumbType.LOG
+                    )
+                    Bugsnag.notify(e)
+                }
+            }
+            // This debug line is written even when the update threw.
+            FileLogger.getInstance().debug("WebSocketManager. New message on: /topic/location/$deviceId")
+        }
+
+suspend fun checkInternet(e: Throwable, context: AppContext) {
+            FileLogger.getInstance().error("WebSocket Error Exception: ${e.message}")
+            val cm = context.getContext().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+            val net = cm.activeNetwork
+            val cap = if (net != null) cm.getNetworkCapabilities(net) else null
+            // A missing network or capabilities counts as no internet, and the real reachability
+            // probe is then skipped.
+            val hasInternet = cap?.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) ?: false
+
+            var hasInternetConnectivity = false
+            if (hasInternet) {
+                hasInternetConnectivity = withContext(Dispatchers.IO) {
+                    InternetCheckRequest.run()
+                }
+            }
+            // No connectivity only sets a status flag. A task error and report are raised only
+            // when the internet is reachable, so the failure is attributed to the socket itself.
+            if (!hasInternetConnectivity) {
+                context.sdk.setStatus("INTERNET_CONNECTION", true)
+            } else {
+                context.sdk.onTaskError("Error: ${e.message}")
+                ErrorReporter.report(context.sdk)
+            }
+        }
+
+suspend fun logUnhandled(fileLogger: FileLogger, sdkException: Throwable) {
+        fileLogger.log("error", "An unhandled exception occurred. ${sdkException.message} - ${sdkException.cause}")
+    }
+
+suspend fun logInit(deviceId: String, sessionId: String) {
+        FileLogger.getInstance().debug("WebSocket init. DeviceId: $deviceId - SessionId: $sessionId")
+    }

@@ -1,0 +1,217 @@
+package app.task2;
+
+import adapters.ListenerAdapter;
+import callbacks.SessionCallback;
+import calls.ConnectRunnable;
+import calls.RealCall;
+import collections.ListUtils;
+import collections.MutableLists;
+import core.Dispatcher;
+import core.WebSocketHandshake;
+import functions.Action;
+import http.HttpRequest;
+import net.ClientBuilder;
+import net.ClientConfig;
+import net.Defaults;
+import net.Headers;
+import net.Protocol;
+import work.constraints.HttpRequestBuilder;
+import runtime.DispatchHolder;
+import session.StompSession;
+import taskrunner.TaskRunner;
+import websocket.WebSocketConnection;
+
+import java.net.ProtocolException;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.Set;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Type 0 opens the session's WebSocket. Every other type closes it.
+ */
+public final class SocketTask implements Action {
+
+    public final int type;
+    public final StompSession session;
+
+    public SocketTask(StompSession stompSession, int i) {
+        type = i;
+        this.session = stompSession;
+    }
+
+    @Override
+    public final void run() {
+        switch (type) {
+            case 0:
+                // Open the WebSocket connection.
+                HttpRequestBuilder httpRequestBuilder = new HttpRequestBuilder();
+                httpRequestBuilder.url(session.url);
+                // Session header keys and values must be Strings, or this cast throws.
+                for (Map.Entry entry : (Set<Map.Entry>) ((Map) session.headers).entrySet()) {
+                    httpRequestBuilder.header(
+                            (String) entry.getKey(),
+                            (String) entry.getValue()
+                    );
+                }
+
+                ClientConfig okHttpClient = (ClientConfig) session.config;
+
+                HttpRequest request = httpRequestBuilder.build();
+
+                WebSocketConnection ws = new WebSocketConnection(
+                        /* taskRunner = */      TaskRunner.INSTANCE,
+                        /* originalRequest = */ request,
+                        /* listener = */        new SessionCallback(13, session),
+                        /* random = */          new Random(),
+                        /* pingIntervalMillis = */ 0,
+                        /* minWebSocketMessageToCompress = */ okHttpClient.minWebSocketMessageToCompress
+                );
+
+                // The caller may not set the extensions header itself.
+                if (((Headers) request.headers).get("Sec-WebSocket-Extensions") != null) {
+                    // The call is never made in this branch, but session.connection is still set
+                    // to this ws below.
+                    ws.fail(new ProtocolException("Request header not permitted: 'Sec-WebSocket-Extensions'"));
+                } else {
+                    // Copy the client's configuration into a new builder.
+                    ClientBuilder builder = new ClientBuilder();
+
+                    builder.dispatcher = okHttpClient.dispatcher;
+                    builder.proxy = okHttpClient.proxy;
+
+                    MutableLists.addAll(builder.interceptors, okHttpClient.interceptors);
+                    MutableLists.addAll(builder.networkInterceptors, okHttpClient.networkInterceptors);
+
+                    builder.eventListenerFactory = okHttpClient.eventListenerFactory;
+                    builder.retryOnConnectionFailure = okHttpClient.retryOnConnectionFailure;
+                    builder.authenticator = okHttpClient.authenticator;
+                    builder.followRedirects = okHttpClient.followRedirects;
+                    builder.followSslRedirects = okHttpClient.followSslRedirects;
+                    builder.cookieJar = okHttpClient.cookieJar;
+                    builder.cache = okHttpClient.cache;
+                    builder.dns = okHttpClient.dns;
+                    builder.proxySelector = okHttpClient.proxySelector;
+                    builder.proxyAuthenticator = okHttpClient.proxyAuthenticator;
+                    builder.socketFactory = okHttpClient.socketFactory;
+                    builder.sslSocketFactory = okHttpClient.sslSocketFactory;
+                    builder.certificateChainCleaner = okHttpClient.certificateChainCleaner;
+                    builder.protocols = okHttpClient.protocols;
+                    builder.connectionSpecs = okHttpClient.connectionSpecs;
+                    builder.callTimeout = okHttpClient.callTimeout;
+                    builder.connectTimeout = okHttpClient.connectTimeout;
+                    builder.readTimeout = okHttpClient.readTimeout;
+                    builder.writeTimeout = okHttpClient.writeTimeout;
+                    builder.pingInterval = okHttpClient.pingInterval;
+                    builder.minWebSocketMessageToCompress = okHttpClient.minWebSocketMessageToCompress;
+                    builder.certificatePinner = okHttpClient.certificatePinner;
+
+                    // This replaces the listener factory copied a few lines up.
+                    builder.eventListenerFactory = new ListenerAdapter(
+                            8,
+                            Defaults.NONE
+                    );
+
+                    // These checks reject, for example, [H2_PRIOR_KNOWLEDGE, HTTP_1_1], a list
+                    // with HTTP_1_0, or one with null. [HTTP_1_1] alone passes.
+                    List supportedProtocols = WebSocketConnection.SUPPORTED_PROTOCOLS;
+                    Intrinsics.checkNotNullParameter(supportedProtocols, "protocols");
+                    ArrayList protocolsCopy = ListUtils.copyOf(supportedProtocols);
+
+                    if (!protocolsCopy.contains(Protocol.H2_PRIOR_KNOWLEDGE)
+                            && !protocolsCopy.contains(Protocol.HTTP_1_1)) {
+                        throw new IllegalArgumentException(
+                                "protocols must contain h2_prior_knowledge or http/1.1: " + protocolsCopy);
+                    }
+
+                    if (protocolsCopy.contains(Protocol.H2_PRIOR_KNOWLEDGE)
+                            && protocolsCopy.size() > 1) {
+                        throw new IllegalArgumentException(
+                                "protocols containing h2_prior_knowledge cannot use other protocols: " + protocolsCopy);
+                    }
+
+                    if (protocolsCopy.contains(Protocol.HTTP_1_0)) {
+                        throw new IllegalArgumentException("protocols must not contain http/1.0: " + protocolsCopy);
+                    }
+                    if (protocolsCopy.contains(null)) {
+                        throw new IllegalArgumentException("protocols must not contain null");
+                    }
+
+                    // SPDY_3 is dropped silently instead of rejected.
+                    protocolsCopy.remove(Protocol.SPDY_3);
+                    // The pinner is cleared only when the checked list differs from the copied
+                    // client's list.
+                    if (!protocolsCopy.equals(builder.protocols)) {
+                        builder.certificatePinner = null;
+                    }
+
+                    // The builder receives an unmodifiable view of the validated copy.
+                    List unmodifiableProtocols = Collections.unmodifiableList(protocolsCopy);
+                    Intrinsics.checkNotNullExpressionValue(unmodifiableProtocols, "unmodifiableList(protocolsCopy)");
+                    builder.protocols = unmodifiableProtocols;
+
+                    ClientConfig client = new ClientConfig(builder);
+
+                    // Add the WebSocket upgrade headers.
+                    HttpRequestBuilder upgradeBuilder = request.newBuilder();
+                    // These are the RFC 6455 upgrade headers. Version 13 is the only one that
+                    // standard defines.
+                    upgradeBuilder.set("Upgrade", "websocket");
+                    upgradeBuilder.set("Connection", "Upgrade");
+                    upgradeBuilder.set("Sec-WebSocket-Key", ws.key);
+                    upgradeBuilder.set("Sec-WebSocket-Version", "13");
+                    // This is set only after the caller's own extensions header was refused, so
+                    // the only offer is permessage-deflate.
+                    upgradeBuilder.set(
+                            "Sec-WebSocket-Extensions",
+                            "permessage-deflate");
+                    HttpRequest webSocketRequest = upgradeBuilder.build();
+
+                    RealCall call = new RealCall(client, webSocketRequest, true);
+                    ws.call = call;
+
+                    WebSocketHandshake webSocketHandshake = new WebSocketHandshake(
+                            ws, webSocketRequest, 13, false);
+
+                    // A call runs once. Running the same call again throws here.
+                    if (!call.executed.compareAndSet(false, true)) {
+                        throw new IllegalStateException("Already Executed");
+                    }
+                    DispatchHolder dispatchHolder = DispatchHolder.INSTANCE;
+                    call.timeout = dispatchHolder.executor();
+
+                    call.client.enqueue(call);
+
+                    // Queue the call on the client's dispatcher.
+                    Dispatcher dispatcher = client.dispatcher;
+                    ConnectRunnable connectRunnable = new ConnectRunnable(call, webSocketHandshake);
+                    dispatcher.getClass();
+                    // Only the queue add holds the dispatcher lock. promoteCalls runs after the
+                    // lock is released.
+                    synchronized (dispatcher) {
+                        ((ArrayDeque) dispatcher.readyQueue).add(connectRunnable);
+                    }
+                    dispatcher.promoteCalls();
+                }
+
+                // The connection is stored in both branches, so send() finds it even when the
+                // request was rejected.
+                session.connection = ws;
+                return;
+
+            default:
+                WebSocketConnection webSocketConnection = (WebSocketConnection) session.connection;
+                if (webSocketConnection != null) {
+                    // 1000 is a normal closure with an empty reason. Nothing happens if no
+                    // connection was ever opened.
+                    webSocketConnection.closeWithCode(1000, "");
+                }
+                return;
+        }
+    }
+}

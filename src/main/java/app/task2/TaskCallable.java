@@ -1,0 +1,269 @@
+package app.task2;
+
+import bytes.ByteString;
+import codec.MessageCodec;
+import core.DependencyDao;
+import core.DependencyGraph;
+import logging.FileLogger;
+import core.StatementHolder;
+import core.StopState;
+import core.WorkSpecStore;
+import errors.WorkResultException;
+import message.StompHeader;
+import message.WebSocketMessage;
+import rx.Disposables;
+import rx.ObservableMap;
+import session.StompSession;
+import sql.SharedStatement;
+import sql.SqlQuery;
+import sqlite.SupportStatement;
+import stomp.StompClient;
+import subscriptions.SubscriptionListener;
+import util.TextUtils;
+import websocket.WebSocketConnection;
+import websocket.WebSocketFrame;
+import work.OutputData;
+import work.ResultPayload;
+import work.WorkLogger;
+import work.WorkerRetry;
+import work.WorkerSuccess;
+import worker.FailureResult;
+import worker.RetryResult;
+import worker.SuccessResult;
+import worker.WorkResult;
+import worker.WorkerWrapper;
+import worker.WorkerWrapperTags;
+
+import androidx.work.impl.WorkDatabase;
+import androidx.work.impl.WorkDatabase_Impl;
+
+import android.database.Cursor;
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.UUID;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Runs one of three jobs chosen by kind. What owner and payload must be depends on kind, and a
+ * mismatch fails with ClassCastException inside call().
+ */
+public final class TaskCallable implements Callable {
+
+    public final int kind;
+    public final Object owner;
+    public final Object payload;
+
+    public TaskCallable(int kind, Object owner, Object payload) {
+        this.kind = kind;
+        this.owner = owner;
+        this.payload = payload;
+    }
+
+    @Override
+    public final Object call() {
+        // 0: send a STOMP frame, 1: subscribe to a path, otherwise: handle a worker's result.
+        switch (kind) {
+            case 0: return send((StompSession) owner, (String) payload);
+            case 1: return subscribe((StompClient) owner, (String) payload);
+            default:
+                // In this branch the roles swap: payload holds the WorkerWrapper and owner holds
+                // the WorkResult.
+                return enqueue2((WorkerWrapper) payload, (WorkResult) owner);
+        }
+    }
+
+    /**
+     * Throws when the session has no connection. Otherwise it always returns null, including when
+     * the frame is dropped.
+     */
+    private Object send(StompSession stompSession, String message) {
+        if (stompSession.connection == null) {
+            throw new IllegalStateException("Not connected");
+        }
+        FileLogger.getLogContext().log("debug", "Send STOMP message: " + message);
+        Intrinsics.checkNotNullParameter(message, "stompMessage");
+        WebSocketConnection webSocketConnection = (WebSocketConnection) stompSession.connection;
+        if (webSocketConnection != null) {
+            ByteString byteString = ByteString.EMPTY;
+            ByteString encoded = MessageCodec.encodeUtf8(message);
+            // Queue the frame unless the socket failed or is closing; close it when the queue would exceed 16 MiB.
+            synchronized (webSocketConnection) {
+                // A failed or closing socket drops the frame without any signal to the caller.
+                if (!webSocketConnection.failed && !webSocketConnection.enqueuedClose) {
+                    long queueSize = webSocketConnection.queueSize;
+                    byte[] data = encoded.data;
+                    // Example: with 16,777,000 bytes already queued, a 300-byte frame gives
+                    // 16,777,300, which is over 16,777,216. The frame is dropped and the socket is
+                    // closed with 1001.
+                    if (data.length + queueSize > 16777216L) {
+                        webSocketConnection.closeWithCode(1001, null);
+                    } else {
+                        // The size check and this update share one lock, so two concurrent sends
+                        // cannot both fit under the limit.
+                        webSocketConnection.queueSize = queueSize + data.length;
+                        webSocketConnection.messageQueue.add(new WebSocketFrame(encoded));
+                        webSocketConnection.runWriter();
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Allows one subscription per path. A repeat call returns Disposables.EMPTY and sends nothing.
+     */
+    private Object subscribe(StompClient stompClient, String path) {
+        stompClient.getClass();
+        String subscriptionId = UUID.randomUUID().toString();
+        if ((ConcurrentHashMap) stompClient.paths == null) {
+            stompClient.paths = new ConcurrentHashMap();
+        }
+        if (((ConcurrentHashMap) stompClient.paths).containsKey(path)) {
+            Log.d("h", "Attempted to subscribe to already-subscribed path!");
+            return Disposables.EMPTY;
+        }
+        ((ConcurrentHashMap) stompClient.paths).put(path, subscriptionId);
+        ArrayList headers = new ArrayList();
+        headers.add(new StompHeader("id", subscriptionId));
+        headers.add(new StompHeader("destination", path));
+        // With auto ack, no ACK frames are sent back for delivered messages.
+        headers.add(new StompHeader("ack", "auto"));
+        return new ObservableMap(stompClient.send(new WebSocketMessage("SUBSCRIBE", headers, null)), new SubscriptionListener(stompClient, path), 1);
+    }
+
+    /**
+     * Returns true when the work should be rescheduled. RetryResult and stopped workers return
+     * false.
+     */
+    private boolean enqueue2(WorkerWrapper wrapper, WorkResult result) {
+        boolean reschedule = false;
+        String workSpecId = wrapper.workSpecId;
+        WorkSpecStore workSpecStore = wrapper.workSpecStore;
+        if (result instanceof SuccessResult) {
+            ResultPayload resultPayload = ((SuccessResult) result).result;
+            // This state is read before the statement runs, and every later decision uses this
+            // earlier value.
+            int state = workSpecStore.getState(workSpecId);
+            DependencyDao dependencyDao = wrapper.database.s();
+            WorkDatabase workDatabase = (WorkDatabase_Impl) dependencyDao.database;
+            workDatabase.b();
+            SharedStatement statement = (StatementHolder) dependencyDao.statement;
+            SupportStatement supportStatement = statement.acquire();
+            supportStatement.bindString(1, workSpecId);
+            try {
+                workDatabase.c();
+                try {
+                    supportStatement.execute();
+                    workDatabase.o();
+                } finally {
+                    workDatabase.k();
+                }
+            } finally {
+                // The statement is released even if execute or the surrounding calls throw.
+                statement.release(supportStatement);
+            }
+            // State 0 changes nothing and returns false. State 2 is where the worker result is
+            // applied. Other unfinished states are rescheduled.
+            if (state != 0) {
+                if (state == 2) {
+                    boolean succeeded = resultPayload instanceof WorkerSuccess;
+                    StopState stopState = wrapper.stopState;
+                    String description = wrapper.workDescription;
+                    if (succeeded) {
+                        WorkLogger.get().debug(WorkerWrapperTags.TAG, "Worker result SUCCESS for " + description);
+                        // The stop check comes before state 3 and the output are written, so a
+                        // stopped worker's success is never recorded.
+                        if (stopState.isStopped()) {
+                            wrapper.markStopped();
+                            return false;
+                        }
+                        workSpecStore.setState(3, workSpecId);
+                        OutputData outputData = ((WorkerSuccess) resultPayload).outputData;
+                        Intrinsics.checkNotNullExpressionValue(outputData, "success.outputData");
+                        workSpecStore.setOutput(workSpecId, outputData);
+                        wrapper.clock.getClass();
+                        // One timestamp is shared by every dependent enqueued in this pass.
+                        long currentTimeMillis = System.currentTimeMillis();
+                        DependencyGraph dependencyGraph = wrapper.dependencyGraph;
+                        // Enqueue dependents whose prerequisites have all succeeded.
+                        for (String dependentId : (ArrayList<String>) dependencyGraph.getDependentIds(workSpecId)) {
+                            // Only dependents in state 5 are considered. Others keep their state.
+                            if (workSpecStore.getState(dependentId) == 5) {
+                                // Yields 1 only when none of the dependent's prerequisites has a
+                                // state other than 2.
+                                SqlQuery query = SqlQuery.acquire(1, "SELECT COUNT(*)=0 FROM dependency WHERE work_spec_id=? AND prerequisite_id IN (SELECT id FROM workspec WHERE state!=2)");
+                                query.bindString(1, dependentId);
+                                WorkDatabase workDatabase2 = (WorkDatabase_Impl) dependencyGraph.database;
+                                workDatabase2.b();
+                                Cursor cursor = workDatabase2.m(query);
+                                boolean ready;
+                                try {
+                                    // An empty cursor counts as not ready.
+                                    if (!cursor.moveToFirst() || cursor.getInt(0) == 0) {
+                                        ready = false;
+                                    } else {
+                                        ready = true;
+                                    }
+                                } finally {
+                                    // The cursor and query are released even when reading fails.
+                                    cursor.close();
+                                    query.release();
+                                }
+                                if (ready) {
+                                    WorkLogger.get().debug(WorkerWrapperTags.TAG, "Setting status to enqueued for ".concat(dependentId));
+                                    workSpecStore.setState(1, dependentId);
+                                    workSpecStore.setLastEnqueueTime(dependentId, currentTimeMillis);
+                                }
+                            }
+                        }
+                    } else if (resultPayload instanceof WorkerRetry) {
+                        WorkLogger.get().debug(WorkerWrapperTags.TAG, "Worker result RETRY for " + description);
+                        // A retry result always reschedules and returns true.
+                        wrapper.rescheduleWork(-256);
+                        reschedule = true;
+                    } else {
+                        WorkLogger.get().debug(WorkerWrapperTags.TAG, "Worker result FAILURE for " + description);
+                        // A stopped worker is marked stopped instead of failed.
+                        if (stopState.isStopped()) {
+                            wrapper.markStopped();
+                            return false;
+                        }
+                        wrapper.setFailed(resultPayload);
+                    }
+                } else if (!TextUtils.isFinished(state)) {
+                    wrapper.rescheduleWork(-512);
+                    reschedule = true;
+                }
+            }
+            return reschedule;
+        } else if (result instanceof RetryResult) {
+            // The result is recorded as failed and false is returned, so there is no reschedule.
+            wrapper.setFailed(((RetryResult) result).result);
+        } else {
+            if (!(result instanceof FailureResult)) {
+                // Any result type other than the three handled here is rejected.
+                throw new WorkResultException(11);
+            }
+            int reason = ((FailureResult) result).reason;
+            int state2 = workSpecStore.getState(workSpecId);
+            // A worker whose state is 0 or finished is left untouched.
+            if (state2 == 0 || TextUtils.isFinished(state2)) {
+                WorkLogger.get().warn(WorkerWrapperTags.TAG, "Status for " + workSpecId + " is " + TextUtils.stateName(state2) + " ; not doing any work");
+                return false;
+            }
+            WorkLogger.get().warn(WorkerWrapperTags.TAG, "Status for " + workSpecId + " is " + TextUtils.stateName(state2) + "; not doing any work and rescheduling for later execution");
+            // The work goes back to state 1 with its stop reason. Its period start is reset to -1.
+            workSpecStore.setState(1, workSpecId);
+            workSpecStore.setStopReason(reason, workSpecId);
+            workSpecStore.setPeriodStartTime(workSpecId, -1L);
+            return true;
+        }
+        return false;
+    }
+
+}

@@ -1,0 +1,82 @@
+package com.selvetix.sdk.android.internal.background
+
+import core.fileLogger
+import sdk.RunningState
+import sdk.StartingState
+import sdk.StoppedState
+import sdk.StoppingState
+import android.content.Context
+import androidx.work.CoroutineWorker
+import androidx.work.ListenableWorker.Result
+import androidx.work.WorkerParameters
+import app.logging.SocketCoroutine
+import com.bugsnag.android.BreadcrumbType
+import com.bugsnag.android.Bugsnag
+import util.DebugFlags
+import util.releaseContext
+import config.AppConfig
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+/**
+ * Periodic check that asks the SDK to reconnect whenever it is not in RunningState.
+ */
+class SDKHeartbeatWorker(
+    context: Context,
+    params: WorkerParameters
+) : CoroutineWorker(context, params) {
+
+    companion object {
+        @Volatile var heartbeatActive: Boolean = false
+        val scope = CoroutineScope(Dispatchers.IO)
+    }
+
+    override suspend fun doWork(): Result {
+        try {
+            fileLogger().debug("SDKHeartbeatWorker: Heartbeat check running")
+
+            val sdk = AppConfig.sdk()
+            val state = sdk.state
+            val isRunning = state is RunningState
+            // Starting and stopping count as not running, so a heartbeat that lands mid-transition
+            // also asks for a reconnect.
+            val isStopped = state is StoppedState || state is StartingState || state is StoppingState
+
+            fileLogger().debug("SDKHeartbeatWorker: Current state: $state, isRunning: $isRunning, isStopped: $isStopped")
+
+            if (isStopped) {
+                fileLogger().info("SDKHeartbeatWorker: SDK not running, attempting reconnect")
+                // Fetches the SDK again instead of reusing sdk, so the reconnect goes to whatever
+                // instance AppConfig holds now.
+                AppConfig.sdk().onTaskReconnect()
+            } else {
+                fileLogger().debug("SDKHeartbeatWorker: SDK is running normally")
+            }
+
+            releaseContext(applicationContext)
+            return Result.success()
+
+        } catch (e: Exception) {
+            // The error report runs on its own IO scope so this worker can finish without waiting
+            // for it.
+            CoroutineScope(Dispatchers.IO).launch(
+                block = SocketCoroutine("SDKHeartbeatWorker.doWork error", e, null, 1)
+            )
+
+            // Crash reports go out only when both debug flags and crash reporting are on.
+            if (DebugFlags.enabled && AppConfig.crashReportingEnabled)
+            {
+                val metaData = mapOf("message" to "SDKHeartbeatWorker.doWork error")
+                Bugsnag.leaveBreadcrumb("Exception", metaData, BreadcrumbType.LOG)
+                Bugsnag.notify(e)
+            }
+
+            fileLogger().error("SDKHeartbeatWorker: Error during heartbeat check: ${e.message}")
+            releaseContext(applicationContext)
+            // Failures still return success, so WorkManager never retries this run; the next
+            // scheduled heartbeat checks again.
+            return Result.success()
+        }
+    }
+}

@@ -1,0 +1,161 @@
+package sdk.control;
+
+import E4.H;
+import E4.y_2;
+
+import F1.D_2;
+import F1.E_2;
+
+import android.content.Context;
+
+import androidx.lifecycle.A_2;
+
+import com.bugsnag.android.BreadcrumbType;
+
+import java.io.File;
+import java.util.Map;
+
+import app.sessioncontrol.SdkController;
+
+import selvetix.flutter.LocationStreamHandler;
+
+import core.AppConfig;
+
+import factory.LazyFactory;
+
+import listener.SetupListener;
+
+import logging.FileLogger;
+
+import observer.AppLifecycleObserver;
+
+import util.CoroutineUtilsKt;
+
+import unnamed.MapBuilders;
+
+import app.sdk.work.DebugFlags;
+
+import app.logging.SocketCoroutine;
+
+public final class SdkBootstrap
+{
+	/**
+	 * Built once at class load from LazyFactory(4).
+	 */
+	public static final k4.j_2 dispatcher;
+	static
+	{
+		LazyFactory k = new LazyFactory(4);
+		dispatcher = new k4.j_2(k);
+	}
+
+	/**
+	 * Replaces the tracker on the shared AppConfig. A null handler means updates are dropped.
+	 */
+	public static void setLocationListener(LocationStreamHandler locationListener)
+	{
+		k4.j_2 json = SdkController.json;
+		AppConfig sessionController = AppConfig.getInstance();
+		sessionController.locationTracker = new LocationForwarder(locationListener,0);
+	}
+
+	/**
+	 * Sets up logging, authentication and lifecycle observation. The client secret path wins over
+	 * the access token path, and with neither, setup fails. Any exception is caught and reported
+	 * here, never rethrown to the caller.
+	 */
+	public static void start(SdkBootstrap bootstrap,
+							 Context context,
+							 boolean backgroundStart,
+							 String appKey,
+							 String clientSecret,
+							 String clientId,
+							 String tempAuthToken,
+							 String clientSecretValue,
+							 int i
+	)
+	{
+		// Each set bit in i marks an argument left at its default of null.
+		String accessToken = (i & 0x20) != 0 ? null : clientSecret;
+		// For example, i = 0x60 nulls both clientSecret and clientId, so setup ends in the
+		// missing-parameters error and is caught below.
+		String tokenEndpoint = (i & 0x40) != 0 ? null : clientId;
+		String clientId1 = (i & 0x80) != 0 ? null : tempAuthToken;
+		String redirectUri = (i & 0x100) != 0 ? null : clientSecretValue;
+		try
+		{
+			k4.j_2 json = SdkController.json;
+			AppConfig sessionController = AppConfig.getInstance();
+			sessionController.prepare();
+			AppConfig.getInstance().getClass();
+			SdkController.startErrorReporting(context);
+
+			k4.j_2 loggerContext = FileLogger.logContext;
+			FileLogger logger = CoroutineUtilsKt.fileLogger();
+			logger.getClass();
+			// The log file lives in the app's private files directory.
+			logger.logFile = new File(context.getFilesDir(), "m_log.txt");
+
+			L4.e_2 defaultDispatcher = H.a;
+			L4.d_2 coroutineContext = L4.d_2.r;
+			// Auto-start is launched before authentication and runs asynchronously, so it may
+			// overlap the init calls below.
+			y_2.m(y_2.a(coroutineContext),null,null,new AutoStartSuspend(backgroundStart,null),3);
+
+			if (accessToken != null)
+			{
+				y_2.m(y_2.a(coroutineContext),null,null,new ClientSecretAuthSuspend(2,null),3);
+				sessionController = AppConfig.getInstance();
+				sessionController.initWithClientSecret(context,appKey,accessToken,new E_2(19), new SetupListener(5,null));
+			}
+			else
+			{
+				// The access token path needs tokenEndpoint. Without it, setup throws.
+				if (tokenEndpoint == null)
+				{
+					throw new IllegalArgumentException("Missing required authentication parameters.");
+				}
+				else
+				{
+					y_2.m(y_2.a(coroutineContext),null,null, new AccessTokenAuthSuspend(2,null),3);
+					sessionController = AppConfig.getInstance();
+					LocationForwarder locationAdapter = new LocationForwarder(null, 1);
+					sessionController.initWithAccessToken(context, appKey, redirectUri, tokenEndpoint, clientId1, new D_2(20, false),locationAdapter);
+				}
+			}
+
+			// The lifecycle observer is registered only after authentication setup returns without
+			// throwing.
+			AppLifecycleObserver observer = new AppLifecycleObserver();
+			A_2.x.u.a(observer);
+			// Service mode is applied only for background starts, using the controller's defaults.
+			if (backgroundStart)
+			{
+				applyServiceMode(SdkController.defaultRunMode, SdkController.defaultNetworkMode);
+			}
+		}
+		catch (Exception exception)
+		{
+			// Setup failures always go to the socket coroutine. Crash reporting gets them only
+			// when debug flags are on and reporting has started.
+			L4.e_2 defaultDispatcher = H.a;
+			y_2.m(y_2.a(L4.d_2.r),null,null, new SocketCoroutine("Error on SDK setup", exception, null, 1),3);
+
+			if (DebugFlags.enabled && AppConfig.reportingStarted)
+			{
+				Map params = MapBuilders.mapOf("message", "Error on SDK setup");
+				com.bugsnag.android.k_2.g(BreadcrumbType.LOG, "Exception", params);
+				com.bugsnag.android.k_2.j(exception);
+			}
+		}
+	}
+
+	/**
+	 * Launches the start coroutine and returns before the mode takes effect.
+	 */
+	public static void applyServiceMode(ServiceMode mode, NetworkMode networks)
+	{
+		L4.e_2 defaultDispatcher = H.a;
+		y_2.m(y_2.a(L4.d_2.r),null,null,new StartSdkSuspend(mode,networks,null),3);
+	}
+}

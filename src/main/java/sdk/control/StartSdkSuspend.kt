@@ -1,0 +1,43 @@
+package sdk.control
+
+import app.AppConfig
+import config.DebugFlags
+import core.fileLogger
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import com.bugsnag.android.Bugsnag
+import com.bugsnag.android.BreadcrumbType
+
+/**
+ * Exceptions from startSdk never reach the caller; they are only logged and, in debug builds,
+ * reported.
+ */
+suspend fun startSdkSuspend(serviceMode: ServiceMode, networkMode: NetworkMode) {
+        try {
+            fileLogger().info("SDK start called.")
+            fileLogger().info("Service Mode: ${serviceMode.name}")
+            fileLogger().info("Networks Mode: ${networkMode.name}")
+
+            AppConfig.sdkController().startSdk(serviceMode, networkMode)
+
+        } catch (ex: Exception) {
+            // Error is logged in the background
+            CoroutineScope(Dispatchers.IO).launch {
+                fileLogger().error("Error on SDK start", ex)
+            }
+            // Reporting needs both the debug flag and a debug config, so a release build never
+            // reports.
+            if (DebugFlags.enabled && AppConfig.debug) {
+                // Manual Breadcrumb
+                Bugsnag.leaveBreadcrumb(
+                    "Exception",
+                    mapOf("message" to "Error on SDK start"),
+                    BreadcrumbType.LOG
+                )
+                // Manual Exception
+                Bugsnag.notify(ex)
+            }
+        }
+
+    }

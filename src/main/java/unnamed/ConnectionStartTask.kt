@@ -1,0 +1,13 @@
+package unnamed
+
+import app.sessioncontrol.SdkController
+import sdk.control.NetworkMode
+import sdk.control.ServiceMode
+
+class ConnectionStartTask(private val manager: SdkController, private val mode: ServiceMode, private val connectionType: NetworkMode) {
+  /**
+   * Stopping first means a running session is replaced, not joined, by the new mode and connection
+   * type.
+   */
+  suspend fun run() { manager.stop(); manager.startSdk(mode, connectionType) }
+}

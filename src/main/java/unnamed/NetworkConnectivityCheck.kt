@@ -1,0 +1,50 @@
+package unnamed
+
+import app.connection.ConnectionManager
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
+import sdk.control.NetworkMode
+
+/**
+ * Runs under the connection manager's mutex, so concurrent checks cannot both call ensureStarted.
+ */
+private suspend fun networkConnectivityCheck(jobService: ConnectionManager) = jobService.mutex.withLock {
+    val logger = fileLogger()
+    val isAllNetwork: Boolean = jobService.connectionMode == NetworkMode.ALL_NETWORKS
+    // Connecting is permitted in all-networks mode, or whenever the manager has not started.
+    val isAllowNonMeteredConnect: Boolean = isAllNetwork || !jobService.started
+
+    val connectivityManager = jobService.appContext
+        .getSystemService(android.content.Context.CONNECTIVITY_SERVICE) as android.net.ConnectivityManager
+    val network = connectivityManager.activeNetwork
+    val capabilities = network?.let { connectivityManager.getNetworkCapabilities(it) }
+
+    // A missing active network or capabilities counts as unavailable, since a null compared with
+    // true is false.
+    val isNetworkAvailable = capabilities?.hasCapability(
+        android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET
+    ) == true
+
+    // The internet probe runs on the IO dispatcher, only when the network reports internet
+    // capability.
+    val isConnected = if (isNetworkAvailable) withContext(Dispatchers.IO) {
+        isAppConnectedToInternet()
+    } else false
+
+    logger.info("Connected to Internet: $isConnected")
+    if (
+        isAllowNonMeteredConnect &&
+        jobService.status.feature.allowed &&
+        isConnected
+    ) {
+        jobService.ensureStarted()
+    } else {
+        logger.info("Conditions not meet to restart background Job.")
+
+        logger.info("Connection Mode: ${jobService.connectionMode}")
+        // This line logs the started flag under the metered label.
+        logger.info("Network is metered: ${jobService.started}")
+        logger.info("Feature Flag allowed to connect: ${jobService.status.feature.allowed}")
+    }
+}

@@ -1,0 +1,16 @@
+package unnamed
+
+import app.ip.IpInfo
+import kotlin.jvm.internal.Ref.ObjectRef
+
+private suspend fun logNetworkInfo(
+    deviceId: String,
+    it: ObjectRef<IpInfo?>,
+    networkQuality: String
+) {
+    val logger = fileLogger()
+    logger.info("Device Id: $deviceId")
+    // The IP is logged at debug level only, and prints null when no IpInfo is held.
+    logger.debug("Current IP: ${it.element?.ip}")
+    logger.info("Network Quality: $networkQuality")
+}

@@ -1,0 +1,84 @@
+package work.constraints;
+
+import W.t_2;
+
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.os.Build;
+
+import java.util.ArrayList;
+
+import t0.v_2;
+
+/** Network callback whose behaviour is selected by {@code type}. */
+public final class NetworkCallbackAdapter extends ConnectivityManager.NetworkCallback {
+    /**
+     * Type 0 drives a NetworkStateController; any other type drives an n3.a_2 receiver, and
+     * onAvailable reacts only for type 1.
+     */
+    public final int type;
+    public final Object owner;
+
+    public NetworkCallbackAdapter(int i, Object obj) {
+        this.type = i;
+        this.owner = obj;
+    }
+
+    @Override // android.net.ConnectivityManager.NetworkCallback
+    public void onAvailable(Network network) {
+        switch (this.type) {
+            case 1:
+                n3.a_2 receiver = (n3.a_2) this.owner;
+                // Capabilities are read on the callback thread, and only the result is posted to
+                // receiver.r.
+                ArrayList capabilities = t_2.x(((ConnectivityManager) receiver.p.q).getNetworkCapabilities(network));
+                receiver.r.post(new TaskRunner(17, receiver, capabilities));
+                return;
+            default:
+                // Type 0 ignores availability and waits for onCapabilitiesChanged.
+                super.onAvailable(network);
+                return;
+        }
+    }
+
+    @Override // android.net.ConnectivityManager.NetworkCallback
+    public final void onCapabilitiesChanged(Network network, NetworkCapabilities networkCapabilities) {
+        switch (this.type) {
+            case 0:
+                v_2 logger = v_2.d();
+                String tag = NetworkStates.TAG;
+                logger.a(tag, "Network capabilities changed: " + networkCapabilities);
+                // On SDK 28 and later the state comes from the callback's own capabilities: 12
+                // internet, 16 validated, 11 absent meaning metered, 18 not roaming. Older
+                // versions re-query the active network instead.
+                y0.h_2 activeNetworkState = Build.VERSION.SDK_INT >= 28 ? new y0.h_2(networkCapabilities.hasCapability(12), networkCapabilities.hasCapability(16), !networkCapabilities.hasCapability(11), networkCapabilities.hasCapability(18)) : NetworkStates.getActiveNetworkState(((NetworkStateController) this.owner).connectivityManager);
+                ((NetworkStateController) this.owner).updateState(activeNetworkState);
+                return;
+            default:
+                n3.a_2 receiver = (n3.a_2) this.owner;
+                // getClass() only forces a NullPointerException if receiver.p is null.
+                receiver.p.getClass();
+                receiver.r.post(new TaskRunner(17, receiver, t_2.x(networkCapabilities)));
+                return;
+        }
+    }
+
+    @Override // android.net.ConnectivityManager.NetworkCallback
+    public final void onLost(Network network) {
+        switch (this.type) {
+            case 0:
+                // After a loss the state is re-read from whatever network is now active, not
+                // assumed to be disconnected.
+                v_2.d().a(NetworkStates.TAG, "Network connection lost");
+                ((NetworkStateController) this.owner).updateState(NetworkStates.getActiveNetworkState(((NetworkStateController) this.owner).connectivityManager));
+                return;
+            default:
+                n3.a_2 receiver = (n3.a_2) this.owner;
+                receiver.getClass();
+                // The receiver task is posted with a 500 ms delay rather than run at once.
+                receiver.r.postDelayed(new O0.a_2(6, receiver), 500L);
+                return;
+        }
+    }
+}

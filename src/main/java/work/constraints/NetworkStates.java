@@ -1,0 +1,38 @@
+package work.constraints;
+
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
+
+import t0.v_2;
+
+public abstract class NetworkStates {
+    public static final String TAG;
+
+    static {
+        String tag = v_2.f("NetworkStateTracker");
+        TAG = tag;
+    }
+
+    /** Reads the current network state from the active network. */
+    public static final y0.h_2 getActiveNetworkState(ConnectivityManager connectivityManager) {
+        NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
+        boolean validated = false;
+        // A null active network info counts as not connected rather than failing.
+        boolean connected = activeNetworkInfo != null && activeNetworkInfo.isConnected();
+        try {
+            // A SecurityException here is logged and leaves validated false; connected, metered
+            // and roaming are still reported.
+            NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(connectivityManager.getActiveNetwork());
+            if (networkCapabilities != null) {
+                // Capability 16 is NET_CAPABILITY_VALIDATED.
+                validated = networkCapabilities.hasCapability(16);
+            }
+        } catch (SecurityException e) {
+            v_2.d().c(TAG, "Unable to validate active network", e);
+        }
+        // The last flag is true only when network info exists and says not roaming, so a null info
+        // gives false.
+        return new y0.h_2(connected, validated, connectivityManager.isActiveNetworkMetered(), (activeNetworkInfo == null || activeNetworkInfo.isRoaming()) ? false : true);
+    }
+}

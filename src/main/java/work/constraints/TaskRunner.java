@@ -1,0 +1,352 @@
+package work.constraints;
+
+import F1.h0_2;
+
+import O1.D_2;
+import O1.N_2;
+
+import W.t_2;
+
+import Z0.p_2;
+
+import android.app.job.JobParameters;
+import android.content.Context;
+import android.graphics.Typeface;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.StrictMode;
+
+import androidx.profileinstaller.ProfileInstallerInitializer;
+
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
+import com.google.android.gms.internal.measurement.u3_2;
+import com.google.android.gms.internal.measurement.z3_2;
+import com.google.common.util.concurrent.ListenableFuture;
+
+import config.AppConfig;
+
+import h.q0_2;
+
+import io.flutter.plugins.firebase.core.FlutterFirebasePluginRegistry;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Future;
+import java.util.concurrent.atomic.AtomicMarkableReference;
+
+import k2.n_2;
+
+import org.json.JSONObject;
+
+import plugin.SdkPlugin;
+
+import q1.x_2;
+
+import q2.r_2;
+
+/** Runs one of several small callbacks, selected by {@code kind}. */
+public final class TaskRunner implements Runnable {
+    /**
+     * kind picks the branch in run(), and target and argument are cast to types that depend on it,
+     * so a mismatched pair fails with ClassCastException only when run.
+     */
+    public final int kind;
+    public final Object target;
+    public final Object argument;
+
+    public TaskRunner(int i, Object obj, Object obj2) {
+        this.kind = i;
+        this.target = obj;
+        this.argument = obj2;
+    }
+
+    /**
+     * Listeners are called while tracker.k is held, and each receives false as its second
+     * argument.
+     */
+    private final void notifyConstraint() {
+        u0.d_2 tracker = (u0.d_2) this.target;
+        C0.j_2 trackerState = (C0.j_2) this.argument;
+        synchronized (tracker.k) {
+            Iterator it = ((ArrayList) tracker.j).iterator();
+            while (it.hasNext()) {
+                ((u0.b_2) it.next()).e(trackerState, false);
+            }
+        }
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                // Listeners read controller.currentState when this task runs, which may be newer
+                // than the state that queued it.
+                List listenersList = (List) this.target;
+                ConstraintController controller = (ConstraintController) this.argument;
+                Iterator it = listenersList.iterator();
+                while (it.hasNext()) {
+                    ((z0.a_2) it.next()).a(controller.currentState);
+                }
+                return;
+            case 1:
+                E4.h_2 consumer = (E4.h_2) this.target;
+                F4.d_2 element = (F4.d_2) this.argument;
+                consumer.C(element);
+                return;
+            case 2:
+                String appName = (String) this.target;
+                I1.i_2 taskCompletionSource = (I1.i_2) this.argument;
+                HashMap hashMap = J3.c_2.r;
+                try {
+                    f2.f_2 app = f2.f_2.e(appName);
+                    // Only an IllegalStateException from b() is swallowed, so the source still
+                    // succeeds; any other exception, including one from e(appName), fails it.
+                    try {
+                        app.b();
+                    } catch (IllegalStateException unused) {
+                    }
+                    taskCompletionSource.b(null);
+                    return;
+                } catch (Exception e) {
+                    taskCompletionSource.a(e);
+                    return;
+                }
+            case 3:
+                I1.i_2 resultSource = (I1.i_2) this.argument;
+                FlutterFirebasePluginRegistry.b((f2.f_2) this.target, resultSource);
+                return;
+            case 4:
+                K3.f_2 sender = (K3.f_2) this.target;
+                sender.r.a((String) this.argument);
+                return;
+            case 5:
+                Future future = (ListenableFuture) this.argument;
+                D_2 futureOwner = (D_2) this.target;
+                futureOwner.getClass();
+                try {
+                    // A cancelled input cancels the owner without interrupting, after clearing A.
+                    if (future.isCancelled()) {
+                        futureOwner.A = null;
+                        futureOwner.cancel(false);
+                    } else {
+                        try {
+                            N_2.b(future);
+                        } catch (ExecutionException e2) {
+                            // The owner gets the underlying cause, not the ExecutionException
+                            // wrapper.
+                            futureOwner.s(e2.getCause());
+                        } catch (Throwable th) {
+                            futureOwner.s(th);
+                        }
+                    }
+                } finally {
+                    // r(null) runs on every path, including after cancellation or failure.
+                    futureOwner.r(null);
+                }
+                return;
+            case 6:
+                D_2 resultOwner = (D_2) this.target;
+                K1.b_2 newResult = (K1.b_2) this.argument;
+                resultOwner.r(newResult);
+                return;
+            case 7:
+                ((ProfileInstallerInitializer) this.target).getClass();
+                Handler handler = Build.VERSION.SDK_INT >= 28 ? U.i_2.a(Looper.getMainLooper()) : new Handler(Looper.getMainLooper());
+                // The delay is 5000 plus nextInt(1000), so 5000 to 5999 ms.
+                int nextInt = new Random().nextInt(Math.max(1000, 1));
+                handler.postDelayed(new U.f_2((Context) this.argument, 0), nextInt + 5000);
+                return;
+            case 8:
+                Runnable command = (Runnable) this.target;
+                D0.l_2 executor = (D0.l_2) this.argument;
+                // executor.a() is in finally, so it runs even when the command throws; the
+                // exception still propagates.
+                try {
+                    command.run();
+                    return;
+                } finally {
+                    executor.a();
+                }
+            case 9:
+                int ignored = JobInfoSchedulerService.p;
+                ((JobInfoSchedulerService) this.target).jobFinished((JobParameters) this.argument, false);
+                return;
+            case 10:
+                n_2 optionalProvider = (n_2) this.target;
+                J2.b_2 value = (J2.b_2) this.argument;
+                // This check happens outside the lock; once b has been replaced by a value, any
+                // later call throws.
+                if (optionalProvider.b != n_2.d) {
+                    throw new IllegalStateException("provide() can be called only once.");
+                }
+                J2.a_2 listener;
+                // The listener is taken and cleared under the lock but called after it, so the
+                // callback runs without holding optionalProvider.
+                synchronized (optionalProvider) {
+                    listener = optionalProvider.a;
+                    optionalProvider.a = null;
+                    optionalProvider.b = value;
+                }
+                listener.a(value);
+                return;
+            case 11:
+                k2.m_2 deferredSet = (k2.m_2) this.target;
+                J2.b_2 provider = (J2.b_2) this.argument;
+                synchronized (deferredSet) {
+                    // While b is null, providers are queued in a; after that each one is resolved
+                    // with get() and added to b directly.
+                    if (deferredSet.b == null) {
+                        deferredSet.a.add(provider);
+                    } else {
+                        deferredSet.b.add(provider.get());
+                    }
+                }
+                return;
+            case 12:
+                Map.Entry entry = (Map.Entry) this.target;
+                H2.a_2 analyticsEvent = (H2.a_2) this.argument;
+                ((h2.c_2) entry.getKey()).getClass();
+                boolean flag = analyticsEvent.a.p;
+                synchronized (h2.b_2.class) {
+                    h2.b_2 instance = h2.b_2.c;
+                    x_2.g(instance);
+                    z3_2 measurement = instance.a.a;
+                    measurement.getClass();
+                    measurement.a(new u3_2(measurement, flag));
+                }
+                return;
+            case 13:
+                l2.a_2 factory = (l2.a_2) this.target;
+                // Priority and StrictMode policy are set on the current thread before the wrapped
+                // runnable runs; a null policy leaves the current one in place.
+                android.os.Process.setThreadPriority(factory.r);
+                StrictMode.ThreadPolicy threadPolicy = factory.s;
+                if (threadPolicy != null) {
+                    StrictMode.setThreadPolicy(threadPolicy);
+                }
+                ((Runnable) this.argument).run();
+                return;
+            case 14:
+                Callable callable = (Callable) this.target;
+                n.g_2 completion = (l2.h_2) ((t_2) this.argument).q;
+                // Any Exception from call() goes to k() instead of escaping run().
+                try {
+                    completion.j(callable.call());
+                    return;
+                } catch (Exception e3) {
+                    completion.k(e3);
+                    return;
+                }
+            case 15:
+                String data = (String) this.target;
+                SdkPlugin plugin = (SdkPlugin) this.argument;
+                try {
+                    JSONObject json = new JSONObject(data);
+                    // Nothing is sent unless a location object is present; missing fields become
+                    // empty strings and a missing ip_type becomes OTHER.
+                    JSONObject location = json.has("location") ? json.getJSONObject("location") : null;
+                    if (location != null) {
+                        String ipType = json.has("ip_type") ? json.getString("ip_type") : "OTHER";
+                        String countryCode = location.has("country_code") ? location.getString("country_code") : "";
+                        String city = location.has("city") ? location.getString("city") : "";
+                        String region = location.has("region") ? location.getString("region") : "";
+                        D3.g_2 locationSink = plugin.locationSink;
+                        // A null sink drops the result.
+                        if (locationSink != null) {
+                            locationSink.a(l4.u.U(new k4.f_2("countryCode", countryCode), new k4.f_2("city", city), new k4.f_2("region", region), new k4.f_2("ipType", ipType)));
+                        }
+                    }
+                    return;
+                } catch (Exception e4) {
+                    // malformed data is ignored
+                    return;
+                }
+            case 16:
+                SdkPlugin sdkPlugin = (SdkPlugin) this.target;
+                AppConfig config = (AppConfig) this.argument;
+                D3.g_2 eventSink = sdkPlugin.eventSink;
+                // A null sink drops the config.
+                if (eventSink != null) {
+                    eventSink.a(config.toString());
+                    return;
+                }
+                return;
+            case 17:
+                n3.a_2 networkReceiver = (n3.a_2) this.target;
+                networkReceiver.q.a((ArrayList) this.argument);
+                return;
+            case 18:
+                q2.l_2 keysHolder = (q2.l_2) this.target;
+                String keysData = (String) this.argument;
+                keysHolder.c(keysData, Boolean.FALSE);
+                return;
+            case 19:
+                r_2 logOwner = (r_2) this.target;
+                String logMessage = (String) this.argument;
+                q0_2 logFileManager = logOwner.h.d;
+                logFileManager.getClass();
+                String processLogMessage = s2.e_2.a(1024, logMessage);
+                // The compare and the store share one lock, so an unchanged message, including
+                // null twice, returns without posting the O0.a_2 task.
+                synchronized (logFileManager.w) {
+                    String reference = (String) ((AtomicMarkableReference) logFileManager.w).getReference();
+                    boolean same;
+                    if (processLogMessage == null) {
+                        same = reference == null;
+                    } else {
+                        same = processLogMessage.equals(reference);
+                    }
+                    if (same) {
+                        return;
+                    }
+                    ((AtomicMarkableReference) logFileManager.w).set(processLogMessage, true);
+                }
+                ((r2.c_2) logFileManager.r).b.a(new O0.a_2(9, logFileManager));
+                return;
+            case 20:
+                C3.g_2 typefaceTarget = (C3.g_2) this.target;
+                Typeface typeface = (Typeface) this.argument;
+                typefaceTarget.b(typeface);
+                return;
+            case 21:
+                notifyConstraint();
+                return;
+            case 22:
+                h0_2 holder = (h0_2) this.target;
+                u0.i_2 token = (u0.i_2) this.argument;
+                ((C0.e_2) holder.c).n(token, 3);
+                return;
+            default:
+                x2.c_2 reportQueue = (x2.c_2) this.target;
+                reportQueue.getClass();
+                // Any Exception is swallowed so countDown still runs and the waiting thread is
+                // released.
+                try {
+                    A0.m_2 transport = reportQueue.h;
+                    W0.c_2 priority = W0.c_2.HIGHEST;
+                    Z0.j_2 transportContext = ((Z0.j_2) transport.q_3).b(priority);
+                    p_2.a().d.a(transportContext, 1);
+                } catch (Exception unused2) {
+                }
+                ((CountDownLatch) this.argument).countDown();
+                return;
+        }
+    }
+
+    /**
+     * Always builds kind 5; i is ignored.
+     */
+    public TaskRunner(D_2 owner, ListenableFuture future, int i) {
+        this.kind = 5;
+        this.target = owner;
+        this.argument = future;
+    }
+}

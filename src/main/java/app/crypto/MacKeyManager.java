@@ -9,7 +9,7 @@ import java.util.logging.Logger;
 /**
  * Wraps a primitive set in MacWrapper after checking every HMAC key's output prefix.
  */
-public final class MacKeyManager implements Q1.m_2
+public final class MacKeyManager implements com.google.crypto.tink.PrimitiveWrapper
 {
 	public static final Logger logger = Logger.getLogger(MacKeyManager.class.getName());
 	/**
@@ -19,30 +19,30 @@ public final class MacKeyManager implements Q1.m_2
 	public static final MacKeyManager INSTANCE = new MacKeyManager();
 
 	@Override
-	public final Class a()
+	public final Class getPrimitiveClass()
 	{
-		return Q1.j_2.class;
+		return com.google.crypto.tink.Mac.class;
 	}
 
 	@Override
-	public final Object b(C0.m_2 mac) throws GeneralSecurityException
+	public final Object wrap(com.google.crypto.tink.PrimitiveSet mac) throws GeneralSecurityException
 	{
-		// Any Y1.o_2 key whose prefix differs from its entry's identifier fails the whole wrap.
+		// Any MacKey whose prefix differs from its entry's identifier fails the whole wrap.
 		// Other key types are not checked.
-		for (Object primitives : ((ConcurrentHashMap) mac.q).values())
+		for (Object primitives : mac.getAll())
 		{
-			for (Q1.k_2 primitive : (List<Q1.k_2>) primitives)
+			for (com.google.crypto.tink.PrimitiveSet.Entry primitive : (List<com.google.crypto.tink.PrimitiveSet.Entry>) primitives)
 			{
-				Q1.b_2 key = primitive.h;
-				if(!(key instanceof Y1.o_2)) continue;
-				Y1.o_2 macKey = (Y1.o_2) key;
-				byte[] primitiveKey = primitive.c;
-				e2.a_2 expectedPrefix = e2.a_2.a(primitiveKey==null?null:Arrays.copyOf(primitiveKey,primitiveKey.length));
+				com.google.crypto.tink.Key key = primitive.getKey();
+				if(!(key instanceof com.google.crypto.tink.mac.MacKey)) continue;
+				com.google.crypto.tink.mac.MacKey macKey = (com.google.crypto.tink.mac.MacKey) key;
+				byte[] primitiveKey = primitive.getIdentifier();
+				com.google.crypto.tink.util.Bytes expectedPrefix = com.google.crypto.tink.util.Bytes.copyFrom(primitiveKey==null?null:Arrays.copyOf(primitiveKey,primitiveKey.length));
 
-				e2.a_2 prefix = macKey.b();
+				com.google.crypto.tink.util.Bytes prefix = macKey.getOutputPrefix();
 				if (!expectedPrefix.equals(prefix))
 				{
-					throw new GeneralSecurityException("Mac Key with parameters " + macKey.c() + " has wrong output prefix (" + macKey.b() + ") instead of (" + expectedPrefix + ")");
+					throw new GeneralSecurityException("Mac Key with parameters " + macKey.getParameters() + " has wrong output prefix (" + macKey.getOutputPrefix() + ") instead of (" + expectedPrefix + ")");
 				}
 			}
 		}
@@ -50,8 +50,8 @@ public final class MacKeyManager implements Q1.m_2
 	}
 
 	@Override
-	public final Class c()
+	public final Class getInputPrimitiveClass()
 	{
-		return Q1.j_2.class;
+		return com.google.crypto.tink.Mac.class;
 	}
 }

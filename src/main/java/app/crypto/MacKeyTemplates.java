@@ -1,64 +1,48 @@
 package app.crypto;
 
-import X1.s_2;
+import com.google.crypto.tink.proto.HashType;
+import com.google.crypto.tink.proto.OutputPrefixType;
 
-import c2.O_2;
-import c2.r0_2;
+import com.google.crypto.tink.mac.HmacParameters;
 
 import java.security.GeneralSecurityException;
 
 /**
- * Holds the HMAC key registration objects, built once at class load, and maps the hash and output
- * prefix enums to parameter constants.
+ * Maps the hash and output prefix enums to parameter constants.
  */
 public abstract class MacKeyTemplates
 {
-	public static final X1.j_2 macKeyType;
-	public static final X1.i_2 macKeyTypeInfo;
-	public static final X1.b_2 macKeyManagerType;
-	public static final X1.a_2 macKeyTemplate;
-
-	static
-	{
-		e2.a_2 typeUrl = s_2.b("type.googleapis.com/google.crypto.tink.HmacKey");
-		macKeyType = new X1.j_2(Y1.l_2.class);
-		macKeyTypeInfo = new X1.i_2(typeUrl);
-		macKeyManagerType = new X1.b_2(Y1.k_2.class);
-		B2.c_2 parser = new B2.c_2(15);
-		macKeyTemplate = new X1.a_2(typeUrl, parser);
-	}
-
 	/**
 	 * Maps a hash type by ordinal. Ordinal 0 and any ordinal above 5 throw
 	 * GeneralSecurityException.
 	 */
-	public static Y1.d_2 toHashParams(O_2 hashType) throws GeneralSecurityException
+	public static HmacParameters.HashType toHashParams(HashType hashType) throws GeneralSecurityException
 	{
 		switch (hashType.ordinal())
 		{
 			case 1:
 			{
-				return Y1.d_2.g;
+				return HmacParameters.HashType.SHA1;
 			}
 			case 2:
 			{
-				return Y1.d_2.j;
+				return HmacParameters.HashType.SHA384;
 			}
 			case 3:
 			{
-				return Y1.d_2.i;
+				return HmacParameters.HashType.SHA256;
 			}
 			case 4:
 			{
-				return Y1.d_2.k;
+				return HmacParameters.HashType.SHA512;
 			}
 			case 5:
 			{
-				return Y1.d_2.h;
+				return HmacParameters.HashType.SHA224;
 			}
 			default:
 			{
-				throw new GeneralSecurityException("Unable to parse HashType: "+hashType.a());
+				throw new GeneralSecurityException("Unable to parse HashType: "+hashType.getNumber());
 			}
 		}
 	}
@@ -66,29 +50,29 @@ public abstract class MacKeyTemplates
 	/**
 	 * Only ordinals 1 to 4 map to prefix constants. Any other ordinal, including 0, throws.
 	 */
-	public static Y1.d_2 toOutputPrefixParams(r0_2 outputPrefixType) throws GeneralSecurityException
+	public static HmacParameters.Variant toOutputPrefixParams(OutputPrefixType outputPrefixType) throws GeneralSecurityException
 	{
 		switch (outputPrefixType.ordinal())
 		{
 			case 1:
 			{
-				return Y1.d_2.l;
+				return HmacParameters.Variant.TINK;
 			}
 			case 2:
 			{
-				return Y1.d_2.n;
+				return HmacParameters.Variant.LEGACY;
 			}
 			case 3:
 			{
-				return Y1.d_2.o;
+				return HmacParameters.Variant.NO_PREFIX;
 			}
 			case 4:
 			{
-				return Y1.d_2.m;
+				return HmacParameters.Variant.CRUNCHY;
 			}
 			default:
 			{
-				throw new GeneralSecurityException("Unable to parse OutputPrefixType: "+outputPrefixType.b());
+				throw new GeneralSecurityException("Unable to parse OutputPrefixType: "+outputPrefixType.getNumber());
 			}
 		}
 	}

@@ -1,8 +1,8 @@
 package app.crypto;
 
-import F1.D_2;
+import com.google.crypto.tink.monitoring.MonitoringClient.Logger;
 
-import c2.r0_2;
+import com.google.crypto.tink.proto.OutputPrefixType;
 
 import java.security.GeneralSecurityException;
 import java.util.Arrays;
@@ -12,27 +12,27 @@ import java.util.List;
  * Computes and verifies MACs over all keys in a primitive set. Output tags start with the primary
  * key's identifier.
  */
-public final class MacWrapper implements Q1.j_2
+public final class MacWrapper implements com.google.crypto.tink.Mac
 {
-	public final C0.m_2 primitiveSet;
-	public final D_2 monitor;
-	public final D_2 tagMonitor;
+	public final com.google.crypto.tink.PrimitiveSet primitiveSet;
+	public final Logger monitor;
+	public final Logger tagMonitor;
 
 	/**
-	 * Both monitors always end up as X1.o_2.a. The monitoring client lookup runs only for a
+	 * Both monitors always end up as MonitoringUtil.DO_NOTHING_LOGGER. The monitoring client lookup runs only for a
 	 * non-empty set, and its result is not stored.
 	 */
-	public MacWrapper(C0.m_2 primitiveSet)
+	public MacWrapper(com.google.crypto.tink.PrimitiveSet primitiveSet)
 	{
 		this.primitiveSet = primitiveSet;
-		boolean empty = ((a2.a_2)primitiveSet.s).a.isEmpty();
-		D_2 defaultMonitor = X1.o_2.a;
+		boolean empty = ((com.google.crypto.tink.monitoring.MonitoringAnnotations)primitiveSet.getAnnotations()).toMap().isEmpty();
+		Logger defaultMonitor = com.google.crypto.tink.internal.MonitoringUtil.DO_NOTHING_LOGGER;
 		if(!empty) {
-            X1.e_2 monitoringClient = (X1.e_2) X1.f_2.b.a.get();
-            X1.e_2 monitoringClient2 = monitoringClient != null
+            com.google.crypto.tink.monitoring.MonitoringClient monitoringClient = com.google.crypto.tink.internal.MutableMonitoringRegistry.globalInstance().getMonitoringClient();
+            com.google.crypto.tink.monitoring.MonitoringClient monitoringClient2 = monitoringClient != null
                     ? monitoringClient
-                    : X1.f_2.c;
-            X1.o_2.a(primitiveSet);
+                    : new com.google.crypto.tink.internal.MutableMonitoringRegistry().getMonitoringClient();
+            com.google.crypto.tink.internal.MonitoringUtil.getMonitoringKeysetInfo(primitiveSet);
             monitoringClient2.getClass();
         }
         monitor = defaultMonitor;
@@ -40,7 +40,7 @@ public final class MacWrapper implements Q1.j_2
 	}
 
 	@Override
-	public final void a(byte[] mac, byte[] data) throws GeneralSecurityException
+	public final void verifyMac(byte[] mac, byte[] data) throws GeneralSecurityException
 	{
 		// A tag needs at least six bytes: five prefix bytes plus one MAC byte. A 5-byte tag is
 		// rejected.
@@ -56,14 +56,14 @@ public final class MacWrapper implements Q1.j_2
 
 		// Keys whose prefix matches are tried first. A failure is logged and the next matching key
 		// is tried.
-		for (Q1.k_2 primitive : (List<Q1.k_2>) this.primitiveSet.I(prefix))
+		for (com.google.crypto.tink.PrimitiveSet.Entry primitive : (List<com.google.crypto.tink.PrimitiveSet.Entry>) this.primitiveSet.getPrimitive(prefix))
 		{
-			// LEGACY keys verify over data with legacySuffix appended, matching how b() computes
+			// LEGACY keys verify over data with legacySuffix appended, matching how computeMac() computes
 			// them.
-			byte[] rawData = primitive.e.equals(r0_2.LEGACY) ? w1.a_2.h(data,MacKeyManager.legacySuffix) : data;
+			byte[] rawData = primitive.getOutputPrefixType().equals(OutputPrefixType.LEGACY) ? com.google.crypto.tink.subtle.Bytes.concat(data,MacKeyManager.legacySuffix) : data;
 			try
 			{
-				((Q1.j_2)primitive.b).a(crypto, rawData);
+				((com.google.crypto.tink.Mac)primitive.getPrimitive()).verifyMac(crypto, rawData);
 				this.tagMonitor.getClass();
 				return;
 			}
@@ -72,11 +72,11 @@ public final class MacWrapper implements Q1.j_2
 
 		// If no prefixed key verifies, keys without a prefix check the whole tag. Their failures
 		// are silent.
-		for (Q1.k_2 primitive : (List<Q1.k_2>) this.primitiveSet.I(Q1.b_2.a))
+		for (com.google.crypto.tink.PrimitiveSet.Entry primitive : (List<com.google.crypto.tink.PrimitiveSet.Entry>) this.primitiveSet.getPrimitive(com.google.crypto.tink.CryptoFormat.RAW_PREFIX))
 		{
 			try
 			{
-				((Q1.j_2)primitive.b).a(mac, data);
+				((com.google.crypto.tink.Mac)primitive.getPrimitive()).verifyMac(mac, data);
 				this.tagMonitor.getClass();
 				return;
 			}
@@ -88,26 +88,26 @@ public final class MacWrapper implements Q1.j_2
 	}
 
 	@Override
-	public final byte[] b(byte[] data) throws GeneralSecurityException
+	public final byte[] computeMac(byte[] data) throws GeneralSecurityException
 	{
-		D_2 monitorHandle;
+		Logger monitorHandle;
 		// The primary key's output type decides the legacySuffix append, so compute and verify
 		// agree.
-		byte[] rawData = (((Q1.k_2)this.primitiveSet.r).e).equals(r0_2.LEGACY) ? w1.a_2.h(data,MacKeyManager.legacySuffix) : data;
+		byte[] rawData = (((com.google.crypto.tink.PrimitiveSet.Entry)this.primitiveSet.getPrimary()).getOutputPrefixType()).equals(OutputPrefixType.LEGACY) ? com.google.crypto.tink.subtle.Bytes.concat(data,MacKeyManager.legacySuffix) : data;
 
-		C0.m_2 mac = primitiveSet;
+		com.google.crypto.tink.PrimitiveSet mac = primitiveSet;
 
 
         monitorHandle = monitor;
         try
 		{
-			byte[] keyId = ((Q1.k_2)mac.r).c;
+			byte[] keyId = ((com.google.crypto.tink.PrimitiveSet.Entry)mac.getPrimary()).getIdentifier();
 			keyId = keyId == null ? null : Arrays.copyOf(keyId,keyId.length);
 
-			byte[] computedMac = ((Q1.j_2)((Q1.k_2)mac.r).b).b(rawData);
+			byte[] computedMac = ((com.google.crypto.tink.Mac)((com.google.crypto.tink.PrimitiveSet.Entry)mac.getPrimary()).getPrimitive()).computeMac(rawData);
 			// Result is the primary key's identifier followed by the raw MAC.
-			byte[] outputData = w1.a_2.h(keyId,computedMac);
-			int outputPrefixSize = ((Q1.k_2)mac.r).f;
+			byte[] outputData = com.google.crypto.tink.subtle.Bytes.concat(keyId,computedMac);
+			int outputPrefixSize = ((com.google.crypto.tink.PrimitiveSet.Entry)mac.getPrimary()).getKeyId();
 
             monitorHandle.getClass();
             return outputData;

@@ -4,21 +4,19 @@ import adapters.ListenerAdapter;
 import callbacks.SessionCallback;
 import calls.ConnectRunnable;
 import calls.RealCall;
-import collections.ListUtils;
-import collections.MutableLists;
+import kotlin.collections.CollectionsKt;
 import core.Dispatcher;
 import core.WebSocketHandshake;
-import functions.Action;
-import http.HttpRequest;
+import io.reactivex.functions.Action;
+import okhttp3.Request;
 import net.ClientBuilder;
 import net.ClientConfig;
-import net.Defaults;
-import net.Headers;
-import net.Protocol;
-import work.constraints.HttpRequestBuilder;
+import okhttp3.EventListener;
+import okhttp3.Headers;
+import okhttp3.Protocol;
 import runtime.DispatchHolder;
 import session.StompSession;
-import taskrunner.TaskRunner;
+import okhttp3.internal.concurrent.TaskRunner;
 import websocket.WebSocketConnection;
 
 import java.net.ProtocolException;
@@ -50,7 +48,7 @@ public final class SocketTask implements Action {
         switch (type) {
             case 0:
                 // Open the WebSocket connection.
-                HttpRequestBuilder httpRequestBuilder = new HttpRequestBuilder();
+                Request.Builder httpRequestBuilder = new Request.Builder();
                 httpRequestBuilder.url(session.url);
                 // Session header keys and values must be Strings, or this cast throws.
                 for (Map.Entry entry : (Set<Map.Entry>) ((Map) session.headers).entrySet()) {
@@ -62,7 +60,7 @@ public final class SocketTask implements Action {
 
                 ClientConfig okHttpClient = (ClientConfig) session.config;
 
-                HttpRequest request = httpRequestBuilder.build();
+                Request request = httpRequestBuilder.build();
 
                 WebSocketConnection ws = new WebSocketConnection(
                         /* taskRunner = */      TaskRunner.INSTANCE,
@@ -74,7 +72,7 @@ public final class SocketTask implements Action {
                 );
 
                 // The caller may not set the extensions header itself.
-                if (((Headers) request.headers).get("Sec-WebSocket-Extensions") != null) {
+                if (((Headers) request.headers()).get("Sec-WebSocket-Extensions") != null) {
                     // The call is never made in this branch, but session.connection is still set
                     // to this ws below.
                     ws.fail(new ProtocolException("Request header not permitted: 'Sec-WebSocket-Extensions'"));
@@ -85,8 +83,8 @@ public final class SocketTask implements Action {
                     builder.dispatcher = okHttpClient.dispatcher;
                     builder.proxy = okHttpClient.proxy;
 
-                    MutableLists.addAll(builder.interceptors, okHttpClient.interceptors);
-                    MutableLists.addAll(builder.networkInterceptors, okHttpClient.networkInterceptors);
+                    CollectionsKt.addAll(builder.interceptors, okHttpClient.interceptors);
+                    CollectionsKt.addAll(builder.networkInterceptors, okHttpClient.networkInterceptors);
 
                     builder.eventListenerFactory = okHttpClient.eventListenerFactory;
                     builder.retryOnConnectionFailure = okHttpClient.retryOnConnectionFailure;
@@ -114,14 +112,14 @@ public final class SocketTask implements Action {
                     // This replaces the listener factory copied a few lines up.
                     builder.eventListenerFactory = new ListenerAdapter(
                             8,
-                            Defaults.NONE
+                            EventListener.NONE
                     );
 
                     // These checks reject, for example, [H2_PRIOR_KNOWLEDGE, HTTP_1_1], a list
                     // with HTTP_1_0, or one with null. [HTTP_1_1] alone passes.
                     List supportedProtocols = WebSocketConnection.SUPPORTED_PROTOCOLS;
                     Intrinsics.checkNotNullParameter(supportedProtocols, "protocols");
-                    ArrayList protocolsCopy = ListUtils.copyOf(supportedProtocols);
+                    ArrayList protocolsCopy = new ArrayList(supportedProtocols);
 
                     if (!protocolsCopy.contains(Protocol.H2_PRIOR_KNOWLEDGE)
                             && !protocolsCopy.contains(Protocol.HTTP_1_1)) {
@@ -158,19 +156,19 @@ public final class SocketTask implements Action {
                     ClientConfig client = new ClientConfig(builder);
 
                     // Add the WebSocket upgrade headers.
-                    HttpRequestBuilder upgradeBuilder = request.newBuilder();
+                    Request.Builder upgradeBuilder = request.newBuilder();
                     // These are the RFC 6455 upgrade headers. Version 13 is the only one that
                     // standard defines.
-                    upgradeBuilder.set("Upgrade", "websocket");
-                    upgradeBuilder.set("Connection", "Upgrade");
-                    upgradeBuilder.set("Sec-WebSocket-Key", ws.key);
-                    upgradeBuilder.set("Sec-WebSocket-Version", "13");
+                    upgradeBuilder.header("Upgrade", "websocket");
+                    upgradeBuilder.header("Connection", "Upgrade");
+                    upgradeBuilder.header("Sec-WebSocket-Key", ws.key);
+                    upgradeBuilder.header("Sec-WebSocket-Version", "13");
                     // This is set only after the caller's own extensions header was refused, so
                     // the only offer is permessage-deflate.
-                    upgradeBuilder.set(
+                    upgradeBuilder.header(
                             "Sec-WebSocket-Extensions",
                             "permessage-deflate");
-                    HttpRequest webSocketRequest = upgradeBuilder.build();
+                    Request webSocketRequest = upgradeBuilder.build();
 
                     RealCall call = new RealCall(client, webSocketRequest, true);
                     ws.call = call;

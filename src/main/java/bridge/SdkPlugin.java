@@ -7,7 +7,7 @@ import channel.StreamHandler;
 
 import coroutines.CoroutineBuilders;
 
-import scheduling.IoScheduler;
+import kotlinx.coroutines.scheduling.DefaultIoScheduler;
 
 import listeners.StateListener;
 
@@ -19,20 +19,20 @@ import callresult.Result;
 import sdk.control.NetworkMode;
 import sdk.control.ServiceMode;
 import sdk.control.StopSdkSuspend;
-import sdk.Sdk;
+import sdk.control.SdkBootstrap;
 
 import app.sessioncontrol.SdkController;
 
-import app.AppConfig;
+import reporting.BugsnagState;
 
-import logging.ErrorLogTask;
+import app.logging.SocketCoroutine;
 
 import location.IpWatcher;
 
 import config.SdkProvider;
-import config.DebugFlags;
+import util.DebugFlags;
 
-import session.SessionInfo;
+import app.sessioncontrol.SessionInfo;
 
 import unnamed.MapBuilders;
 
@@ -83,7 +83,7 @@ public final class SdkPlugin implements FlutterPlugin, MethodCallHandler, Stream
         SdkProvider.get();
         // Replacing the listener with one that has a null target stops state pushes to the
         // transfer-rate handler until setup runs again.
-        AppConfig.getController().stateListener = new StateListener(4, null);
+        SdkController.getInstance().stateListener = new StateListener(4, null);
         // After a cancel, eventSink is null until the next onListen.
         this.eventSink = null;
     }
@@ -117,11 +117,11 @@ public final class SdkPlugin implements FlutterPlugin, MethodCallHandler, Stream
                             enabled = false;
                         }
                     } catch (Exception e) {
-                        CoroutineBuilders.launch(CoroutineBuilders.scopeOf(IoScheduler.INSTANCE), null, null,
-                                new ErrorLogTask("Error checking battery optimization status", e, null, 1), 3);
-                        if (DebugFlags.reportingEnabled && AppConfig.reportingReady) {
+                        CoroutineBuilders.launch(CoroutineBuilders.scopeOf(DefaultIoScheduler.INSTANCE), null, null,
+                                new SocketCoroutine("Error checking battery optimization status", e, null, 1), 3);
+                        if (DebugFlags.errorReportingEnabled && BugsnagState.started) {
                             Map map = MapBuilders.mapOf("message", "Error checking battery optimization status");
-                            Bugsnag.leaveBreadcrumb(BreadcrumbType.LOG, "Exception", map);
+                            Bugsnag.leaveBreadcrumb("Exception", map, BreadcrumbType.LOG);
                             Bugsnag.notify(e);
                         }
                         // On any failure the call reports false rather than an error, so the Dart
@@ -154,11 +154,11 @@ public final class SdkPlugin implements FlutterPlugin, MethodCallHandler, Stream
                         intent.addFlags(268435456);
                         context.startActivity(intent);
                     } catch (Exception e) {
-                        CoroutineBuilders.launch(CoroutineBuilders.scopeOf(IoScheduler.INSTANCE), null, null,
-                                new ErrorLogTask("Error opening battery optimization settings", e, null, 1), 3);
-                        if (DebugFlags.reportingEnabled && AppConfig.reportingReady) {
+                        CoroutineBuilders.launch(CoroutineBuilders.scopeOf(DefaultIoScheduler.INSTANCE), null, null,
+                                new SocketCoroutine("Error opening battery optimization settings", e, null, 1), 3);
+                        if (DebugFlags.errorReportingEnabled && BugsnagState.started) {
                             Map map = MapBuilders.mapOf("message", "Error opening battery optimization settings");
-                            Bugsnag.leaveBreadcrumb(BreadcrumbType.LOG, "Exception", map);
+                            Bugsnag.leaveBreadcrumb("Exception", map, BreadcrumbType.LOG);
                             Bugsnag.notify(e);
                         }
                         // Fall back to the general battery optimization settings screen
@@ -169,11 +169,11 @@ public final class SdkPlugin implements FlutterPlugin, MethodCallHandler, Stream
                             intent.addFlags(268435456);
                             context.startActivity(intent);
                         } catch (Exception fallbackError) {
-                            CoroutineBuilders.launch(CoroutineBuilders.scopeOf(IoScheduler.INSTANCE), null, null,
-                                    new ErrorLogTask("Error opening fallback battery settings", fallbackError, null, 1), 3);
-                            if (DebugFlags.reportingEnabled && AppConfig.reportingReady) {
+                            CoroutineBuilders.launch(CoroutineBuilders.scopeOf(DefaultIoScheduler.INSTANCE), null, null,
+                                    new SocketCoroutine("Error opening fallback battery settings", fallbackError, null, 1), 3);
+                            if (DebugFlags.errorReportingEnabled && BugsnagState.started) {
                                 Map map = MapBuilders.mapOf("message", "Error opening fallback battery settings");
-                                Bugsnag.leaveBreadcrumb(BreadcrumbType.LOG, "Exception", map);
+                                Bugsnag.leaveBreadcrumb("Exception", map, BreadcrumbType.LOG);
                                 Bugsnag.notify(fallbackError);
                             }
                         }
@@ -203,18 +203,18 @@ public final class SdkPlugin implements FlutterPlugin, MethodCallHandler, Stream
                     Boolean autoStartArg = (Boolean)call.argument("autoStart");
                     // If autoStart is absent or null, it defaults to false.
                     autoStart = autoStartArg != null ? autoStartArg : false;
-                    Sdk sdk = SdkProvider.get();
+                    SdkBootstrap sdk = SdkProvider.get();
                     // The listeners are wired after setup returns, so they attach to the
                     // controller that setup configured.
-                    Sdk.setup(sdk, this.context, autoStart, clientId, clientSecret, null, null, null, 452);
+                    SdkBootstrap.start(sdk, this.context, autoStart, clientId, clientSecret, null, null, null, 452);
                     SdkProvider.get();
                     // This routes controller state changes to transferRateHandler. onCancel later
                     // swaps in a listener with a null target.
-                    AppConfig.getController().stateListener = new StateListener(4, transferRateHandler);
+                    SdkController.getInstance().stateListener = new StateListener(4, transferRateHandler);
                     SdkProvider.get();
                     IpWatcher.locationListener = locationHandler;
                     SdkProvider.get();
-                    Sdk.listen(locationListener);
+                    SdkBootstrap.setLocationListener(locationListener);
                     result.success((Object)null);
                     return;
                 }
@@ -235,10 +235,10 @@ public final class SdkPlugin implements FlutterPlugin, MethodCallHandler, Stream
                     String text = value;
                     Integer icon = (Integer)call.argument("icon");
                     SdkProvider.get();
-                    SdkController controller = AppConfig.getController();
-                    controller.notificationTitle = title;
-                    controller.notificationText = text;
-                    controller.notificationIcon = icon;
+                    SdkController controller = SdkController.getInstance();
+                    controller.setBackgroundNotificationTitle(title);
+                    controller.setBackgroundNotificationText(text);
+                    controller.setNotificationIconRes(icon);
                     result.success((Object)null);
                     return;
                 }
@@ -249,21 +249,21 @@ public final class SdkPlugin implements FlutterPlugin, MethodCallHandler, Stream
                     try {
                         // The suspend stop runs on the IO scheduler without being awaited, while
                         // the controller stop runs synchronously on this thread.
-                        CoroutineBuilders.launch(CoroutineBuilders.scopeOf(IoScheduler.INSTANCE), null, null, new StopSdkSuspend(2, null), 3);
-                        AppConfig.getController().stop();
+                        CoroutineBuilders.launch(CoroutineBuilders.scopeOf(DefaultIoScheduler.INSTANCE), null, null, new StopSdkSuspend(2, null), 3);
+                        SdkController.getInstance().stop();
                     } catch (Exception e) {
-                        CoroutineBuilders.launch(CoroutineBuilders.scopeOf(IoScheduler.INSTANCE), null, null,
-                                new ErrorLogTask("Error on SDK stop", e, null, 1), 3);
-                        if (DebugFlags.reportingEnabled && AppConfig.reportingReady) {
+                        CoroutineBuilders.launch(CoroutineBuilders.scopeOf(DefaultIoScheduler.INSTANCE), null, null,
+                                new SocketCoroutine("Error on SDK stop", e, null, 1), 3);
+                        if (DebugFlags.errorReportingEnabled && BugsnagState.started) {
                             Map map = MapBuilders.mapOf("message", "Error on SDK stop");
-                            Bugsnag.leaveBreadcrumb(BreadcrumbType.LOG, "Exception", map);
+                            Bugsnag.leaveBreadcrumb("Exception", map, BreadcrumbType.LOG);
                             Bugsnag.notify(e);
                         }
                     }
                     // The current state is pushed even if stopping threw, so listeners still see
                     // whatever state the controller ended in.
                     SdkProvider.get();
-                    transferRateHandler.send(AppConfig.getController().state.getValue());
+                    transferRateHandler.send(SdkController.getInstance().getStateFlow().getValue());
                     result.success((Object)null);
                     return;
                 }
@@ -289,11 +289,11 @@ public final class SdkPlugin implements FlutterPlugin, MethodCallHandler, Stream
                     ServiceMode serviceMode = mode.equals("foregroundOnly") ? ServiceMode.FOREGROUND_ONLY : ServiceMode.ALWAYS;
                     NetworkMode networkMode = networks.equals("onlyUnmeteredNetworks") ? NetworkMode.ONLY_UNMETERED_NETWORKS : NetworkMode.ALL_NETWORKS;
                     SdkProvider.get();
-                    Sdk.start(serviceMode, networkMode);
+                    SdkBootstrap.applyServiceMode(serviceMode, networkMode);
                     SdkProvider.get();
                     // The state is sent right after start returns. It may still be an intermediate
                     // value if start continues asynchronously.
-                    transferRateHandler.send(AppConfig.getController().state.getValue());
+                    transferRateHandler.send(SdkController.getInstance().getStateFlow().getValue());
                     result.success((Object)null);
                     return;
                 }
@@ -330,16 +330,16 @@ public final class SdkPlugin implements FlutterPlugin, MethodCallHandler, Stream
                     String refreshToken = (String)call.argument("refreshToken");
                     Boolean autoStartArg = (Boolean)call.argument("autoStart");
                     autoStart = autoStartArg != null ? autoStartArg : false;
-                    Sdk sdk = SdkProvider.get();
+                    SdkBootstrap sdk = SdkProvider.get();
                     // The client secret is null on this path because authentication goes through
                     // the access token and the token URL.
-                    Sdk.setup(sdk, this.context, autoStart, clientId, null, accessToken, refreshToken, tokenUrl, 32);
+                    SdkBootstrap.start(sdk, this.context, autoStart, clientId, null, accessToken, refreshToken, tokenUrl, 32);
                     SdkProvider.get();
-                    AppConfig.getController().stateListener = new StateListener(4, transferRateHandler);
+                    SdkController.getInstance().stateListener = new StateListener(4, transferRateHandler);
                     SdkProvider.get();
                     IpWatcher.locationListener = locationHandler;
                     SdkProvider.get();
-                    Sdk.listen(locationListener);
+                    SdkBootstrap.setLocationListener(locationListener);
                     result.success((Object)null);
                     return;
                 }
@@ -349,7 +349,7 @@ public final class SdkPlugin implements FlutterPlugin, MethodCallHandler, Stream
                     SdkProvider.get();
                     // The state goes over the channel as its toString form, so Dart-side matching
                     // depends on those names.
-                    result.success(AppConfig.getController().state.getValue().toString());
+                    result.success(SdkController.getInstance().getStateFlow().getValue().toString());
                     return;
                 }
                 break;

@@ -2,6 +2,14 @@ package logging
 
 import android.content.Context
 import android.util.Log
+import app.ip.LogSender
+import app.logging.hasPendingLogs
+import app.logging.uploadZip
+import app.sessioncontrol.SdkController
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import java.io.File
@@ -20,7 +28,11 @@ class FileLogger {
 
 
     companion object {
+        @JvmStatic
         val instance: FileLogger by lazy { FileLogger() }
+
+        @JvmField
+        val logContext = lazy { instance }
 
 
         fun logToLogcat(level: String, text: String) {
@@ -55,6 +67,36 @@ class FileLogger {
     }
 
 
+
+    fun logChunked(level: String, text: String) = Companion.logChunked(level, text)
+
+    /**
+     * For callers outside coroutines: the line is written in the background.
+     */
+    fun log(level: String, text: String) {
+        CoroutineScope(Dispatchers.IO).launch { appendLog(level, text) }
+    }
+
+    suspend fun error(text: String, e: Throwable)
+    {
+        appendLog("error", "$text: ${e.message}")
+    }
+
+    /**
+     * Every minute, asks the server whether it wants the logs; if so, uploads them zipped, then
+     * trims the log file.
+     */
+    suspend fun checkForLoggerRequests() {
+        while (true) {
+            if (hasPendingLogs()) {
+                val context = SdkController.instance.applicationContext
+                zipLogFile(context)?.let { uploadZip(it, LogSender()) }
+                deleteZipLog(context)
+                trimLogFile()
+            }
+            delay(60_000)
+        }
+    }
 
     val mutex = Mutex()
     /**

@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.withContext
-import logging.fileLogger
+import util.fileLogger
 import app.sessioncontrol.SdkController
 
 internal suspend fun CoroutineScope.recheckInternet(controller: SdkController) {
@@ -32,7 +32,7 @@ internal suspend fun CoroutineScope.recheckInternet(controller: SdkController) {
         if (hasInternet && withContext(Dispatchers.IO) { internetCheck() }) {
             attempt++
             fileLogger().log("info", "Internet restored, reconnect attempt $attempt/$maxAttempts")
-            controller.reconnect()
+            controller.onTaskReconnect()
             break;
         } else {
             // After the fifth failure the logged next delay is 60000ms, but the loop stops

@@ -1,10 +1,12 @@
 package unnamed
 
 import app.connection.ConnectionManager
+import config.FeatureFlagRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import sdk.control.NetworkMode
+import util.fileLogger
 
 /**
  * Runs under the connection manager's mutex, so concurrent checks cannot both call ensureStarted.
@@ -35,7 +37,7 @@ private suspend fun networkConnectivityCheck(jobService: ConnectionManager) = jo
     logger.info("Connected to Internet: $isConnected")
     if (
         isAllowNonMeteredConnect &&
-        jobService.status.feature.allowed &&
+        FeatureFlagRepository.current.connection.allowedToConnect &&
         isConnected
     ) {
         jobService.ensureStarted()
@@ -45,6 +47,8 @@ private suspend fun networkConnectivityCheck(jobService: ConnectionManager) = jo
         logger.info("Connection Mode: ${jobService.connectionMode}")
         // This line logs the started flag under the metered label.
         logger.info("Network is metered: ${jobService.started}")
-        logger.info("Feature Flag allowed to connect: ${jobService.status.feature.allowed}")
+        logger.info("Feature Flag allowed to connect: ${FeatureFlagRepository.current.connection.allowedToConnect}")
     }
 }
+
+internal suspend fun checkNetworkConnectivity(jobService: ConnectionManager) = networkConnectivityCheck(jobService)

@@ -1,7 +1,8 @@
 package unnamed
 
 import auth.AccessTokenProvider
-import logging.fileLogger
+import kotlinx.coroutines.CoroutineScope
+import util.fileLogger
 import app.sessioncontrol.SdkController
 
 /**
@@ -30,7 +31,7 @@ internal suspend fun runSdkLifecycle(messageIndex: Int) {
             // Without an access token the controller is never told about the foreground, so the
             // SDK stays stopped and only an error is logged.
             if (AccessTokenProvider.getAccessToken(checkContext = false) != null) {
-                SdkController.getInstance().onForeground()
+                SdkController.instance.onForeground()
             } else
                 fileLogger().error("Could not restart SDK due to missing accessToken")
         }
@@ -45,4 +46,11 @@ internal suspend fun runSdkLifecycle(messageIndex: Int) {
         20 -> fileLogger().debug("TaskManager stopTask")
         else -> fileLogger().debug("WebSocket connecting...")
     }
+}
+
+class SdkLifecycleCoroutine(private val arity: Int, cont: Any?, private val messageIndex: Int) : suspend (CoroutineScope) -> Unit {
+
+    suspend fun run() = runSdkLifecycle(messageIndex)
+
+    override suspend fun invoke(p1: CoroutineScope) = run()
 }

@@ -1,5 +1,8 @@
 package unnamed
 
+import util.fileLogger
+import websocket.WebSocketErrorEvent
+
 private suspend fun logWebSocketEvent(it: WebSocketErrorEvent, state: Int) {
     // State 0 logs the exception as an error and state 1 as debug; either logs nothing when the
     // exception is null.
@@ -20,3 +23,5 @@ private suspend fun logWebSocketEvent(it: WebSocketErrorEvent, state: Int) {
         }
     }
 }
+
+internal suspend fun logWebSocketEventOf(it: WebSocketErrorEvent, state: Int) = logWebSocketEvent(it, state)

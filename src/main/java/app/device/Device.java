@@ -3,7 +3,7 @@ package app.device;
 import hashing.HashCodes;
 import java.util.Date;
 import java.util.List;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.DataClassSupport;
 
 /**

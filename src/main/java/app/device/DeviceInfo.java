@@ -1,6 +1,6 @@
 package app.device;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Pairs a device snapshot with its location. Both are compared and hashed as whole values.

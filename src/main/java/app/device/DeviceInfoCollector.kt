@@ -11,7 +11,7 @@ import app.ip.IpInfoFetcher
 import app.logging.SocketCoroutine
 import com.bugsnag.android.BreadcrumbType
 import com.bugsnag.android.Bugsnag
-import config.AppConfig
+import reporting.BugsnagState
 import util.DebugFlags
 import util.memoryStats
 import kotlinx.coroutines.CoroutineScope
@@ -22,10 +22,10 @@ import kotlinx.coroutines.withContext
 import java.security.MessageDigest
 import java.util.Date
 import java.util.UUID
-import DiagnosticsLogger
-import InternetCheckRequest
-import NetworkInfoLogger
-import SdkLifecycleCoroutine
+import unnamed.DiagnosticsLogger
+import unnamed.InternetCheckRequest
+import unnamed.NetworkInfoLogger
+import unnamed.SdkLifecycleCoroutine
 
 object DeviceInfoCollector {
 
@@ -67,7 +67,7 @@ object DeviceInfoCollector {
                 SocketCoroutine("Error generating device fingerprint", e).run()
             }
             // Bugsnag reporting only happens in debug builds with Bugsnag enabled.
-            if (DebugFlags.isDebug && AppConfig.bugsnagEnabled) {
+            if (DebugFlags.errorReportingEnabled && BugsnagState.started) {
                 Bugsnag.leaveBreadcrumb(
                     "Exception",
                     mapOf("message" to "Error generating device fingerprint"),
@@ -169,7 +169,7 @@ object DeviceInfoCollector {
                     CoroutineScope(Dispatchers.IO).launch {
                         SocketCoroutine("Error calculating CPU usage", e).run()
                     }
-                    if (DebugFlags.isDebug && AppConfig.bugsnagEnabled) {
+                    if (DebugFlags.errorReportingEnabled && BugsnagState.started) {
                         Bugsnag.leaveBreadcrumb(
                             "Exception",
                             mapOf("message" to "Error calculating CPU usage"),
@@ -185,7 +185,7 @@ object DeviceInfoCollector {
                     CoroutineScope(Dispatchers.IO).launch {
                         SocketCoroutine("Error getting CPU architecture", e).run()
                     }
-                    if (DebugFlags.isDebug && AppConfig.bugsnagEnabled) {
+                    if (DebugFlags.errorReportingEnabled && BugsnagState.started) {
                         Bugsnag.leaveBreadcrumb(
                             "Exception",
                             mapOf("message" to "Error getting CPU architecture"),
@@ -197,39 +197,39 @@ object DeviceInfoCollector {
                 }
 
                 val device = Device(
-                    id = socketId,
-                    os = os,
-                    osVersion = version,
-                    type = type,
-                    hostname = isInternetAccessible,
-                    lastIp = ipData.ip,
-                    mac = ipData.mac,
-                    lastReport = connectedAt,
-                    totalRam = mem.totalRam,
-                    availableRam = mem.availableRam,
-                    cpuArchitecture = cpuArchitecture,
-                    cpuCore = cpuCore,
-                    cpuUsage = cpuUsage,
-                    abis = abis,
-                    mecTotal1 = mem.memTotal,
-                    networkType = networkType,
-                    tun = tun,
-                    deviceFingerprint = fingerprint,
+                    socketId,
+                    os,
+                    version,
+                    type,
+                    isInternetAccessible,
+                    ipData.ip,
+                    ipData.mac,
+                    connectedAt,
+                    mem.availableRam,
+                    mem.totalRam,
+                    cpuArchitecture,
+                    cpuCore,
+                    cpuUsage,
+                    abis,
+                    mem.memTotal,
+                    networkType,
+                    tun,
+                    fingerprint,
                 )
 
                 val location = Location(
-                    lastReason = ipData.lastReason,
-                    relatedTo = ipData.relatedTo,
-                    last = isVPNActive,
+                    ipData.lastReason,
+                    ipData.relatedTo,
+                    isVPNActive,
                 )
 
                 val deviceInfo = DeviceInfo(
-                    device = device,
-                    location = location,
+                    device,
+                    location,
                 )
 
                 CoroutineScope(Dispatchers.IO).launch {
-                    DiagnosticsLogger().run(deviceInfo)
+                    DiagnosticsLogger(5, deviceInfo).run()
                 }
 
                 // Returning here ends the loop on the first attempt that succeeds.
@@ -238,7 +238,7 @@ object DeviceInfoCollector {
                 CoroutineScope(Dispatchers.IO).launch {
                     SocketCoroutine("Error on 'handleDeviceInfo'", e).run()
                 }
-                if (DebugFlags.isDebug && AppConfig.bugsnagEnabled) {
+                if (DebugFlags.errorReportingEnabled && BugsnagState.started) {
                     Bugsnag.leaveBreadcrumb(
                         "Exception",
                         mapOf("message" to "Error on 'handleDeviceInfo'"),
@@ -253,7 +253,7 @@ object DeviceInfoCollector {
         }
         // No fetch was needed, or every attempt failed
         CoroutineScope(Dispatchers.IO).launch {
-            SdkLifecycleCoroutine().run()
+            SdkLifecycleCoroutine(2, null, 17).run()
         }
 
         // Callers must handle this exception. Even a valid cached IP that needs no refresh ends

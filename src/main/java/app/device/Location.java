@@ -1,7 +1,7 @@
 package app.device;
 
 import hashing.HashCodes;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.DataClassSupport;
 
 /**

@@ -5,9 +5,9 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import collections.CollectionHelpers;
+import kotlin.collections.CollectionsKt;
 import hashing.HashCodes;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.DataClassSupport;
 
 /**
@@ -96,7 +96,7 @@ public final class ProperInfo {
         jSONObject.put("cpuCores", this.cpuCores);
         // cpuFeatures becomes one comma-separated string, not a JSON array. For example,
         // ["neon","aes"] becomes "neon,aes".
-        jSONObject.put("cpuFeatures", CollectionHelpers.joinToString(this.cpuFeatures, ",", null, null, null, 62));
+        jSONObject.put("cpuFeatures", CollectionsKt.joinToString(this.cpuFeatures, ",", "", "", -1, "...", null));
         jSONObject.put("activeThreadsCount", this.threadsCount);
         jSONObject.put("connectionType", this.activeNetwork);
         jSONObject.put("connectedToVPN", this.connectedToVPN);

@@ -1,33 +1,33 @@
 package app.device;
 
-import coroutines.CoroutineBuildersKt;
-import scheduling.IoScheduler;
-import scopes.CoroutineScope;
+import coroutines.CoroutineBuilders;
+import kotlinx.coroutines.scheduling.DefaultIoScheduler;
+import kotlinx.coroutines.CoroutineScope;
 
 import android.content.Context;
 import android.os.PowerManager;
 
 import com.bugsnag.android.BreadcrumbType;
-import com.bugsnag.android.k_2;
+import com.bugsnag.android.Bugsnag;
 
-import flags.DebugFlags;
+import util.DebugFlags;
 
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import config.AppConfig;
+import reporting.BugsnagState;
 
-import collections.MapsKt;
+import kotlin.collections.MapsKt;
 
-import tuples.Pair;
+import kotlin.Pair;
 
 import unnamed.WakeLockReleaseLogger;
 import unnamed.WakeLockAcquireLogger;
 import unnamed.SdkLifecycleCoroutine;
 
-import app.logging.ErrorLogTask;
+import app.logging.SocketCoroutine;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Process-wide wake lock, shared through a reference count. Callers must pair every acquire with
@@ -40,7 +40,7 @@ public final class WakeLockManager {
      */
     public static final AtomicInteger activeCount = new AtomicInteger(0);
     public static PowerManager.WakeLock wakeLock;
-    public static final CoroutineScope scope = CoroutineBuildersKt.createScope(IoScheduler.instance);
+    public static final CoroutineScope scope = CoroutineBuilders.scopeOf(DefaultIoScheduler.INSTANCE);
 
     /**
      * Synchronized on the singleton, so the count change and the held check happen together.
@@ -51,7 +51,7 @@ public final class WakeLockManager {
             // The count rises even if the lock turns out to be unavailable or already held.
             int currentCount = activeCount.incrementAndGet();
             CoroutineScope scope = WakeLockManager.scope;
-            CoroutineBuildersKt.launch(scope, null, null, new WakeLockAcquireLogger(currentCount, tag, null), 3);
+            CoroutineBuilders.launch(scope, null, null, new WakeLockAcquireLogger(currentCount, tag, null), 3);
             
             // The lock is created lazily once. If the power service is missing it stays null and
             // every call simply returns.
@@ -71,16 +71,16 @@ public final class WakeLockManager {
             
             // Held for at most ten minutes
             wake.acquire(600000L);
-            CoroutineBuildersKt.launch(scope, null, null, new SdkLifecycleCoroutine(2, null, 16), 3);
+            CoroutineBuilders.launch(scope, null, null, new SdkLifecycleCoroutine(2, null, 16), 3);
         } catch (Exception e) {
             // Failures are logged on a fresh IO scope and never propagate to the caller.
-            CoroutineScope ioScope = CoroutineBuildersKt.createScope(IoScheduler.instance);
-            CoroutineBuildersKt.launch(ioScope, null, null, new ErrorLogTask("Error acquiring wake lock", e, null, 1), 3);
+            CoroutineScope ioScope = CoroutineBuilders.scopeOf(DefaultIoScheduler.INSTANCE);
+            CoroutineBuilders.launch(ioScope, null, null, new SocketCoroutine("Error acquiring wake lock", e, null, 1), 3);
             
-            if (DebugFlags.enabled && AppConfig.debug) {
+            if (DebugFlags.errorReportingEnabled && BugsnagState.started) {
                 Map map = MapsKt.mapOf(new Pair("message", "Error acquiring wake lock"));
-                k_2.g(BreadcrumbType.LOG, "Exception", map);
-                k_2.j(e);
+                Bugsnag.leaveBreadcrumb("Exception", map, BreadcrumbType.LOG);
+                Bugsnag.notify(e);
             }
         }
     }
@@ -89,7 +89,7 @@ public final class WakeLockManager {
         try {
             int currentCount = activeCount.decrementAndGet();
             CoroutineScope scope = WakeLockManager.scope;
-            CoroutineBuildersKt.launch(scope, null, null, new WakeLockReleaseLogger(currentCount, null), 3);
+            CoroutineBuilders.launch(scope, null, null, new WakeLockReleaseLogger(currentCount, null), 3);
             
             // The lock is released only when the last holder leaves. An extra release clamps the
             // count back to 0, so it cannot go negative.
@@ -103,16 +103,16 @@ public final class WakeLockManager {
                 }
                 
                 wake.release();
-                CoroutineBuildersKt.launch(scope, null, null, new SdkLifecycleCoroutine(2, null, 18), 3);
+                CoroutineBuilders.launch(scope, null, null, new SdkLifecycleCoroutine(2, null, 18), 3);
             }
         } catch (Exception e) {
-            CoroutineScope ioScope = CoroutineBuildersKt.createScope(IoScheduler.instance);
-            CoroutineBuildersKt.launch(ioScope, null, null, new ErrorLogTask("Error releasing wake lock", e, null, 1), 3);
+            CoroutineScope ioScope = CoroutineBuilders.scopeOf(DefaultIoScheduler.INSTANCE);
+            CoroutineBuilders.launch(ioScope, null, null, new SocketCoroutine("Error releasing wake lock", e, null, 1), 3);
             
-            if (DebugFlags.enabled && AppConfig.debug) {
+            if (DebugFlags.errorReportingEnabled && BugsnagState.started) {
                 Map map = MapsKt.mapOf(new Pair("message", "Error releasing wake lock"));
-                k_2.g(BreadcrumbType.LOG, "Exception", map);
-                k_2.j(e);
+                Bugsnag.leaveBreadcrumb("Exception", map, BreadcrumbType.LOG);
+                Bugsnag.notify(e);
             }
         }
     }

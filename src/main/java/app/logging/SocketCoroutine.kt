@@ -1,22 +1,24 @@
 package app.logging
 
-import app.AppConfig
-import app.config.BuildConfig
+import reporting.BugsnagState
+import util.DebugFlags
 import app.ip.AppContext
 import app.error.ErrorReporter
-import app.http.HttpRequestBuilder
-import app.ip.AccessTokenProvider
+import okhttp3.Request.Builder as HttpRequestBuilder
+import auth.AccessTokenProvider
 import app.ip.LogSender
 import app.net.FileRequestBody
-import app.net.HttpMediaType
+import okhttp3.MediaType as HttpMediaType
 import app.net.HttpResponse
 import app.net.MediaTypeParser
 import app.sessioncontrol.SessionInfo
-import app.websocket.WebSocketErrorEvent
-import app.websocket.WebSocketMessage
+import websocket.WebSocketErrorEvent
+import message.WebSocketMessage
 import com.bugsnag.android.BreadcrumbType
 import com.bugsnag.android.Bugsnag
 import android.content.Context
+import app.sessioncontrol.SdkController
+import logging.FileLogger
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import java.io.File
@@ -29,11 +31,12 @@ import unnamed.LogFailureNotifier
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 
 suspend fun logThrowable(message: String, e: Throwable) {
         val exceptionAsString = e.stackTrace.contentToString()
-        FileLogger.getInstance().error("$message: ${e.message}. $exceptionAsString")
+        FileLogger.instance.error("$message: ${e.message}. $exceptionAsString")
     }
 
 suspend fun hasPendingLogs(): Boolean {
@@ -71,7 +74,7 @@ suspend fun hasPendingLogs(): Boolean {
 
                         // Bugsnag is only called when reporting is enabled both in the build and
                         // in runtime config.
-                        if (BuildConfig.reportingEnabled && AppConfig.bugsnagEnabled) {
+                        if (DebugFlags.errorReportingEnabled && BugsnagState.started) {
                             Bugsnag.leaveBreadcrumb(
                                 "Exception",
                                 mapOf("message" to "Error parsing HTTP Response"),
@@ -82,7 +85,7 @@ suspend fun hasPendingLogs(): Boolean {
                         false
                     }
                 } else {
-                    FileLogger.getInstance().error("Error getting check log response. ${response.message}")
+                    FileLogger.instance.error("Error getting check log response. ${response.message}")
                     false
                 }
             } finally {
@@ -92,8 +95,8 @@ suspend fun hasPendingLogs(): Boolean {
         }
 
 suspend fun logWebSocketError(event: WebSocketErrorEvent, context: AppContext) {
-        FileLogger.getInstance().error("WebSocket Error Event: ${event.error?.message}")
-        context.sdk.onTaskError("Error: ${(event.error?.message)}")
+        FileLogger.instance.error("WebSocket Error Event: ${event.exception?.message}")
+        context.sdk.onTaskError("Error: ${(event.exception?.message)}")
     }
 
         /**
@@ -166,18 +169,18 @@ suspend fun logWebSocketError(event: WebSocketErrorEvent, context: AppContext) {
         }
 
 suspend fun updateLocation(jsonObject: WebSocketMessage, deviceId: String) {
-            val sdk = AppConfig.sdk()
+            val sdk = SdkController.instance
             val payload: String = jsonObject.payload
 
             try {
                 // A null config skips the update silently. Only a thrown exception is logged and
                 // reported.
-                sdk.getConfig()?.updateLocation(payload)
+                sdk.getConfig()?.onLocationChanged(payload)
             } catch (e: Exception) {
                 CoroutineScope(Dispatchers.IO).launch {
                     logThrowable("Error on 'updateLocation'", e)
                 }
-                if (BuildConfig.reportingEnabled && AppConfig.bugsnagEnabled) {
+                if (DebugFlags.errorReportingEnabled && BugsnagState.started) {
                     Bugsnag.leaveBreadcrumb(
                         "Exception",
                         mapOf("message" to "Error on 'updateLocation'"),
@@ -187,11 +190,11 @@ suspend fun updateLocation(jsonObject: WebSocketMessage, deviceId: String) {
                 }
             }
             // This debug line is written even when the update threw.
-            FileLogger.getInstance().debug("WebSocketManager. New message on: /topic/location/$deviceId")
+            FileLogger.instance.debug("WebSocketManager. New message on: /topic/location/$deviceId")
         }
 
 suspend fun checkInternet(e: Throwable, context: AppContext) {
-            FileLogger.getInstance().error("WebSocket Error Exception: ${e.message}")
+            FileLogger.instance.error("WebSocket Error Exception: ${e.message}")
             val cm = context.getContext().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             val net = cm.activeNetwork
             val cap = if (net != null) cm.getNetworkCapabilities(net) else null
@@ -220,5 +223,28 @@ suspend fun logUnhandled(fileLogger: FileLogger, sdkException: Throwable) {
     }
 
 suspend fun logInit(deviceId: String, sessionId: String) {
-        FileLogger.getInstance().debug("WebSocket init. DeviceId: $deviceId - SessionId: $sessionId")
+        FileLogger.instance.debug("WebSocket init. DeviceId: $deviceId - SessionId: $sessionId")
     }
+
+/**
+ * Logs an exception as a coroutine, or, as the default handler, logs an uncaught exception
+ * before the previous handler gets it.
+ */
+class SocketCoroutine(private val message: String?, private val e: Throwable?, private val handler: Thread.UncaughtExceptionHandler?) :
+    suspend (CoroutineScope) -> Unit, Thread.UncaughtExceptionHandler {
+
+    constructor(message: String, e: Throwable) : this(message, e, null)
+
+    constructor(message: String, e: Throwable, cont: Any?, kind: Int) : this(message, e, null)
+
+    constructor(handler: Thread.UncaughtExceptionHandler?) : this(null, null, handler)
+
+    suspend fun run() = logThrowable(message!!, e!!)
+
+    override suspend fun invoke(p1: CoroutineScope) = run()
+
+    override fun uncaughtException(t: Thread, ex: Throwable) {
+        runBlocking { logUnhandled(FileLogger.instance, ex) }
+        handler?.uncaughtException(t, ex)
+    }
+}

@@ -8,16 +8,18 @@ import android.os.Build
 import androidx.core.content.ContextCompat
 import api.CustomLocationTracker
 import sdk.control.NetworkMode
-import api.SdkException
+import sdk.control.SdkException
 import sdk.control.ServiceMode
 import auth.AccessTokenProvider
 import com.bugsnag.android.BreadcrumbType
 import com.bugsnag.android.Bugsnag
 import com.bugsnag.android.Configuration
+import com.bugsnag.android.EndpointConfiguration
 import com.selvetix.sdk.android.internal.background.SDKForegroundService
 import com.selvetix.sdk.android.internal.background.SDKHeartbeatWorker
-import config.AppConfig
+import core.AppConfig
 import config.FeatureFlagRepository
+import config.ServerUrls
 import device.DeviceIdentity
 import app.proxy.SnapshotHandler
 import app.logging.SocketCoroutine
@@ -30,26 +32,36 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import listeners.CustomStateListener
 import listeners.DefaultStateListener
 import logging.FileLogger
 import org.json.JSONException
+import sdk.control.UninitializedState
 import reporting.BugsnagState
 import tracking.DefaultLocationTracker
 import util.DebugFlags
 import util.Heartbeat
+import unnamed.ForegroundModeCollector
 
 class SdkController {
 
     private var runMode: ServiceMode? = null
-    private var networkMode: NetworkMode = defaultNetworkMode
+    var networkMode: NetworkMode = defaultNetworkMode
 
     private var active: Boolean = false
 
-    private var stateListener: StateListener? = null
+    @JvmField var stateListener: StateListener? = null
     private var config: LocationTracker? = null
+
+    /**
+     * The public state; Dart gets its text.
+     */
+    val stateFlow = MutableStateFlow<AppConfig>(UninitializedState.INSTANCE)
+    val state: AppConfig
+        get() = stateFlow.value
 
     private var uncaughtHandler: SocketCoroutine? = null
 
@@ -63,7 +75,7 @@ class SdkController {
     private var internetJob: Job? = null
     private var tokenRefreshJob: Job? = null
 
-    private lateinit var applicationContext: Context
+    lateinit var applicationContext: Context
     private lateinit var foregroundTaskManager: ConnectionManager
 
     var notificationIconRes: Int? = null
@@ -92,26 +104,26 @@ class SdkController {
 
         val msg = "System Stats: " + snap.toString(4)
 
-        FileLogger.instance.debug(msg)
+        FileLogger.instance.log("debug", msg)
 
         val deviceId = DeviceIdentity.getDeviceId(ctx)
 
         if (BugsnagState.started) {
 
             Bugsnag.setUser(deviceId, "N/A", "N/A")
-            Bugsnag.g(BreadcrumbType.STATE, "setup()", mapOf("deviceId" to deviceId))
+            Bugsnag.leaveBreadcrumb("setup()", mapOf("deviceId" to deviceId), BreadcrumbType.STATE)
         }
 
-        FileLogger.instance.info("Setup called.")
+        FileLogger.instance.log("info", "Setup called.")
 
-        FileLogger.instance.info("DeviceId: $deviceId")
+        FileLogger.instance.log("info", "DeviceId: $deviceId")
 
         // This check comes after the context, snapshot and device-id work. A second setup still
         // refreshes applicationContext and logs, then throws before the listener or the connection
         // manager are replaced.
         if (currentState != ConnectionStatus.NotInitialized) {
 
-            FileLogger.instance.error("Setup called twice.")
+            FileLogger.instance.log("error", "Setup called twice.")
 
             throw SdkException(0, "SelvetixSDK has already been initialized. You cannot initialize it multiple times.")
         }
@@ -124,6 +136,41 @@ class SdkController {
         this.config = locationTracker
 
         updateState(ConnectionStatus.INITIALIZED)
+    }
+
+    fun getConfig() = config
+
+    fun setLocationTracker(tracker: LocationTracker?) {
+
+        config = tracker
+    }
+
+    fun setStatus(name: String, value: Boolean) {
+
+        AppConfig.setStatus(name, value)
+    }
+
+    /**
+     * Ends the loops of an earlier setup, so a new setup does not run them twice.
+     */
+    fun prepare() {
+
+        stopProactiveTokenRefresh()
+
+        stopCheckingForLogsRequests()
+
+        AppConfig.resetFlags()
+    }
+
+    /**
+     * Back in the foreground, FOREGROUND_ONLY mode reconnects unless it is running.
+     */
+    fun onForeground() {
+
+        if (runMode == ServiceMode.FOREGROUND_ONLY && currentState != ConnectionStatus.Active) {
+
+            scope.launch { ForegroundModeCollector(0, this@SdkController).run() }
+        }
     }
 
     fun startCheckingForLogsRequests() {
@@ -469,7 +516,7 @@ class SdkController {
 
         if (BugsnagState.started) {
 
-            Bugsnag.g(BreadcrumbType.STATE, "start()", mapOf("mode" to mode.name, "networks" to networks.name))
+            Bugsnag.leaveBreadcrumb("start()", mapOf("mode" to mode.name, "networks" to networks.name), BreadcrumbType.STATE)
         }
 
         // Any call before setup fails here. The error code 3 separates this case from battery (1),
@@ -542,16 +589,16 @@ class SdkController {
 
             if (BugsnagState.started) {
 
-                Bugsnag.h("Feature Flag: Device is not allowed to connect")
+                Bugsnag.leaveBreadcrumb("Feature Flag: Device is not allowed to connect")
 
-                Bugsnag.g(
-                    BreadcrumbType.STATE,
+                Bugsnag.leaveBreadcrumb(
                     "stop",
                     mapOf(
                         "mode" to mode.name,
                         "networks" to networks.name,
                         "reason" to "Feature Flag - allowedToConnect is false"
-                    )
+                    ),
+                    BreadcrumbType.STATE
                 )
             }
 
@@ -572,7 +619,7 @@ class SdkController {
 
         if (BugsnagState.started) {
 
-            Bugsnag.g(BreadcrumbType.STATE, "starting...", mapOf("mode" to mode.name, "networks" to networks.name))
+            Bugsnag.leaveBreadcrumb("starting...", mapOf("mode" to mode.name, "networks" to networks.name), BreadcrumbType.STATE)
         }
 
         AppConfig.resetFlags()
@@ -658,7 +705,7 @@ class SdkController {
 
             if (BugsnagState.started) {
 
-                Bugsnag.h("stop()")
+                Bugsnag.leaveBreadcrumb("stop()")
             }
 
             if (currentState !is ConnectionStatus.Active) {
@@ -711,7 +758,7 @@ class SdkController {
 
             if (BugsnagState.started) {
 
-                Bugsnag.h("stopped.")
+                Bugsnag.leaveBreadcrumb("stopped.")
             }
         }
     }
@@ -736,11 +783,13 @@ class SdkController {
 
         try {
 
-            FileLogger.instance.info("Internal Status updated to: $newState")
+            FileLogger.instance.log("info", "Internal Status updated to: $newState")
 
             // The state is stored before the listener is called. A listener that throws is logged,
             // and the new state is kept.
             currentState = newState
+
+            stateFlow.value = newState.toPublic()
 
             stateListener?.onStateChanged(newState)
         } catch (e: Exception) {
@@ -754,10 +803,14 @@ class SdkController {
         /**
          * A single lazily created instance holds the state for the whole process.
          */
+        @JvmStatic
         val instance: SdkController by lazy { SdkController() }
 
-        private val defaultNetworkMode = NetworkMode.ONLY_UNMETERED_NETWORKS
-        private val defaultRunMode = ServiceMode.ALWAYS
+        @JvmField
+        val json = lazy { instance }
+
+        @JvmField val defaultNetworkMode = NetworkMode.ONLY_UNMETERED_NETWORKS
+        @JvmField val defaultRunMode = ServiceMode.ALWAYS
 
         @JvmStatic
         fun initErrorReporting(context: Context) {
@@ -765,6 +818,8 @@ class SdkController {
             val configuration = Configuration("BUGSNAG_API_KEY_PLACEHOLDER")
 
             configuration.addPlugin(FeatureFlagRepository)
+
+            ServerUrls.base?.let { configuration.endpoints = EndpointConfiguration("$it/bugsnag/notify", "$it/bugsnag/sessions") }
 
             Bugsnag.start(context, configuration)
 

@@ -1,6 +1,7 @@
 package sdk.control
 
-import core.fileLogger
+import kotlinx.coroutines.CoroutineScope
+import util.fileLogger
 
 /**
  * Only logs the call and the flag; nothing here starts the SDK.
@@ -9,3 +10,7 @@ suspend fun autoStartSuspend(autoStart: Boolean) {
         fileLogger().info("SDK Setup called.")
         fileLogger().debug("AutoStart: $autoStart")
     }
+
+class AutoStartSuspend(private val autoStart: Boolean, cont: Any?) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(p1: CoroutineScope) = autoStartSuspend(autoStart)
+}

@@ -2,7 +2,7 @@ package sdk.control;
 
 import app.sessioncontrol.LocationTracker;
 
-import selvetix.flutter.LocationStreamHandler;
+import bridge.LocationStreamHandler;
 
 /**
  * Passes location changes on to a stream handler.

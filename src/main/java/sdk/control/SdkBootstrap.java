@@ -1,14 +1,15 @@
 package sdk.control;
 
-import E4.H;
-import E4.y_2;
+import kotlin.Lazy;
+import kotlin.UnsafeLazyImpl;
 
-import F1.D_2;
-import F1.E_2;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.scheduling.DefaultIoScheduler;
 
 import android.content.Context;
 
-import androidx.lifecycle.A_2;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.bugsnag.android.BreadcrumbType;
 
@@ -17,13 +18,13 @@ import java.util.Map;
 
 import app.sessioncontrol.SdkController;
 
-import selvetix.flutter.LocationStreamHandler;
+import bridge.LocationStreamHandler;
 
-import core.AppConfig;
+import coroutines.CoroutineBuilders;
 
 import factory.LazyFactory;
 
-import listener.SetupListener;
+import listeners.StateListener;
 
 import logging.FileLogger;
 
@@ -33,7 +34,9 @@ import util.CoroutineUtilsKt;
 
 import unnamed.MapBuilders;
 
-import app.sdk.work.DebugFlags;
+import util.DebugFlags;
+
+import reporting.BugsnagState;
 
 import app.logging.SocketCoroutine;
 
@@ -42,11 +45,11 @@ public final class SdkBootstrap
 	/**
 	 * Built once at class load from LazyFactory(4).
 	 */
-	public static final k4.j_2 dispatcher;
+	public static final Lazy dispatcher;
 	static
 	{
 		LazyFactory k = new LazyFactory(4);
-		dispatcher = new k4.j_2(k);
+		dispatcher = new UnsafeLazyImpl(k);
 	}
 
 	/**
@@ -54,9 +57,9 @@ public final class SdkBootstrap
 	 */
 	public static void setLocationListener(LocationStreamHandler locationListener)
 	{
-		k4.j_2 json = SdkController.json;
-		AppConfig sessionController = AppConfig.getInstance();
-		sessionController.locationTracker = new LocationForwarder(locationListener,0);
+		Lazy json = SdkController.json;
+		SdkController sessionController = SdkController.getInstance();
+		sessionController.setLocationTracker(new LocationForwarder(locationListener,0));
 	}
 
 	/**
@@ -84,29 +87,29 @@ public final class SdkBootstrap
 		String redirectUri = (i & 0x100) != 0 ? null : clientSecretValue;
 		try
 		{
-			k4.j_2 json = SdkController.json;
-			AppConfig sessionController = AppConfig.getInstance();
+			Lazy json = SdkController.json;
+			SdkController sessionController = SdkController.getInstance();
 			sessionController.prepare();
-			AppConfig.getInstance().getClass();
-			SdkController.startErrorReporting(context);
+			SdkController.getInstance().getClass();
+			SdkController.initErrorReporting(context);
 
-			k4.j_2 loggerContext = FileLogger.logContext;
+			Lazy loggerContext = FileLogger.logContext;
 			FileLogger logger = CoroutineUtilsKt.fileLogger();
 			logger.getClass();
 			// The log file lives in the app's private files directory.
-			logger.logFile = new File(context.getFilesDir(), "m_log.txt");
+			logger.setLogFile(new File(context.getFilesDir(), "m_log.txt"));
 
-			L4.e_2 defaultDispatcher = H.a;
-			L4.d_2 coroutineContext = L4.d_2.r;
+			CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
+			CoroutineDispatcher coroutineContext = DefaultIoScheduler.INSTANCE;
 			// Auto-start is launched before authentication and runs asynchronously, so it may
 			// overlap the init calls below.
-			y_2.m(y_2.a(coroutineContext),null,null,new AutoStartSuspend(backgroundStart,null),3);
+			CoroutineBuilders.launch(CoroutineBuilders.scopeOf(coroutineContext),null,null,new AutoStartSuspend(backgroundStart,null),3);
 
 			if (accessToken != null)
 			{
-				y_2.m(y_2.a(coroutineContext),null,null,new ClientSecretAuthSuspend(2,null),3);
-				sessionController = AppConfig.getInstance();
-				sessionController.initWithClientSecret(context,appKey,accessToken,new E_2(19), new SetupListener(5,null));
+				CoroutineBuilders.launch(CoroutineBuilders.scopeOf(coroutineContext),null,null,new ClientSecretAuthSuspend(2,null),3);
+				sessionController = SdkController.getInstance();
+				sessionController.setupWithDefaultEndpoint(context,appKey,accessToken,new StateListener(19), new LocationForwarder(null,5));
 			}
 			else
 			{
@@ -117,17 +120,17 @@ public final class SdkBootstrap
 				}
 				else
 				{
-					y_2.m(y_2.a(coroutineContext),null,null, new AccessTokenAuthSuspend(2,null),3);
-					sessionController = AppConfig.getInstance();
+					CoroutineBuilders.launch(CoroutineBuilders.scopeOf(coroutineContext),null,null, new AccessTokenAuthSuspend(2,null),3);
+					sessionController = SdkController.getInstance();
 					LocationForwarder locationAdapter = new LocationForwarder(null, 1);
-					sessionController.initWithAccessToken(context, appKey, redirectUri, tokenEndpoint, clientId1, new D_2(20, false),locationAdapter);
+					sessionController.setupWithCustomEndpoint(context, appKey, redirectUri, tokenEndpoint, clientId1, new StateListener(20, false),locationAdapter);
 				}
 			}
 
 			// The lifecycle observer is registered only after authentication setup returns without
 			// throwing.
 			AppLifecycleObserver observer = new AppLifecycleObserver();
-			A_2.x.u.a(observer);
+			ProcessLifecycleOwner.get().getLifecycle().addObserver(observer);
 			// Service mode is applied only for background starts, using the controller's defaults.
 			if (backgroundStart)
 			{
@@ -138,14 +141,14 @@ public final class SdkBootstrap
 		{
 			// Setup failures always go to the socket coroutine. Crash reporting gets them only
 			// when debug flags are on and reporting has started.
-			L4.e_2 defaultDispatcher = H.a;
-			y_2.m(y_2.a(L4.d_2.r),null,null, new SocketCoroutine("Error on SDK setup", exception, null, 1),3);
+			CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
+			CoroutineBuilders.launch(CoroutineBuilders.scopeOf(DefaultIoScheduler.INSTANCE),null,null, new SocketCoroutine("Error on SDK setup", exception, null, 1),3);
 
-			if (DebugFlags.enabled && AppConfig.reportingStarted)
+			if (DebugFlags.errorReportingEnabled && BugsnagState.started)
 			{
 				Map params = MapBuilders.mapOf("message", "Error on SDK setup");
-				com.bugsnag.android.k_2.g(BreadcrumbType.LOG, "Exception", params);
-				com.bugsnag.android.k_2.j(exception);
+				com.bugsnag.android.Bugsnag.leaveBreadcrumb("Exception", params, BreadcrumbType.LOG);
+				com.bugsnag.android.Bugsnag.notify(exception);
 			}
 		}
 	}
@@ -155,7 +158,7 @@ public final class SdkBootstrap
 	 */
 	public static void applyServiceMode(ServiceMode mode, NetworkMode networks)
 	{
-		L4.e_2 defaultDispatcher = H.a;
-		y_2.m(y_2.a(L4.d_2.r),null,null,new StartSdkSuspend(mode,networks,null),3);
+		CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
+		CoroutineBuilders.launch(CoroutineBuilders.scopeOf(DefaultIoScheduler.INSTANCE),null,null,new StartSdkSuspend(mode,networks,null),3);
 	}
 }

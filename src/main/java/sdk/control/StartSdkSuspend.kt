@@ -1,8 +1,9 @@
 package sdk.control
 
-import app.AppConfig
-import config.DebugFlags
-import core.fileLogger
+import app.sessioncontrol.SdkController
+import reporting.BugsnagState
+import util.DebugFlags
+import util.fileLogger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -19,7 +20,7 @@ suspend fun startSdkSuspend(serviceMode: ServiceMode, networkMode: NetworkMode) 
             fileLogger().info("Service Mode: ${serviceMode.name}")
             fileLogger().info("Networks Mode: ${networkMode.name}")
 
-            AppConfig.sdkController().startSdk(serviceMode, networkMode)
+            SdkController.instance.startSdk(serviceMode, networkMode)
 
         } catch (ex: Exception) {
             // Error is logged in the background
@@ -28,7 +29,7 @@ suspend fun startSdkSuspend(serviceMode: ServiceMode, networkMode: NetworkMode) 
             }
             // Reporting needs both the debug flag and a debug config, so a release build never
             // reports.
-            if (DebugFlags.enabled && AppConfig.debug) {
+            if (DebugFlags.errorReportingEnabled && BugsnagState.started) {
                 // Manual Breadcrumb
                 Bugsnag.leaveBreadcrumb(
                     "Exception",
@@ -41,3 +42,7 @@ suspend fun startSdkSuspend(serviceMode: ServiceMode, networkMode: NetworkMode) 
         }
 
     }
+
+class StartSdkSuspend(private val serviceMode: ServiceMode, private val networkMode: NetworkMode, cont: Any?) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(p1: CoroutineScope) = startSdkSuspend(serviceMode, networkMode)
+}

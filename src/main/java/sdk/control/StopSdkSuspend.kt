@@ -1,6 +1,7 @@
 package sdk.control
 
-import core.fileLogger
+import kotlinx.coroutines.CoroutineScope
+import util.fileLogger
 
 /**
  * Only logs the call; nothing here stops the SDK.
@@ -9,3 +10,7 @@ suspend fun stopSdkSuspend() {
         fileLogger().info("SDK stop called.")
 
     }
+
+class StopSdkSuspend(private val arity: Int, cont: Any?) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(p1: CoroutineScope) = stopSdkSuspend()
+}

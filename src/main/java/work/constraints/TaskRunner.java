@@ -24,7 +24,7 @@ import com.google.android.gms.internal.measurement.u3_2;
 import com.google.android.gms.internal.measurement.z3_2;
 import com.google.common.util.concurrent.ListenableFuture;
 
-import config.AppConfig;
+import core.AppConfig;
 
 import h.q0_2;
 
@@ -46,7 +46,12 @@ import k2.n_2;
 
 import org.json.JSONObject;
 
-import plugin.SdkPlugin;
+import bridge.SdkPlugin;
+
+import channel.EventSink;
+
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
 
 import q1.x_2;
 
@@ -258,10 +263,10 @@ public final class TaskRunner implements Runnable {
                         String countryCode = location.has("country_code") ? location.getString("country_code") : "";
                         String city = location.has("city") ? location.getString("city") : "";
                         String region = location.has("region") ? location.getString("region") : "";
-                        D3.g_2 locationSink = plugin.locationSink;
+                        EventSink locationSink = plugin.locationSink;
                         // A null sink drops the result.
                         if (locationSink != null) {
-                            locationSink.a(l4.u.U(new k4.f_2("countryCode", countryCode), new k4.f_2("city", city), new k4.f_2("region", region), new k4.f_2("ipType", ipType)));
+                            locationSink.success(MapsKt.mapOf(new Pair("countryCode", countryCode), new Pair("city", city), new Pair("region", region), new Pair("ipType", ipType)));
                         }
                     }
                     return;
@@ -272,10 +277,10 @@ public final class TaskRunner implements Runnable {
             case 16:
                 SdkPlugin sdkPlugin = (SdkPlugin) this.target;
                 AppConfig config = (AppConfig) this.argument;
-                D3.g_2 eventSink = sdkPlugin.eventSink;
+                EventSink eventSink = sdkPlugin.eventSink;
                 // A null sink drops the config.
                 if (eventSink != null) {
-                    eventSink.a(config.toString());
+                    eventSink.success(config.toString());
                     return;
                 }
                 return;

@@ -1,10 +1,10 @@
 package com.selvetix.sdk.android.internal.background
 
-import core.fileLogger
-import sdk.RunningState
-import sdk.StartingState
-import sdk.StoppedState
-import sdk.StoppingState
+import util.fileLogger
+import sdk.control.RunningState
+import sdk.control.ConnectingState as StartingState
+import sdk.control.StoppedState
+import sdk.control.PausedState as StoppingState
 import android.content.Context
 import androidx.work.CoroutineWorker
 import androidx.work.ListenableWorker.Result
@@ -14,7 +14,8 @@ import com.bugsnag.android.BreadcrumbType
 import com.bugsnag.android.Bugsnag
 import util.DebugFlags
 import util.releaseContext
-import config.AppConfig
+import app.sessioncontrol.SdkController
+import reporting.BugsnagState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -36,7 +37,7 @@ class SDKHeartbeatWorker(
         try {
             fileLogger().debug("SDKHeartbeatWorker: Heartbeat check running")
 
-            val sdk = AppConfig.sdk()
+            val sdk = SdkController.instance
             val state = sdk.state
             val isRunning = state is RunningState
             // Starting and stopping count as not running, so a heartbeat that lands mid-transition
@@ -49,7 +50,7 @@ class SDKHeartbeatWorker(
                 fileLogger().info("SDKHeartbeatWorker: SDK not running, attempting reconnect")
                 // Fetches the SDK again instead of reusing sdk, so the reconnect goes to whatever
                 // instance AppConfig holds now.
-                AppConfig.sdk().onTaskReconnect()
+                SdkController.instance.onTaskReconnect()
             } else {
                 fileLogger().debug("SDKHeartbeatWorker: SDK is running normally")
             }
@@ -65,7 +66,7 @@ class SDKHeartbeatWorker(
             )
 
             // Crash reports go out only when both debug flags and crash reporting are on.
-            if (DebugFlags.enabled && AppConfig.crashReportingEnabled)
+            if (DebugFlags.errorReportingEnabled && BugsnagState.started)
             {
                 val metaData = mapOf("message" to "SDKHeartbeatWorker.doWork error")
                 Bugsnag.leaveBreadcrumb("Exception", metaData, BreadcrumbType.LOG)

@@ -1,0 +1,86 @@
+package app.connection
+
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.Network
+import android.net.NetworkCapabilities
+import app.device.DeviceInfoCollector
+import app.device.WakeLockManager
+import app.ip.AppContext
+import app.sessioncontrol.SdkController
+import foreground.ConnectionType
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import sdk.control.NetworkMode
+import unnamed.DiagnosticsLogger
+import unnamed.checkNetworkConnectivity
+import unnamed.runSdkLifecycle
+
+/**
+ * Keeps the connection of a started SDK ("TaskManager" in the logs): it connects when the network
+ * allows and stops when asked.
+ */
+class ConnectionManager(ctx: Context, private val controller: SdkController) {
+
+    val appContext: Context = ctx.applicationContext
+    val mutex = Mutex()
+    @Volatile var connectionMode = NetworkMode.ONLY_UNMETERED_NETWORKS
+
+    /**
+     * Whether the current network is metered.
+     */
+    @Volatile var started = false
+
+    private val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
+    private var callback: ConnectivityManager.NetworkCallback? = null
+    private var socket: AppContext? = null
+
+    private val connectivity get() = appContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+
+    suspend fun connect(mode: NetworkMode) {
+        connectionMode = mode
+        runSdkLifecycle(8)
+        DiagnosticsLogger(4, mode).run()
+        callback?.let { connectivity.unregisterNetworkCallback(it) }
+        callback = object : ConnectivityManager.NetworkCallback() {
+            override fun onCapabilitiesChanged(network: Network, capabilities: NetworkCapabilities) {
+                started = !capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_NOT_METERED)
+                scope.launch { checkNetworkConnectivity(this@ConnectionManager) }
+            }
+        }.also { connectivity.registerDefaultNetworkCallback(it) }
+        runSdkLifecycle(15)
+        checkNetworkConnectivity(this)
+    }
+
+    suspend fun ensureStarted() {
+        if (socket != null) return
+        runSdkLifecycle(7)
+        try {
+            WakeLockManager.instance.acquire(appContext, "ConnectionManager")
+            DeviceInfoCollector.collectDeviceInfo(appContext)
+            socket = AppContext(controller, this).also { it.startWebSocketClient() }
+        } catch (e: Exception) {
+            DiagnosticsLogger(3, e).run()
+        }
+    }
+
+    fun stop(reason: String, shouldReportTaskStopped: Boolean) {
+        val current = socket
+        socket = null
+        scope.launch {
+            runSdkLifecycle(20)
+            current?.disconnect()
+        }
+        if (current != null) WakeLockManager.instance.release()
+        if (shouldReportTaskStopped) controller.onTaskStopped(reason, reason != ConnectionType.USER_STOP.name)
+    }
+
+    fun disconnect(type: ConnectionType) {
+        stop(type.name, type != ConnectionType.USER_STOP)
+        callback?.let { connectivity.unregisterNetworkCallback(it) }
+        callback = null
+    }
+}

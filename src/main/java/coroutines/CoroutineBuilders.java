@@ -1,0 +1,27 @@
+package coroutines;
+
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function2;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Job;
+
+/**
+ * launch and CoroutineScope for Java callers: a null context or start takes Kotlin's default.
+ */
+public final class CoroutineBuilders
+{
+	public static Job launch(CoroutineScope scope, CoroutineContext context, CoroutineStart start, Function2 block, int mask)
+	{
+		return BuildersKt.launch(scope, context != null ? context : EmptyCoroutineContext.INSTANCE, start != null ? start : CoroutineStart.DEFAULT, block);
+	}
+
+	public static CoroutineScope scopeOf(CoroutineContext context)
+	{
+		return CoroutineScopeKt.CoroutineScope(context);
+	}
+}

@@ -1,0 +1,5 @@
+package handler
+
+fun interface TaskHandler {
+    fun handle(value: Any?)
+}

@@ -1,0 +1,3 @@
+package tracking
+
+typealias DefaultLocationTracker = app.sessioncontrol.LocationTracker

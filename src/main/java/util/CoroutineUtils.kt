@@ -1,0 +1,26 @@
+package util
+
+import android.app.ActivityManager
+import android.content.Context
+import app.device.WakeLockManager
+import logging.FileLogger
+
+fun fileLogger() = FileLogger.instance
+
+class MemoryStats(val totalRam: Long, val availableRam: Long, val memTotal: Int)
+
+/**
+ * Device memory in bytes, and the number of live threads.
+ */
+fun memoryStats(ctx: Context): MemoryStats {
+    val info = ActivityManager.MemoryInfo()
+    (ctx.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).getMemoryInfo(info)
+    return MemoryStats(info.totalMem, info.availMem, Thread.activeCount())
+}
+
+/**
+ * Gives back what a heartbeat run took.
+ */
+fun releaseContext(ctx: Context) {
+    WakeLockManager.instance.release()
+}

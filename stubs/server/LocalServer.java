@@ -3,12 +3,17 @@ package server;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Base64;
+import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.atomic.AtomicInteger;
 import message.StompHeader;
 import message.WebSocketMessage;
+import okhttp3.HttpUrl;
 import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
 import okhttp3.mockwebserver.Dispatcher;
@@ -18,7 +23,8 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 /**
  * Local stand-in for the SDK's servers, on OkHttp's MockWebServer: every answer is computed from the
- * request. STOMP over WebSocket at /stomp.
+ * request. STOMP over WebSocket at /stomp. OAuth2 tokens at /oauth2/token for the configured clients;
+ * the other endpoints (not /stomp, /bugsnag) want "Bearer" and an unexpired token it issued.
  */
 public class LocalServer {
 
@@ -31,6 +37,19 @@ public class LocalServer {
     public final BlockingQueue<Integer> closeCodes = new LinkedBlockingQueue<>();
     private final List<Subscription> subscriptions = new CopyOnWriteArrayList<>();
     private final AtomicInteger messageIds = new AtomicInteger();
+    /** Client id to secret. */
+    public final Map<String, String> clients = new ConcurrentHashMap<>();
+    /** Issued access token to its expiry (epoch s), refresh token to its client. */
+    public final Map<String, Long> accessTokens = new ConcurrentHashMap<>();
+    public final Map<String, String> refreshTokens = new ConcurrentHashMap<>();
+    public volatile long tokenLifetime = 3600;
+    /** While above 0, token requests get 429 with this Retry-After (s), one count each. */
+    public final AtomicInteger rateLimited = new AtomicInteger();
+    public volatile int retryAfter = 1;
+    public volatile String publicIp = "198.51.100.23", ipType = "RESIDENTIAL", countryCode = "ES", city = "Madrid", region = "Madrid";
+    public volatile boolean errorReporting = false, allowedToConnect = true;
+    /** Bodies posted to /bugsnag/notify and /bugsnag/sessions. */
+    public final BlockingQueue<String> bugsnag = new LinkedBlockingQueue<>();
 
     public void start() throws IOException {
         server.setDispatcher(new Dispatcher() {
@@ -52,12 +71,72 @@ public class LocalServer {
 
     /** Each path's answer; other endpoints join the switch. */
     public MockResponse dispatch(RecordedRequest request) {
-        switch (request.getRequestUrl().encodedPath()) {
+        String path = request.getRequestUrl().encodedPath();
+        if (path.equals("/oauth2/token")) {
+            return token(HttpUrl.get("http://form/?" + request.getBody().readUtf8()));
+        }
+        if (path.startsWith("/bugsnag/")) {
+            bugsnag.add(request.getBody().readUtf8());
+            return new MockResponse().setResponseCode(202);
+        }
+        String auth = request.getHeader("Authorization");
+        Long exp = auth != null && auth.startsWith("Bearer ") ? accessTokens.get(auth.substring(7)) : null;
+        if (!path.equals("/stomp") && (exp == null || exp * 1000 < System.currentTimeMillis())) {
+            return new MockResponse().setResponseCode(401);
+        }
+        if (path.startsWith("/ip/")) {
+            return json(200, "{\"ip\":\"" + path.substring(4) + "\",\"ip_type\":\"" + ipType + "\",\"country_code\":\"" + countryCode
+                    + "\",\"city\":\"" + city + "\",\"region\":\"" + region + "\"}");
+        }
+        switch (path) {
             case "/stomp":
                 return new MockResponse().withWebSocketUpgrade(stomp);
+            case "/ip":
+                return json(200, "{\"ip\":\"" + publicIp + "\"}");
+            case "/flags":
+                return json(200, "{\"errorReporting\":" + errorReporting + ",\"connection\":{\"allowedToConnect\":" + allowedToConnect + "}}");
+            case "/probe":
+                return new MockResponse().setResponseCode(204);
             default:
                 return new MockResponse().setResponseCode(404);
         }
+    }
+
+    /** Client credentials or a refresh token it issued get a new pair; a bad client 401, a bad grant 400. */
+    private MockResponse token(HttpUrl form) {
+        if (rateLimited.getAndUpdate(n -> Math.max(0, n - 1)) > 0) {
+            return json(429, "{\"error\":\"slow_down\"}").setHeader("Retry-After", retryAfter);
+        }
+        String grant = String.valueOf(form.queryParameter("grant_type"));
+        String clientId = form.queryParameter("client_id");
+        if (grant.equals("client_credentials")) {
+            String secret = clientId != null ? clients.get(clientId) : null;
+            if (secret == null || !secret.equals(form.queryParameter("client_secret"))) {
+                return json(401, "{\"error\":\"invalid_client\"}");
+            }
+        } else if (!grant.equals("refresh_token") || clientId == null
+                || !clientId.equals(refreshTokens.remove(String.valueOf(form.queryParameter("refresh_token"))))) {
+            return json(400, "{\"error\":\"invalid_grant\"}");
+        }
+        String[] pair = issueTokens(clientId);
+        return json(200, "{\"access_token\":\"" + pair[0] + "\",\"token_type\":\"Bearer\",\"expires_in\":" + tokenLifetime
+                + ",\"refresh_token\":\"" + pair[1] + "\"}");
+    }
+
+    /** A new access token (a JWT whose payload has sub and exp) and refresh token for the client. */
+    public String[] issueTokens(String clientId) {
+        Base64.Encoder b64 = Base64.getUrlEncoder().withoutPadding();
+        long exp = System.currentTimeMillis() / 1000 + tokenLifetime;
+        String access = b64.encodeToString("{\"alg\":\"none\",\"typ\":\"JWT\"}".getBytes()) + "."
+                + b64.encodeToString(("{\"sub\":\"" + clientId + "\",\"exp\":" + exp + ",\"jti\":\"" + UUID.randomUUID() + "\"}").getBytes()) + ".";
+        String refresh = UUID.randomUUID().toString();
+        accessTokens.put(access, exp);
+        refreshTokens.put(refresh, clientId);
+        return new String[] {access, refresh};
+    }
+
+    private static MockResponse json(int code, String body) {
+        return new MockResponse().setResponseCode(code).setHeader("Content-Type", "application/json").setBody(body);
     }
 
     /** Sends a MESSAGE to each subscriber of the destination; returns how many it reached. */

@@ -1,6 +1,6 @@
 package analytics;
 
-import I1.q_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import io.flutter.plugins.firebase.core.FlutterFirebasePluginRegistry;
 
@@ -62,15 +62,12 @@ implements Runnable {
                 }
                 return;
             }
-            // Type 4 stores false, while the default branch stores true, so any type outside 0 to
-            // 4 enables.
+            // Type 4 deletes unsent reports, while the default branch sends them, so any type
+            // outside 0 to 4 sends.
             case 4: {
                 I1.i_2 completion = this.completion;
                 try {
-                    q2.l_2 controller = m2.c_2.a().a.h;
-                    Boolean enabled = Boolean.FALSE;
-                    controller.q.d(enabled);
-                    q_2 pendingTask = controller.r.a;
+                    FirebaseCrashlytics.getInstance().deleteUnsentReports();
                     completion.b(null);
                 }
                 catch (Exception exception) {
@@ -81,10 +78,7 @@ implements Runnable {
             default: {
                 I1.i_2 completion = this.completion;
                 try {
-                    q2.l_2 controller = m2.c_2.a().a.h;
-                    Boolean enabled = Boolean.TRUE;
-                    controller.q.d(enabled);
-                    q_2 pendingTask = controller.r.a;
+                    FirebaseCrashlytics.getInstance().sendUnsentReports();
                     completion.b(null);
                 }
                 catch (Exception exception) {

@@ -1,7 +1,5 @@
 package analytics;
 
-import com.google.android.gms.internal.measurement.m3_2;
-import com.google.android.gms.internal.measurement.z3_2;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 public final class SetCollectionEnabledOperation
@@ -31,8 +29,7 @@ implements Runnable {
             }
             // Autoboxed so the flag is passed on as a Boolean.
             Boolean enabledValue = bl;
-            z3_2 measurement = analytics.a;
-            measurement.a(new m3_2(measurement, enabledValue));
+            analytics.setAnalyticsCollectionEnabled(enabledValue);
             completion.b(null);
             return;
         }

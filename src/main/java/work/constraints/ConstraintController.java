@@ -11,7 +11,7 @@ import java.util.List;
  */
 public abstract class ConstraintController {
     public Object currentState;
-    public final C0.i_2 constraintTracker;
+    public final androidx.work.impl.utils.taskexecutor.TaskExecutor constraintTracker;
     public final Context appContext;
     public final Object lock;
     public final LinkedHashSet listeners;
@@ -22,7 +22,7 @@ public abstract class ConstraintController {
 
     public abstract void stopTracking();
 
-    public ConstraintController(Context context, C0.i_2 tracker) {
+    public ConstraintController(Context context, androidx.work.impl.utils.taskexecutor.TaskExecutor tracker) {
         this.constraintTracker = tracker;
         // Only the application context is kept, so the controller does not hold on to an activity
         // or service context.
@@ -43,8 +43,8 @@ public abstract class ConstraintController {
             if (previous == null || !previous.equals(obj)) {
                 this.currentState = obj;
                 // The list for the executor is built while still holding the lock.
-                List listenersList = l4.i_2.X(this.listeners);
-                ((E0.a_2) this.constraintTracker.t).execute(new TaskRunner(0, listenersList, this));
+                List listenersList = kotlin.collections.CollectionsKt.toList(this.listeners);
+                ((java.util.concurrent.Executor) this.constraintTracker.getMainThreadExecutor()).execute(new TaskRunner(0, listenersList, this));
             }
         }
     }

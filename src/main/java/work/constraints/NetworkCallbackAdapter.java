@@ -52,7 +52,7 @@ public final class NetworkCallbackAdapter extends ConnectivityManager.NetworkCal
                 // On SDK 28 and later the state comes from the callback's own capabilities: 12
                 // internet, 16 validated, 11 absent meaning metered, 18 not roaming. Older
                 // versions re-query the active network instead.
-                y0.h_2 activeNetworkState = Build.VERSION.SDK_INT >= 28 ? new y0.h_2(networkCapabilities.hasCapability(12), networkCapabilities.hasCapability(16), !networkCapabilities.hasCapability(11), networkCapabilities.hasCapability(18)) : NetworkStates.getActiveNetworkState(((NetworkStateController) this.owner).connectivityManager);
+                androidx.work.impl.constraints.NetworkState activeNetworkState = Build.VERSION.SDK_INT >= 28 ? new androidx.work.impl.constraints.NetworkState(networkCapabilities.hasCapability(12), networkCapabilities.hasCapability(16), !networkCapabilities.hasCapability(11), networkCapabilities.hasCapability(18)) : NetworkStates.getActiveNetworkState(((NetworkStateController) this.owner).connectivityManager);
                 ((NetworkStateController) this.owner).updateState(activeNetworkState);
                 return;
             default:

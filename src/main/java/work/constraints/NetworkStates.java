@@ -15,7 +15,7 @@ public abstract class NetworkStates {
     }
 
     /** Reads the current network state from the active network. */
-    public static final y0.h_2 getActiveNetworkState(ConnectivityManager connectivityManager) {
+    public static final androidx.work.impl.constraints.NetworkState getActiveNetworkState(ConnectivityManager connectivityManager) {
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         boolean validated = false;
         // A null active network info counts as not connected rather than failing.
@@ -33,6 +33,6 @@ public abstract class NetworkStates {
         }
         // The last flag is true only when network info exists and says not roaming, so a null info
         // gives false.
-        return new y0.h_2(connected, validated, connectivityManager.isActiveNetworkMetered(), (activeNetworkInfo == null || activeNetworkInfo.isRoaming()) ? false : true);
+        return new androidx.work.impl.constraints.NetworkState(connected, validated, connectivityManager.isActiveNetworkMetered(), (activeNetworkInfo == null || activeNetworkInfo.isRoaming()) ? false : true);
     }
 }

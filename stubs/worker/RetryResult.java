@@ -1,0 +1,13 @@
+// Replacement for WorkManager's WorkerWrapper.Resolution.Failed: the worker could not run; result is
+// the failure to record.
+package worker;
+
+import androidx.work.ListenableWorker;
+
+public final class RetryResult implements WorkResult {
+    public final ListenableWorker.Result result;
+
+    public RetryResult(ListenableWorker.Result result) {
+        this.result = result;
+    }
+}

@@ -151,13 +151,10 @@ class SdkController {
     }
 
     /**
-     * Ends the loops of an earlier setup, so a new setup does not run them twice.
+     * Clears the status flags before a setup. A running session's loops are left alone, since a
+     * second setup is refused.
      */
     fun prepare() {
-
-        stopProactiveTokenRefresh()
-
-        stopCheckingForLogsRequests()
 
         AppConfig.resetFlags()
     }

@@ -1,0 +1,96 @@
+import android.app.Application;
+import android.os.Looper;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import auth.AccessTokenProvider;
+import bridge.SdkPlugin;
+import callresult.Result;
+import channel.BinaryMessenger;
+import plugins.FlutterPluginBinding;
+import server.LocalServer;
+
+/**
+ * Does the Flutter host's part under Robolectric: starts the local server stand-in, attaches
+ * SdkPlugin as the engine would, listens on its event channels, calls its methods and prints
+ * each result and event. Run: mvn -B test -Dtest=SdkExample -Dsurefire.failIfNoSpecifiedTests=false
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SdkExample {
+    private final BinaryMessenger messenger = new BinaryMessenger();
+
+    @Test
+    public void run() throws Exception {
+        LocalServer server = new LocalServer();
+        server.clients.put("demo-client", "demo-secret");
+        server.start();
+        System.setProperty("sdk.server.base", server.url("").replaceAll("/$", ""));
+        System.out.println("local server at " + System.getProperty("sdk.server.base"));
+
+        Application app = RuntimeEnvironment.getApplication();
+        SdkPlugin plugin = new SdkPlugin();
+        plugin.onAttachedToEngine(new FlutterPluginBinding(app, messenger));
+        for (String channel : new String[] {"state_changes", "transfer_rate_changes", "location_changes"}) {
+            messenger.listen("selvetix_sdk/" + channel, event -> System.out.println("event " + channel + ": " + event));
+        }
+
+        call("getDeviceId", null);
+        call("isBatteryOptimizationEnabled", null);
+        call("openBatteryOptimizationSettings", null);
+        call("setBackgroundNotificationProperties", args("title", "Demo", "text", "Connected", "icon", 17301651));
+        call("setupWithClientCredentials", args("clientId", "demo-client", "clientSecret", "demo-secret", "autoStart", false));
+        call("getState", null);
+        call("getDeviceId", null);
+        for (int i = 0; i < 100 && AccessTokenProvider.INSTANCE.bearer() == null; i++) {
+            idle(50);
+        }
+        System.out.println("token from the server: " + AccessTokenProvider.INSTANCE.bearer() + ", expires " + AccessTokenProvider.INSTANCE.getExpiry());
+        call("start", args("mode", "foregroundOnly", "networks", "allNetworks"));
+        idle(2000);
+        call("getState", null);
+        call("getSessionId", null);
+        call("stop", null);
+        call("getState", null);
+        call("somethingElse", null);
+        plugin.onDetachedFromEngine(null);
+        server.shutdown();
+    }
+
+    private void call(String method, Map<String, Object> arguments) {
+        messenger.invokeMethod("selvetix_sdk", method, arguments, new Result() {
+            public void success(Object result) {
+                System.out.println(method + (arguments != null ? " " + arguments : "") + " -> " + result);
+            }
+
+            public void notImplemented() {
+                System.out.println(method + " -> not implemented");
+            }
+        });
+        idle(100);
+    }
+
+    private static Map<String, Object> args(Object... pairs) {
+        Map<String, Object> map = new HashMap<>();
+        for (int i = 0; i < pairs.length; i += 2) {
+            map.put((String) pairs[i], pairs[i + 1]);
+        }
+        return map;
+    }
+
+    private static void idle(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

@@ -1,6 +1,6 @@
 package analytics;
 
-import D0.r_2;
+import kotlin.jvm.functions.Function0;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
@@ -10,9 +10,7 @@ import android.os.Build;
 import android.os.Trace;
 import android.util.Log;
 
-import com.google.firebase.FirebaseCommonRegistrar;
-
-import k4.p_2;
+import kotlin.Unit;
 
 import t0.o_2;
 
@@ -33,7 +31,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * One class for several callback interfaces; type picks the branch, and first and second are cast
  * per branch, so a wrong type and argument pair fails with ClassCastException.
  */
-public final class DispatchHandler implements I1.c_2,k2.c_2,h1.b_2,g1.g_2,J2.a_2,R3.a_2,R3.b_2,n.i_2 {
+public final class DispatchHandler implements com.google.android.gms.tasks.OnCompleteListener,com.google.firebase.components.ComponentFactory,com.google.android.datatransport.runtime.synchronization.SynchronizationGuard.CriticalSection,g1.g_2,com.google.firebase.inject.Deferred.DeferredHandler,io.reactivex.functions.Consumer,io.reactivex.functions.Action,androidx.concurrent.futures.CallbackToFutureAdapter.Resolver {
     // Selects which of the merged callbacks this instance performs.
     public final int type;
     public final Object first;
@@ -49,45 +47,45 @@ public final class DispatchHandler implements I1.c_2,k2.c_2,h1.b_2,g1.g_2,J2.a_2
     }
 
     @Override
-    public void a(J2.b_2 result) {
-        ((J2.a_2) this.first).a(result);
-        ((J2.a_2) this.second).a(result);
+    public void handle(com.google.firebase.inject.Provider result) {
+        ((com.google.firebase.inject.Deferred.DeferredHandler) this.first).handle(result);
+        ((com.google.firebase.inject.Deferred.DeferredHandler) this.second).handle(result);
     }
 
     @Override
     public void accept(Object obj) {
-        q5.a_2 webSocketErrorEvent = (q5.a_2) obj;
-        Z0.h_2 client = (Z0.h_2) this.first;
+        websocket.WebSocketErrorEvent webSocketErrorEvent = (websocket.WebSocketErrorEvent) obj;
+        stomp.StompClient client = (stomp.StompClient) this.first;
         // n2 of 0 sends the CONNECT frame, 1 handles a plain close, 2 a close with error; any
         // other value is ignored.
-        int n2 = J.i_2.b(webSocketErrorEvent.a);
+        int n2 = webSocketErrorEvent.type.ordinal();
         if (n2 != 0) {
             if (n2 != 1) {
                 if (n2 != 2) {
                     return;
                 }
                 Log.d("h", "Socket closed with error");
-                ((i4.d_2) client.i).d(webSocketErrorEvent);
+                ((io.reactivex.subjects.PublishSubject) client.lifecycle).onNext(webSocketErrorEvent);
                 return;
             }
             Log.d("h", "Socket closed");
-            client.c();
+            client.disconnect();
             return;
         }
         ArrayList headers = new ArrayList<>();
-        headers.add(new q5.b_2("accept-version", "1.1,1.2"));
+        headers.add(new message.StompHeader("accept-version", "1.1,1.2"));
         StringBuilder builder = new StringBuilder();
-        String heartBeat = MapBuilders.h(((p5.a_2) client.j).c, ",0", builder);
-        headers.add(new q5.b_2("heart-beat", heartBeat));
+        String heartBeat = MapBuilders.h(((stomp.HeartBeatTask) client.heartBeat).clientHeartbeat, ",0", builder);
+        headers.add(new message.StompHeader("heart-beat", heartBeat));
         // Headers from second are appended after the two defaults, so they follow accept-version
         // and heart-beat.
         headers.addAll((List) this.second);
-        String stringBuilder = new q5.c_2("CONNECT", headers, null).a();
-        J.b_2 stompSession = (J.b_2) client.a;
-        i3.a_2 sendAction = new i3.a_2(0, stompSession, stringBuilder);
-        O3.a_2 completable = new W3.b_2(3, sendAction);
+        String stringBuilder = new message.WebSocketMessage("CONNECT", headers, null).compile();
+        session.StompSession stompSession = (session.StompSession) client.session;
+        app.task2.TaskCallable sendAction = new app.task2.TaskCallable(0, stompSession, stringBuilder);
+        io.reactivex.Completable completable = io.reactivex.Completable.fromCallable(sendAction);
         DispatchHandler handler = new DispatchHandler(16, client, webSocketErrorEvent);
-        completable.b(new V3.b_2(handler));
+        completable.subscribe(handler);
     }
 
     @Override
@@ -96,27 +94,27 @@ public final class DispatchHandler implements I1.c_2,k2.c_2,h1.b_2,g1.g_2,J2.a_2
         g1.i_2 eventStore = (g1.i_2) this.first;
         g1.a_2 config = eventStore.s;
         int limit = config.b;
-        Z0.j_2 transportContext = (Z0.j_2) this.second;
+        com.google.android.datatransport.runtime.TransportContext transportContext = (com.google.android.datatransport.runtime.TransportContext) this.second;
         // Reads up to config.b events for the context's own priority first, then tops up from the
         // others; with limit 100 and 70 found, 30 remain.
         ArrayList arrayList = eventStore.h(database, transportContext, limit);
-        for (W0.c_2 priority : W0.c_2.values()) {
+        for (com.google.android.datatransport.Priority priority : com.google.android.datatransport.Priority.values()) {
             // The context's own priority was already read above, so it is skipped here.
-            if (priority != transportContext.c) {
+            if (priority != transportContext.getPriority()) {
                 int size = arrayList.size();
                 int remaining = config.b - size;
                 // Stops once the limit is reached, so later priorities are not queried.
                 if (remaining <= 0) {
                     break;
                 }
-                arrayList.addAll(eventStore.h(database, transportContext.b(priority), remaining));
+                arrayList.addAll(eventStore.h(database, transportContext.withPriority(priority), remaining));
             }
         }
         HashMap metadata = new HashMap<>();
         // Builds a list such as event_id IN (4,7,9) from the collected event ids.
         StringBuilder selection = new StringBuilder("event_id IN (");
         for (int i2 = 0; i2 < arrayList.size(); i2++) {
-            selection.append(((g1.b_2) arrayList.get(i2)).a);
+            selection.append(((com.google.android.datatransport.runtime.scheduling.persistence.PersistedEvent) arrayList.get(i2)).getId());
             if (i2 < arrayList.size() - 1) {
                 selection.append(',');
             }
@@ -141,57 +139,49 @@ public final class DispatchHandler implements I1.c_2,k2.c_2,h1.b_2,g1.g_2,J2.a_2
         }
         ListIterator iterator = arrayList.listIterator();
         while (iterator.hasNext()) {
-            g1.b_2 event = (g1.b_2) iterator.next();
+            com.google.android.datatransport.runtime.scheduling.persistence.PersistedEvent event = (com.google.android.datatransport.runtime.scheduling.persistence.PersistedEvent) iterator.next();
             // Events with no metadata rows stay unchanged in the list.
-            if (!metadata.containsKey(event.a)) {
+            if (!metadata.containsKey(event.getId())) {
                 continue;
             }
-            Z0.h_2 builderWithMetadata = event.c.c();
-            long eventId = event.a;
+            com.google.android.datatransport.runtime.EventInternal.Builder builderWithMetadata = event.getEvent().toBuilder();
+            long eventId = event.getId();
             for (g1.h_2 entry : (Set<g1.h_2>) metadata.get(eventId)) {
-                builderWithMetadata.a(entry.a, entry.b);
+                builderWithMetadata.addMetadata(entry.a, entry.b);
             }
-            Z0.i_2 eventInternal = builderWithMetadata.b();
-            // set replaces the element in place, keeping list order, the event id and b.
-            iterator.set(new g1.b_2(eventId, event.b, eventInternal));
+            com.google.android.datatransport.runtime.EventInternal eventInternal = builderWithMetadata.build();
+            // set replaces the element in place, keeping list order, the event id and its context.
+            iterator.set(com.google.android.datatransport.runtime.scheduling.persistence.PersistedEvent.create(eventId, event.getTransportContext(), eventInternal));
         }
         return arrayList;
     }
 
     @Override
-    public Object b(n.h_2 completer) {
+    public Object attachCompleter(androidx.concurrent.futures.CallbackToFutureAdapter.Completer completer) {
         switch (this.type) {
             case 18: {
                 AtomicBoolean cancelled = new AtomicBoolean(false);
                 o_2 onCancel = new o_2(cancelled, 0);
-                t0.l_2 directExecutor = t0.l_2.INSTANCE;
-                n.g_2 future = completer.c;
-                // With no future the cancel hook is not registered, so the task's cancelled flag
-                // can never be set.
-                if (future != null) {
-                    future.a(onCancel, directExecutor);
-                }
-                D0.a_2 task = new D0.a_2(cancelled, completer, (r_2) this.second, 5);
+                androidx.work.DirectExecutor directExecutor = androidx.work.DirectExecutor.INSTANCE;
+                completer.addCancellationListener(onCancel, directExecutor);
+                D0.a_2 task = new D0.a_2(cancelled, completer, (Function0) this.second, 5);
                 ((Executor) this.first).execute(task);
                 return "setForegroundAsync";
             }
             default: {
                 AtomicBoolean cancelled = new AtomicBoolean(false);
                 o_2 onCancel = new o_2(cancelled, 1);
-                t0.l_2 directExecutor = t0.l_2.INSTANCE;
-                n.g_2 future = completer.c;
-                if (future != null) {
-                    future.a(onCancel, directExecutor);
-                }
-                D0.a_2 task = new D0.a_2(cancelled, completer, (w4.a_2) this.second);
+                androidx.work.DirectExecutor directExecutor = androidx.work.DirectExecutor.INSTANCE;
+                completer.addCancellationListener(onCancel, directExecutor);
+                D0.a_2 task = new D0.a_2(cancelled, completer, (Function0) this.second);
                 ((ExecutorService) this.first).execute(task);
-                return p_2.a;
+                return Unit.INSTANCE;
             }
         }
     }
 
     @Override
-    public void c(I1.h_2 task) {
+    public void onComplete(com.google.android.gms.tasks.Task task) {
         switch (this.type) {
             // Types 2 and 5 complete with completeUnitResult; every other type uses
             // completeResult.
@@ -210,7 +200,7 @@ public final class DispatchHandler implements I1.c_2,k2.c_2,h1.b_2,g1.g_2,J2.a_2
     }
 
     @Override
-    public Object e() {
+    public Object execute() {
         switch (this.type) {
             case 12: {
                 g1.i_2 eventStore = (g1.i_2) ((f1.j_2) this.first).c;
@@ -228,7 +218,7 @@ public final class DispatchHandler implements I1.c_2,k2.c_2,h1.b_2,g1.g_2,J2.a_2
                     // Each Integer count is widened to long and recorded under its key with reason
                     // INVALID_PAYLOD.
                     long count = ((Integer) entry.getValue()).intValue();
-                    c1.c_2 reason = c1.c_2.INVALID_PAYLOD;
+                    com.google.android.datatransport.runtime.firebase.transport.LogEventDropped.Reason reason = com.google.android.datatransport.runtime.firebase.transport.LogEventDropped.Reason.INVALID_PAYLOD;
                     String key = (String) entry.getKey();
                     ((g1.i_2) uploader.i).i(count, reason, key);
                 }
@@ -238,12 +228,12 @@ public final class DispatchHandler implements I1.c_2,k2.c_2,h1.b_2,g1.g_2,J2.a_2
     }
 
     @Override
-    public Object g(k2.r_2 object) {
+    public Object create(com.google.firebase.components.ComponentContainer object) {
         switch (this.type) {
             // Builds a value chosen by p of second and pairs it with the name in first; missing
             // information gives an empty string, never null.
             case 10: {
-                Context context = (Context) object.b(Context.class);
+                Context context = (Context) object.get(Context.class);
                 String value;
                 switch (((B2.c_2) this.second).p) {
                     case 17: {
@@ -274,7 +264,7 @@ public final class DispatchHandler implements I1.c_2,k2.c_2,h1.b_2,g1.g_2,J2.a_2
                         String installerPackageName = context.getPackageManager()
                                 .getInstallerPackageName(context.getPackageName());
                         // With no recorded installer the value is an empty string.
-                        value = installerPackageName != null ? FirebaseCommonRegistrar.a(installerPackageName) : "";
+                        value = installerPackageName != null ? installerPackageName.replace(' ', '_').replace('/', '_') : "";
                         break;
                     }
                 }
@@ -282,12 +272,12 @@ public final class DispatchHandler implements I1.c_2,k2.c_2,h1.b_2,g1.g_2,J2.a_2
             }
             default: {
                 String sectionName = (String) this.first;
-                k2.a_2 component = (k2.a_2) this.second;
+                com.google.firebase.components.Component component = (com.google.firebase.components.Component) this.second;
                 // endSection in finally keeps trace sections balanced even when the component
                 // factory throws.
                 try {
                     Trace.beginSection(sectionName);
-                    return component.f.g(object);
+                    return component.getFactory().create(object);
                 }
                 finally {
                     Trace.endSection();
@@ -298,15 +288,15 @@ public final class DispatchHandler implements I1.c_2,k2.c_2,h1.b_2,g1.g_2,J2.a_2
 
     @Override
     public void run() {
-        Z0.h_2 client = (Z0.h_2) this.first;
+        stomp.StompClient client = (stomp.StompClient) this.first;
         Log.d("h", "Publish open");
-        ((i4.d_2) client.i).d((q5.a_2) this.second);
+        ((io.reactivex.subjects.PublishSubject) client.lifecycle).onNext((websocket.WebSocketErrorEvent) this.second);
     }
 
     /**
      * This constructor fixes type 19, which takes the default branch of b with an ExecutorService.
      */
-    public DispatchHandler(ExecutorService executor, w4.a_2 block) {
+    public DispatchHandler(ExecutorService executor, Function0 block) {
         this.type = 19;
         this.first = executor;
         this.second = block;

@@ -1,32 +1,31 @@
 package app.task2;
 
-import bytes.ByteString;
-import codec.MessageCodec;
+import okio.ByteString;
+import okio.ByteString;
 import core.DependencyDao;
 import core.DependencyGraph;
 import logging.FileLogger;
-import core.StatementHolder;
-import core.StopState;
+import androidx.room.SharedSQLiteStatement;
+import androidx.work.impl.model.WorkSpec;
 import core.WorkSpecStore;
 import errors.WorkResultException;
 import message.StompHeader;
 import message.WebSocketMessage;
-import rx.Disposables;
-import rx.ObservableMap;
+import io.reactivex.Completable;
 import session.StompSession;
-import sql.SharedStatement;
-import sql.SqlQuery;
-import sqlite.SupportStatement;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.RoomSQLiteQuery;
+import androidx.sqlite.db.SupportSQLiteStatement;
 import stomp.StompClient;
 import subscriptions.SubscriptionListener;
 import util.TextUtils;
 import websocket.WebSocketConnection;
 import websocket.WebSocketFrame;
-import work.OutputData;
-import work.ResultPayload;
+import androidx.work.Data;
+import androidx.work.ListenableWorker.Result;
 import work.WorkLogger;
-import work.WorkerRetry;
-import work.WorkerSuccess;
+import androidx.work.ListenableWorker.Result.Retry;
+import androidx.work.ListenableWorker.Result.Success;
 import worker.FailureResult;
 import worker.RetryResult;
 import worker.SuccessResult;
@@ -84,18 +83,18 @@ public final class TaskCallable implements Callable {
         if (stompSession.connection == null) {
             throw new IllegalStateException("Not connected");
         }
-        FileLogger.getLogContext().log("debug", "Send STOMP message: " + message);
+        FileLogger.getInstance().log("debug", "Send STOMP message: " + message);
         Intrinsics.checkNotNullParameter(message, "stompMessage");
         WebSocketConnection webSocketConnection = (WebSocketConnection) stompSession.connection;
         if (webSocketConnection != null) {
             ByteString byteString = ByteString.EMPTY;
-            ByteString encoded = MessageCodec.encodeUtf8(message);
+            ByteString encoded = ByteString.encodeUtf8(message);
             // Queue the frame unless the socket failed or is closing; close it when the queue would exceed 16 MiB.
             synchronized (webSocketConnection) {
                 // A failed or closing socket drops the frame without any signal to the caller.
                 if (!webSocketConnection.failed && !webSocketConnection.enqueuedClose) {
                     long queueSize = webSocketConnection.queueSize;
-                    byte[] data = encoded.data;
+                    byte[] data = encoded.toByteArray();
                     // Example: with 16,777,000 bytes already queued, a 300-byte frame gives
                     // 16,777,300, which is over 16,777,216. The frame is dropped and the socket is
                     // closed with 1001.
@@ -115,7 +114,7 @@ public final class TaskCallable implements Callable {
     }
 
     /**
-     * Allows one subscription per path. A repeat call returns Disposables.EMPTY and sends nothing.
+     * Allows one subscription per path. A repeat call returns Completable.complete() and sends nothing.
      */
     private Object subscribe(StompClient stompClient, String path) {
         stompClient.getClass();
@@ -125,7 +124,7 @@ public final class TaskCallable implements Callable {
         }
         if (((ConcurrentHashMap) stompClient.paths).containsKey(path)) {
             Log.d("h", "Attempted to subscribe to already-subscribed path!");
-            return Disposables.EMPTY;
+            return Completable.complete();
         }
         ((ConcurrentHashMap) stompClient.paths).put(path, subscriptionId);
         ArrayList headers = new ArrayList();
@@ -133,7 +132,7 @@ public final class TaskCallable implements Callable {
         headers.add(new StompHeader("destination", path));
         // With auto ack, no ACK frames are sent back for delivered messages.
         headers.add(new StompHeader("ack", "auto"));
-        return new ObservableMap(stompClient.send(new WebSocketMessage("SUBSCRIBE", headers, null)), new SubscriptionListener(stompClient, path), 1);
+        return stompClient.send(new WebSocketMessage("SUBSCRIBE", headers, null)).doOnError(new SubscriptionListener(stompClient, path));
     }
 
     /**
@@ -145,23 +144,23 @@ public final class TaskCallable implements Callable {
         String workSpecId = wrapper.workSpecId;
         WorkSpecStore workSpecStore = wrapper.workSpecStore;
         if (result instanceof SuccessResult) {
-            ResultPayload resultPayload = ((SuccessResult) result).result;
+            Result resultPayload = ((SuccessResult) result).result;
             // This state is read before the statement runs, and every later decision uses this
             // earlier value.
             int state = workSpecStore.getState(workSpecId);
             DependencyDao dependencyDao = wrapper.database.s();
             WorkDatabase workDatabase = (WorkDatabase_Impl) dependencyDao.database;
-            workDatabase.b();
-            SharedStatement statement = (StatementHolder) dependencyDao.statement;
-            SupportStatement supportStatement = statement.acquire();
+            workDatabase.assertNotSuspendingTransaction();
+            SharedSQLiteStatement statement = (SharedSQLiteStatement) dependencyDao.statement;
+            SupportSQLiteStatement supportStatement = statement.acquire();
             supportStatement.bindString(1, workSpecId);
             try {
-                workDatabase.c();
+                workDatabase.beginTransaction();
                 try {
                     supportStatement.execute();
-                    workDatabase.o();
+                    workDatabase.setTransactionSuccessful();
                 } finally {
-                    workDatabase.k();
+                    workDatabase.endTransaction();
                 }
             } finally {
                 // The statement is released even if execute or the surrounding calls throw.
@@ -171,19 +170,19 @@ public final class TaskCallable implements Callable {
             // applied. Other unfinished states are rescheduled.
             if (state != 0) {
                 if (state == 2) {
-                    boolean succeeded = resultPayload instanceof WorkerSuccess;
-                    StopState stopState = wrapper.stopState;
+                    boolean succeeded = resultPayload instanceof Success;
+                    WorkSpec stopState = wrapper.stopState;
                     String description = wrapper.workDescription;
                     if (succeeded) {
                         WorkLogger.get().debug(WorkerWrapperTags.TAG, "Worker result SUCCESS for " + description);
                         // The stop check comes before state 3 and the output are written, so a
                         // stopped worker's success is never recorded.
-                        if (stopState.isStopped()) {
+                        if (stopState.isPeriodic()) {
                             wrapper.markStopped();
                             return false;
                         }
                         workSpecStore.setState(3, workSpecId);
-                        OutputData outputData = ((WorkerSuccess) resultPayload).outputData;
+                        Data outputData = ((Success) resultPayload).getOutputData();
                         Intrinsics.checkNotNullExpressionValue(outputData, "success.outputData");
                         workSpecStore.setOutput(workSpecId, outputData);
                         wrapper.clock.getClass();
@@ -196,11 +195,11 @@ public final class TaskCallable implements Callable {
                             if (workSpecStore.getState(dependentId) == 5) {
                                 // Yields 1 only when none of the dependent's prerequisites has a
                                 // state other than 2.
-                                SqlQuery query = SqlQuery.acquire(1, "SELECT COUNT(*)=0 FROM dependency WHERE work_spec_id=? AND prerequisite_id IN (SELECT id FROM workspec WHERE state!=2)");
+                                RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT COUNT(*)=0 FROM dependency WHERE work_spec_id=? AND prerequisite_id IN (SELECT id FROM workspec WHERE state!=2)", 1);
                                 query.bindString(1, dependentId);
                                 WorkDatabase workDatabase2 = (WorkDatabase_Impl) dependencyGraph.database;
-                                workDatabase2.b();
-                                Cursor cursor = workDatabase2.m(query);
+                                workDatabase2.assertNotSuspendingTransaction();
+                                Cursor cursor = workDatabase2.query(query);
                                 boolean ready;
                                 try {
                                     // An empty cursor counts as not ready.
@@ -221,7 +220,7 @@ public final class TaskCallable implements Callable {
                                 }
                             }
                         }
-                    } else if (resultPayload instanceof WorkerRetry) {
+                    } else if (resultPayload instanceof Retry) {
                         WorkLogger.get().debug(WorkerWrapperTags.TAG, "Worker result RETRY for " + description);
                         // A retry result always reschedules and returns true.
                         wrapper.rescheduleWork(-256);
@@ -229,7 +228,7 @@ public final class TaskCallable implements Callable {
                     } else {
                         WorkLogger.get().debug(WorkerWrapperTags.TAG, "Worker result FAILURE for " + description);
                         // A stopped worker is marked stopped instead of failed.
-                        if (stopState.isStopped()) {
+                        if (stopState.isPeriodic()) {
                             wrapper.markStopped();
                             return false;
                         }

@@ -7,7 +7,7 @@ import O1.N_2;
 
 import W.t_2;
 
-import Z0.p_2;
+import com.google.android.datatransport.runtime.ForcedSender;
 
 import android.app.job.JobParameters;
 import android.content.Context;
@@ -79,11 +79,11 @@ public final class TaskRunner implements Runnable {
      */
     private final void notifyConstraint() {
         u0.d_2 tracker = (u0.d_2) this.target;
-        C0.j_2 trackerState = (C0.j_2) this.argument;
+        androidx.work.impl.model.WorkGenerationalId trackerState = (androidx.work.impl.model.WorkGenerationalId) this.argument;
         synchronized (tracker.k) {
             Iterator it = ((ArrayList) tracker.j).iterator();
             while (it.hasNext()) {
-                ((u0.b_2) it.next()).e(trackerState, false);
+                ((androidx.work.impl.ExecutionListener) it.next()).onExecuted(trackerState, false);
             }
         }
     }
@@ -98,24 +98,24 @@ public final class TaskRunner implements Runnable {
                 ConstraintController controller = (ConstraintController) this.argument;
                 Iterator it = listenersList.iterator();
                 while (it.hasNext()) {
-                    ((z0.a_2) it.next()).a(controller.currentState);
+                    ((androidx.work.impl.constraints.ConstraintListener) it.next()).onConstraintChanged(controller.currentState);
                 }
                 return;
             case 1:
-                E4.h_2 consumer = (E4.h_2) this.target;
-                F4.d_2 element = (F4.d_2) this.argument;
-                consumer.C(element);
+                kotlinx.coroutines.CancellableContinuation consumer = (kotlinx.coroutines.CancellableContinuation) this.target;
+                kotlinx.coroutines.android.HandlerContext element = (kotlinx.coroutines.android.HandlerContext) this.argument;
+                consumer.resumeUndispatched(element, kotlin.Unit.INSTANCE);
                 return;
             case 2:
                 String appName = (String) this.target;
                 I1.i_2 taskCompletionSource = (I1.i_2) this.argument;
                 HashMap hashMap = J3.c_2.r;
                 try {
-                    f2.f_2 app = f2.f_2.e(appName);
+                    com.google.firebase.FirebaseApp app = com.google.firebase.FirebaseApp.getInstance(appName);
                     // Only an IllegalStateException from b() is swallowed, so the source still
                     // succeeds; any other exception, including one from e(appName), fails it.
                     try {
-                        app.b();
+                        app.delete();
                     } catch (IllegalStateException unused) {
                     }
                     taskCompletionSource.b(null);
@@ -126,11 +126,11 @@ public final class TaskRunner implements Runnable {
                 }
             case 3:
                 I1.i_2 resultSource = (I1.i_2) this.argument;
-                FlutterFirebasePluginRegistry.b((f2.f_2) this.target, resultSource);
+                FlutterFirebasePluginRegistry.b((com.google.firebase.FirebaseApp) this.target, resultSource);
                 return;
             case 4:
                 K3.f_2 sender = (K3.f_2) this.target;
-                sender.r.a((String) this.argument);
+                sender.r.success((String) this.argument);
                 return;
             case 5:
                 Future future = (ListenableFuture) this.argument;
@@ -159,12 +159,12 @@ public final class TaskRunner implements Runnable {
                 return;
             case 6:
                 D_2 resultOwner = (D_2) this.target;
-                K1.b_2 newResult = (K1.b_2) this.argument;
+                com.google.common.collect.ImmutableCollection newResult = (com.google.common.collect.ImmutableCollection) this.argument;
                 resultOwner.r(newResult);
                 return;
             case 7:
                 ((ProfileInstallerInitializer) this.target).getClass();
-                Handler handler = Build.VERSION.SDK_INT >= 28 ? U.i_2.a(Looper.getMainLooper()) : new Handler(Looper.getMainLooper());
+                Handler handler = Build.VERSION.SDK_INT >= 28 ? Handler.createAsync(Looper.getMainLooper()) : new Handler(Looper.getMainLooper());
                 // The delay is 5000 plus nextInt(1000), so 5000 to 5999 ms.
                 int nextInt = new Random().nextInt(Math.max(1000, 1));
                 handler.postDelayed(new U.f_2((Context) this.argument, 0), nextInt + 5000);
@@ -181,18 +181,17 @@ public final class TaskRunner implements Runnable {
                     executor.a();
                 }
             case 9:
-                int ignored = JobInfoSchedulerService.p;
                 ((JobInfoSchedulerService) this.target).jobFinished((JobParameters) this.argument, false);
                 return;
             case 10:
                 n_2 optionalProvider = (n_2) this.target;
-                J2.b_2 value = (J2.b_2) this.argument;
+                com.google.firebase.inject.Provider value = (com.google.firebase.inject.Provider) this.argument;
                 // This check happens outside the lock; once b has been replaced by a value, any
                 // later call throws.
                 if (optionalProvider.b != n_2.d) {
                     throw new IllegalStateException("provide() can be called only once.");
                 }
-                J2.a_2 listener;
+                com.google.firebase.inject.Deferred.DeferredHandler listener;
                 // The listener is taken and cleared under the lock but called after it, so the
                 // callback runs without holding optionalProvider.
                 synchronized (optionalProvider) {
@@ -200,11 +199,11 @@ public final class TaskRunner implements Runnable {
                     optionalProvider.a = null;
                     optionalProvider.b = value;
                 }
-                listener.a(value);
+                listener.handle(value);
                 return;
             case 11:
                 k2.m_2 deferredSet = (k2.m_2) this.target;
-                J2.b_2 provider = (J2.b_2) this.argument;
+                com.google.firebase.inject.Provider provider = (com.google.firebase.inject.Provider) this.argument;
                 synchronized (deferredSet) {
                     // While b is null, providers are queued in a; after that each one is resolved
                     // with get() and added to b directly.
@@ -217,9 +216,9 @@ public final class TaskRunner implements Runnable {
                 return;
             case 12:
                 Map.Entry entry = (Map.Entry) this.target;
-                H2.a_2 analyticsEvent = (H2.a_2) this.argument;
-                ((h2.c_2) entry.getKey()).getClass();
-                boolean flag = analyticsEvent.a.p;
+                com.google.firebase.events.Event analyticsEvent = (com.google.firebase.events.Event) this.argument;
+                ((com.google.firebase.events.EventHandler) entry.getKey()).getClass();
+                boolean flag = ((com.google.firebase.DataCollectionDefaultChange) analyticsEvent.getPayload()).enabled;
                 synchronized (h2.b_2.class) {
                     h2.b_2 instance = h2.b_2.c;
                     x_2.g(instance);
@@ -286,7 +285,7 @@ public final class TaskRunner implements Runnable {
                 return;
             case 17:
                 n3.a_2 networkReceiver = (n3.a_2) this.target;
-                networkReceiver.q.a((ArrayList) this.argument);
+                networkReceiver.q.success((ArrayList) this.argument);
                 return;
             case 18:
                 q2.l_2 keysHolder = (q2.l_2) this.target;
@@ -314,20 +313,20 @@ public final class TaskRunner implements Runnable {
                     }
                     ((AtomicMarkableReference) logFileManager.w).set(processLogMessage, true);
                 }
-                ((r2.c_2) logFileManager.r).b.a(new O0.a_2(9, logFileManager));
+                ((com.google.firebase.crashlytics.internal.concurrency.CrashlyticsWorkers) logFileManager.r).diskWrite.submit(new O0.a_2(9, logFileManager));
                 return;
             case 20:
-                C3.g_2 typefaceTarget = (C3.g_2) this.target;
+                androidx.core.content.res.ResourcesCompat.FontCallback typefaceTarget = (androidx.core.content.res.ResourcesCompat.FontCallback) this.target;
                 Typeface typeface = (Typeface) this.argument;
-                typefaceTarget.b(typeface);
+                typefaceTarget.onFontRetrieved(typeface);
                 return;
             case 21:
                 notifyConstraint();
                 return;
             case 22:
                 h0_2 holder = (h0_2) this.target;
-                u0.i_2 token = (u0.i_2) this.argument;
-                ((C0.e_2) holder.c).n(token, 3);
+                androidx.work.impl.StartStopToken token = (androidx.work.impl.StartStopToken) this.argument;
+                ((androidx.work.impl.WorkLauncher) holder.c).stopWork(token, 3);
                 return;
             default:
                 x2.c_2 reportQueue = (x2.c_2) this.target;
@@ -335,10 +334,7 @@ public final class TaskRunner implements Runnable {
                 // Any Exception is swallowed so countDown still runs and the waiting thread is
                 // released.
                 try {
-                    A0.m_2 transport = reportQueue.h;
-                    W0.c_2 priority = W0.c_2.HIGHEST;
-                    Z0.j_2 transportContext = ((Z0.j_2) transport.q_3).b(priority);
-                    p_2.a().d.a(transportContext, 1);
+                    ForcedSender.sendBlocking(reportQueue.h, com.google.android.datatransport.Priority.HIGHEST);
                 } catch (Exception unused2) {
                 }
                 ((CountDownLatch) this.argument).countDown();

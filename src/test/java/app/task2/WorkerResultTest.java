@@ -11,29 +11,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-import androidx.work.Clock;
-import androidx.work.Data;
+import androidx.work.*;
 import androidx.work.ListenableWorker.Result;
-import androidx.work.WorkInfo;
 import androidx.work.impl.WorkDatabase;
-import androidx.work.impl.model.Dependency;
-import androidx.work.impl.model.WorkProgress;
-import androidx.work.impl.model.WorkSpec;
+import androidx.work.impl.model.*;
 
 import errors.WorkResultException;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import worker.FailureResult;
-import worker.RetryResult;
-import worker.SuccessResult;
-import worker.WorkResult;
-import worker.WorkerWrapper;
+import worker.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class WorkerResultTest {

@@ -10,9 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
-import android.net.NetworkInfo;
+import android.net.*;
 
 import androidx.work.impl.constraints.ConstraintListener;
 import androidx.work.impl.constraints.NetworkState;

@@ -3,7 +3,6 @@
 package analytics;
 
 import com.google.android.gms.tasks.Task;
-import com.google.firebase.analytics.FirebaseAnalytics;
 
 import kotlin.Unit;
 

@@ -1,16 +1,17 @@
 // Replacement for Firebase's AnalyticsConnectorImpl, whose instance (c) and AppMeasurementSdk are
-// private: a.a hands measurement operations to the real AppMeasurementSdk.
+// private: a.a hands measurement operations to the real AppMeasurementSdk of the context.
 package h2;
 
+import android.content.Context;
+
 import com.google.android.gms.internal.measurement.z3_2;
-import com.google.android.gms.measurement.api.AppMeasurementSdk;
 
 public final class b_2 {
     public static volatile b_2 c;
     public final Sdk a;
 
-    public b_2(AppMeasurementSdk sdk) {
-        this.a = new Sdk(new z3_2(sdk));
+    public b_2(Context context) {
+        this.a = new Sdk(new z3_2(context));
     }
 
     public static final class Sdk {

@@ -1,7 +1,7 @@
 package analytics;
 
-import java.util.Objects;
-import kotlin.collections.CollectionsKt;
+import a.a_2;
+import l4.j_2;
 
 import java.util.Map;
 
@@ -22,14 +22,14 @@ public final class AnalyticsEvent {
         if (this == o) {
             return true;
         }
-        // Equality and hashCode both go through listOf(name, parameters), so change them together
+        // Equality and hashCode both go through j_2.G(name, parameters), so change them together
         // to keep equal events hashing alike.
-        return Objects.deepEquals(CollectionsKt.listOf(this.name, this.parameters), CollectionsKt.listOf(((AnalyticsEvent)o).name, ((AnalyticsEvent)o).parameters));
+        return a_2.h(j_2.G(this.name, this.parameters), j_2.G(((AnalyticsEvent)o).name, ((AnalyticsEvent)o).parameters));
     }
 
     @Override
     public final int hashCode() {
-        return CollectionsKt.listOf(this.name, this.parameters).hashCode();
+        return j_2.G(this.name, this.parameters).hashCode();
     }
 
     @Override

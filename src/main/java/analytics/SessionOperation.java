@@ -1,11 +1,14 @@
 package analytics;
 
-import com.google.android.gms.tasks.Tasks;
-import com.google.firebase.analytics.FirebaseAnalytics;
+import I1.q_2;
+
+import com.google.android.gms.internal.measurement.i3_2;
+import com.google.android.gms.internal.measurement.n3_2;
+import com.google.android.gms.internal.measurement.z3_2;
 
 /**
- * Type 0 is the getSessionId path, 1 the getAppInstanceId path, and 2 or any other value resets the
- * analytics data; each reports through completion.b or completion.a.
+ * Type 0 is the getSessionId path, 1 the getAppInstanceId path, and 2 or any other value runs the
+ * n3_2 call; each reports through completion.b or completion.a.
  */
 public final class SessionOperation
 implements Runnable {
@@ -34,9 +37,21 @@ implements Runnable {
                         x4.i_2.l("analytics");
                         throw null;
                     }
-                    // Anything thrown while producing the result, including a failed task,
-                    // reaches completion.a.
-                    completion.b(Tasks.await(firebaseAnalytics.getSessionId()));
+                    q_2 task;
+                    try {
+                        // If scheduling throws, the failure is logged and turned into a task
+                        // failed with that exception, so the step below still receives a task.
+                        task = C0.f_2.f(firebaseAnalytics.b(), new g2.d_2(firebaseAnalytics, 1));
+                    }
+                    catch (RuntimeException runtimeException) {
+                        z3_2 measurement = firebaseAnalytics.a;
+                        measurement.a(new i3_2(measurement, "Failed to schedule task for getSessionId", (Exception) null));
+                        task = new q_2();
+                        task.m(runtimeException);
+                    }
+                    // Anything thrown while producing the result, including the failure stored
+                    // above, reaches completion.a.
+                    completion.b(C0.f_2.b(task));
                 }
                 catch (Exception exception) {
                     completion.a(exception);
@@ -52,7 +67,18 @@ implements Runnable {
                         x4.i_2.l("analytics");
                         throw null;
                     }
-                    completion.b(Tasks.await(firebaseAnalytics.getAppInstanceId()));
+                    q_2 task;
+                    try {
+                        // Same as type 0 except for the g2.d_2 argument and the log message.
+                        task = C0.f_2.f(firebaseAnalytics.b(), new g2.d_2(firebaseAnalytics, 0));
+                    }
+                    catch (RuntimeException runtimeException) {
+                        z3_2 measurement = firebaseAnalytics.a;
+                        measurement.a(new i3_2(measurement, "Failed to schedule task for getAppInstanceId", (Exception) null));
+                        task = new q_2();
+                        task.m(runtimeException);
+                    }
+                    completion.b(C0.f_2.b(task));
                 }
                 catch (Exception exception) {
                     completion.a(exception);
@@ -68,8 +94,9 @@ implements Runnable {
                         x4.i_2.l("analytics");
                         throw null;
                     }
-                    firebaseAnalytics.resetAnalyticsData();
+                    z3_2 measurement = firebaseAnalytics.a;
                     // Success is reported as null; there is no result value.
+                    measurement.a(new n3_2(measurement));
                     completion.b(null);
                 }
                 catch (Exception exception) {

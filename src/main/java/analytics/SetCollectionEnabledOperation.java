@@ -1,6 +1,7 @@
 package analytics;
 
-import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.android.gms.internal.measurement.m3_2;
+import com.google.android.gms.internal.measurement.z3_2;
 
 public final class SetCollectionEnabledOperation
 implements Runnable {
@@ -29,7 +30,8 @@ implements Runnable {
             }
             // Autoboxed so the flag is passed on as a Boolean.
             Boolean enabledValue = bl;
-            analytics.setAnalyticsCollectionEnabled(enabledValue);
+            z3_2 measurement = analytics.a;
+            measurement.a(new m3_2(measurement, enabledValue));
             completion.b(null);
             return;
         }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
-import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.*;
 
@@ -33,7 +32,7 @@ public class AnalyticsHandlersTest {
     @Test
     public void sessionAndCollectionOperationsWorkThroughFirebaseAnalytics() throws Exception {
         WorkConstants plugin = new WorkConstants();
-        plugin.analytics = FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication());
+        plugin.analytics = new FirebaseAnalytics(RuntimeEnvironment.getApplication());
         assertTrue(run(c -> new SessionOperation(c, plugin, 0)).isSuccessful());
         assertTrue(run(c -> new SessionOperation(c, plugin, 1)).isSuccessful());
         assertTrue(run(c -> new SessionOperation(plugin, c)).isSuccessful());

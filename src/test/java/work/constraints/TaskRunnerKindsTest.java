@@ -123,7 +123,7 @@ public class TaskRunnerKindsTest {
         AbstractMap.SimpleEntry entry = new AbstractMap.SimpleEntry((EventHandler) e -> { }, null);
         Event event = new Event(DataCollectionDefaultChange.class, new DataCollectionDefaultChange(true));
         assertThrows(NullPointerException.class, () -> run(12, entry, event));
-        h2.b_2.c = new h2.b_2(com.google.android.gms.measurement.api.AppMeasurementSdk.getInstance(context));
+        h2.b_2.c = new h2.b_2(context);
         run(12, entry, event);
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().detectDiskReads().build();
         onThread(() -> run(13, new l2.a_2(10, policy), (Runnable) () -> seen.add(StrictMode.getThreadPolicy().toString())));

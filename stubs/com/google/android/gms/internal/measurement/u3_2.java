@@ -2,6 +2,8 @@
 // AppMeasurementSdk.zza(boolean).
 package com.google.android.gms.internal.measurement;
 
+import com.google.android.gms.measurement.api.AppMeasurementSdk;
+
 public final class u3_2 implements Runnable {
     public final z3_2 measurement;
     public final boolean enabled;
@@ -13,6 +15,6 @@ public final class u3_2 implements Runnable {
 
     @Override
     public void run() {
-        this.measurement.sdk.zza(this.enabled);
+        AppMeasurementSdk.getInstance(this.measurement.context).zza(this.enabled);
     }
 }

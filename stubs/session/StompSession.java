@@ -1,6 +1,7 @@
 package session;
 
 import app.task2.SocketTask;
+import app.task2.TaskCallable;
 import io.reactivex.Completable;
 import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
@@ -39,7 +40,7 @@ public class StompSession {
     }
 
     public Completable send(String stompMessage) {
-        throw new UnsupportedOperationException("pending: TaskCallable kind 0");
+        return Completable.fromCallable(new TaskCallable(0, this, stompMessage));
     }
 
     public Observable<WebSocketErrorEvent> lifecycle() {

@@ -1,5 +1,7 @@
 package stomp;
 
+import analytics.DispatchHandler;
+import app.task2.TaskCallable;
 import io.reactivex.Completable;
 import io.reactivex.Observable;
 import io.reactivex.disposables.CompositeDisposable;
@@ -36,7 +38,13 @@ public class StompClient {
 
     /** Opens the socket; on OPENED, CONNECT goes out with these headers. */
     public void connect(List<StompHeader> headers) {
-        throw new UnsupportedOperationException("pending: DispatchHandler");
+        disposables.add(session.lifecycle().subscribe(new DispatchHandler(15, this, headers != null ? headers : new ArrayList<>())));
+        disposables.add(session.messages().map(WebSocketMessage::from).subscribe(message -> {
+            if ("CONNECTED".equals(message.getStompCommand())) {
+                connected.onNext(true);
+            }
+            messages.onNext(message);
+        }, e -> lifecycle.onNext(new WebSocketErrorEvent(WebSocketErrorEvent.Type.ERROR, new Exception(e), null, null))));
     }
 
     public Observable<WebSocketErrorEvent> lifecycle() {
@@ -54,7 +62,8 @@ public class StompClient {
 
     /** Subscribes to the path once; the MESSAGE frames sent to it. */
     public Observable<WebSocketMessage> topic(String path) {
-        throw new UnsupportedOperationException("pending: TaskCallable kind 1");
+        return Completable.defer(new TaskCallable(1, this, path))
+                .andThen(messages.filter(message -> path.equals(message.findHeader("destination"))));
     }
 
     public Completable unsubscribePath(String path) {

@@ -3,6 +3,10 @@ package app.crypto;
 import com.google.crypto.tink.proto.RegistryConfig;
 
 import java.security.GeneralSecurityException;
+import java.util.Collections;
+import java.util.HashMap;
+
+import app.worker.r_2;
 
 public abstract class PrimitiveRegistry
 {
@@ -12,6 +16,18 @@ public abstract class PrimitiveRegistry
 	 */
 	static
 	{
+		Class primitiveClass = com.google.crypto.tink.Mac.class;
+		R1.f_2[] arrayOfFactories = { new R1.f_2(primitiveClass, 11) };
+		HashMap hashMap = new HashMap();
+		// Rejects a second factory for the same primitive; the built map itself is not kept.
+		if(hashMap.containsKey(arrayOfFactories[0].a))
+		{
+			throw new IllegalArgumentException(r_2.a(new StringBuilder("KeyTypeManager constructed with duplicate factories for primitive "), arrayOfFactories[0].a));
+		}
+		Class primitive = arrayOfFactories[0].a;
+		hashMap.put(primitive,arrayOfFactories[0]);
+		Class primitivex = arrayOfFactories[0].a;
+		Collections.unmodifiableMap(hashMap);
 		int j = RegistryConfig.CONFIG_NAME_FIELD_NUMBER;
 		try
 		{
@@ -31,7 +47,7 @@ public abstract class PrimitiveRegistry
 		com.google.crypto.tink.Registry.registerPrimitiveWrapper(MacKeyManager.INSTANCE);
 		com.google.crypto.tink.mac.HmacKeyManager.register(true);
 
-        // When TinkFips.useOnlyFips() is true, the AES-CMAC registration below is skipped.
+        // When U1.a_2.a() is true, the second registration block below is skipped.
         if(com.google.crypto.tink.config.TinkFips.useOnlyFips()) return;
 		com.google.crypto.tink.mac.AesCmacKeyManager.register(true);
 	}

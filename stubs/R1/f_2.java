@@ -1,0 +1,11 @@
+// Replacement for Tink's KeyTypeManager.PrimitiveFactory under its R8 name (package-private in the library):
+// it names the primitive class a key manager makes.
+package R1;
+
+public class f_2 {
+    public final Class a;
+
+    public f_2(Class a, int kind) {
+        this.a = a;
+    }
+}

@@ -1,0 +1,172 @@
+package bridge
+
+import android.content.Intent
+import android.content.ActivityNotFoundException
+import android.content.ContextWrapper
+import android.os.Looper
+import android.os.PowerManager
+import android.provider.Settings
+import app.sessioncontrol.ConnectionStatus
+import app.sessioncontrol.SdkController
+import app.sessioncontrol.SessionInfo
+import auth.AccessTokenProvider
+import callresult.Result
+import channel.BinaryMessenger
+import channel.EventSink
+import java.io.File
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import plugins.FlutterPluginBinding
+import sdk.control.SdkException
+import sdk.control.UninitializedState
+import server.LocalServer
+
+@RunWith(RobolectricTestRunner::class)
+class SdkPluginTest {
+
+    private val server = LocalServer()
+    private val messenger = BinaryMessenger()
+    private val app = RuntimeEnvironment.getApplication()
+    private val sdk = SdkController.instance
+
+    @Before
+    fun attach() {
+        server.clients["client-1"] = "secret-1"
+        server.start()
+        System.setProperty("sdk.server.base", server.url("").removeSuffix("/"))
+        // the controller is one per process; each test starts from a fresh one
+        SdkController::class.java.getDeclaredField("currentState").apply { isAccessible = true }.set(sdk, ConnectionStatus.NotInitialized)
+        sdk.stateFlow.value = UninitializedState.INSTANCE
+        AccessTokenProvider.token = null
+        AccessTokenProvider.tokenExpiresAt = 0
+        SessionInfo.deviceId = null
+        SdkPlugin().onAttachedToEngine(FlutterPluginBinding(app, messenger))
+    }
+
+    @After
+    fun shutdown() = server.shutdown()
+
+    private fun call(method: String, args: Map<String, Any?>? = null): Any? {
+        var answer: Any? = "no answer"
+        messenger.invokeMethod("selvetix_sdk", method, args, object : Result {
+            override fun success(result: Any?) { answer = result }
+            override fun notImplemented() { answer = "notImplemented" }
+        })
+        return answer
+    }
+
+    private fun waitFor(what: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!what()) {
+            assertTrue(log(), System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    private fun log() = File(app.filesDir, "m_log.txt").let { if (it.exists()) it.readText() else "" }
+
+    @Test
+    fun attachRegistersTheChannelsAndDetachClearsThem_unknownMethodsAreNotImplemented() {
+        assertEquals(setOf("selvetix_sdk", "selvetix_sdk/state_changes", "selvetix_sdk/transfer_rate_changes", "selvetix_sdk/location_changes"), messenger.handlers.keys)
+        assertEquals("notImplemented", call("nope"))
+        (messenger.handlers["selvetix_sdk"] as SdkPlugin).onDetachedFromEngine(null)
+        assertTrue(messenger.handlers.isEmpty())
+    }
+
+    @Test
+    fun clientCredentialsFetchTheTokenFromTheServer() {
+        val states = mutableListOf<String>()
+        val job = CoroutineScope(Dispatchers.Unconfined).launch { sdk.stateFlow.collect { states += it.toString() } }
+        assertEquals(null, call("setupWithClientCredentials", mapOf("clientId" to "client-1", "clientSecret" to "secret-1")))
+        job.cancel()
+        assertEquals(listOf("Uninitialized", "Initialized", "Authenticated"), states)
+        waitFor { AccessTokenProvider.bearer() != null }
+        assertTrue(server.accessTokens.containsKey(AccessTokenProvider.bearer()))
+        assertEquals("client-1", AccessTokenProvider.parsedToken!!.getString("sub"))
+        assertEquals("Authenticated", call("getState"))
+    }
+
+    @Test
+    fun aRefusedSecretIsLoggedAndMissingArgumentsAreEmpty() {
+        assertEquals(null, call("setupWithClientCredentials", mapOf("clientId" to "client-1", "clientSecret" to "wrong")))
+        waitFor { log().contains("Could not refresh token close to expiry window.: Token request rejected: 401") }
+        assertEquals(null, AccessTokenProvider.bearer())
+        SdkController::class.java.getDeclaredField("currentState").apply { isAccessible = true }.set(sdk, ConnectionStatus.NotInitialized)
+        call("setupWithClientCredentials")
+        assertEquals("" to "", AccessTokenProvider.clientId to AccessTokenProvider.clientSecret)
+    }
+
+    @Test
+    fun anAccessTokenIsUsedAndASecondSetupIsRefused() {
+        val (access, refresh) = server.issueTokens("client-1")
+        call("setupWithAccessToken", mapOf("tokenUrl" to server.url("/oauth2/token"), "clientId" to "client-1", "accessToken" to access, "refreshToken" to refresh))
+        assertEquals(access, AccessTokenProvider.bearer())
+        assertEquals(server.accessTokens[access], AccessTokenProvider.getExpiry())
+        assertEquals("Authenticated", call("getState"))
+        call("setupWithClientCredentials", mapOf("clientId" to "client-1", "clientSecret" to "secret-1"))
+        waitFor { log().contains("Error on SDK setup: SelvetixSDK has already been initialized.") }
+        assertEquals(0, assertThrows(SdkException::class.java) { sdk.setup(app, null, null) }.code)
+        assertEquals(access, AccessTokenProvider.bearer())
+    }
+
+    @Test
+    fun theDeviceIdStaysTheSameAfterARestart() {
+        call("setupWithClientCredentials", mapOf("clientId" to "client-1", "clientSecret" to "secret-1"))
+        val id = call("getDeviceId")
+        assertNotNull(id)
+        assertEquals(id, call("getDeviceId"))
+        (messenger.handlers["selvetix_sdk"] as SdkPlugin).onDetachedFromEngine(null)
+        SessionInfo.deviceId = null
+        SdkPlugin().onAttachedToEngine(FlutterPluginBinding(app, messenger))
+        call("setupWithClientCredentials", mapOf("clientId" to "client-1", "clientSecret" to "secret-1"))
+        assertEquals(id, call("getDeviceId"))
+    }
+
+    @Test
+    fun notificationPropertiesReachTheController() {
+        call("setBackgroundNotificationProperties", mapOf("title" to "Title", "text" to "Text", "icon" to 7))
+        assertEquals(Triple("Title", "Text", 7), Triple(sdk.backgroundNotificationTitle, sdk.backgroundNotificationText, sdk.notificationIconRes))
+    }
+
+    @Test
+    fun batteryOptimization() {
+        assertEquals(true, call("isBatteryOptimizationEnabled"))
+        shadowOf(app.getSystemService(PowerManager::class.java)).setIgnoringBatteryOptimizations(app.packageName, true)
+        assertEquals(false, call("isBatteryOptimizationEnabled"))
+
+        assertEquals(null, call("openBatteryOptimizationSettings"))
+        val request = shadowOf(app).nextStartedActivity
+        assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, request.action)
+        assertEquals("package:" + app.packageName, request.dataString)
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, request.flags)
+
+        (messenger.handlers["selvetix_sdk"] as SdkPlugin).onAttachedToEngine(FlutterPluginBinding(object : ContextWrapper(app) {
+            override fun startActivity(intent: Intent) = if (intent.data != null) throw ActivityNotFoundException() else super.startActivity(intent)
+        }, messenger))
+        call("openBatteryOptimizationSettings")
+        assertEquals(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS, shadowOf(app).nextStartedActivity.action)
+    }
+
+    @Test
+    fun stateChangesArriveOnTheMainThread() {
+        val events = mutableListOf<Pair<Any?, Boolean>>()
+        messenger.listen("selvetix_sdk/state_changes", EventSink { events += it to (Looper.myLooper() == Looper.getMainLooper()) })
+        call("setupWithClientCredentials", mapOf("clientId" to "client-1", "clientSecret" to "secret-1"))
+        Thread { sdk.onTaskError("socket") }.apply { start(); join() }
+        waitFor { events.isNotEmpty() }
+        assertEquals(listOf("Paused" to true), events)
+    }
+}

@@ -7,7 +7,7 @@ import channel.StreamHandler;
 
 import coroutines.CoroutineBuilders;
 
-import kotlinx.coroutines.scheduling.DefaultIoScheduler;
+import scheduling.IoScheduler;
 
 import listeners.StateListener;
 
@@ -117,7 +117,7 @@ public final class SdkPlugin implements FlutterPlugin, MethodCallHandler, Stream
                             enabled = false;
                         }
                     } catch (Exception e) {
-                        CoroutineBuilders.launch(CoroutineBuilders.scopeOf(DefaultIoScheduler.INSTANCE), null, null,
+                        CoroutineBuilders.launch(CoroutineBuilders.scopeOf(IoScheduler.INSTANCE), null, null,
                                 new SocketCoroutine("Error checking battery optimization status", e, null, 1), 3);
                         if (DebugFlags.errorReportingEnabled && BugsnagState.started) {
                             Map map = MapBuilders.mapOf("message", "Error checking battery optimization status");
@@ -154,7 +154,7 @@ public final class SdkPlugin implements FlutterPlugin, MethodCallHandler, Stream
                         intent.addFlags(268435456);
                         context.startActivity(intent);
                     } catch (Exception e) {
-                        CoroutineBuilders.launch(CoroutineBuilders.scopeOf(DefaultIoScheduler.INSTANCE), null, null,
+                        CoroutineBuilders.launch(CoroutineBuilders.scopeOf(IoScheduler.INSTANCE), null, null,
                                 new SocketCoroutine("Error opening battery optimization settings", e, null, 1), 3);
                         if (DebugFlags.errorReportingEnabled && BugsnagState.started) {
                             Map map = MapBuilders.mapOf("message", "Error opening battery optimization settings");
@@ -169,7 +169,7 @@ public final class SdkPlugin implements FlutterPlugin, MethodCallHandler, Stream
                             intent.addFlags(268435456);
                             context.startActivity(intent);
                         } catch (Exception fallbackError) {
-                            CoroutineBuilders.launch(CoroutineBuilders.scopeOf(DefaultIoScheduler.INSTANCE), null, null,
+                            CoroutineBuilders.launch(CoroutineBuilders.scopeOf(IoScheduler.INSTANCE), null, null,
                                     new SocketCoroutine("Error opening fallback battery settings", fallbackError, null, 1), 3);
                             if (DebugFlags.errorReportingEnabled && BugsnagState.started) {
                                 Map map = MapBuilders.mapOf("message", "Error opening fallback battery settings");
@@ -249,10 +249,10 @@ public final class SdkPlugin implements FlutterPlugin, MethodCallHandler, Stream
                     try {
                         // The suspend stop runs on the IO scheduler without being awaited, while
                         // the controller stop runs synchronously on this thread.
-                        CoroutineBuilders.launch(CoroutineBuilders.scopeOf(DefaultIoScheduler.INSTANCE), null, null, new StopSdkSuspend(2, null), 3);
+                        CoroutineBuilders.launch(CoroutineBuilders.scopeOf(IoScheduler.INSTANCE), null, null, new StopSdkSuspend(2, null), 3);
                         SdkController.getInstance().stop();
                     } catch (Exception e) {
-                        CoroutineBuilders.launch(CoroutineBuilders.scopeOf(DefaultIoScheduler.INSTANCE), null, null,
+                        CoroutineBuilders.launch(CoroutineBuilders.scopeOf(IoScheduler.INSTANCE), null, null,
                                 new SocketCoroutine("Error on SDK stop", e, null, 1), 3);
                         if (DebugFlags.errorReportingEnabled && BugsnagState.started) {
                             Map map = MapBuilders.mapOf("message", "Error on SDK stop");

@@ -32,7 +32,7 @@ class FileLogger {
         val instance: FileLogger by lazy { FileLogger() }
 
         @JvmField
-        val logContext = lazy { instance }
+        val logContext = k4.j_2 { instance }
 
 
         fun logToLogcat(level: String, text: String) {

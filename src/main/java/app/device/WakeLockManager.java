@@ -1,7 +1,7 @@
 package app.device;
 
-import coroutines.CoroutineBuilders;
-import kotlinx.coroutines.scheduling.DefaultIoScheduler;
+import coroutines.CoroutineBuildersKt;
+import scheduling.IoScheduler;
 import kotlinx.coroutines.CoroutineScope;
 
 import android.content.Context;
@@ -40,7 +40,7 @@ public final class WakeLockManager {
      */
     public static final AtomicInteger activeCount = new AtomicInteger(0);
     public static PowerManager.WakeLock wakeLock;
-    public static final CoroutineScope scope = CoroutineBuilders.scopeOf(DefaultIoScheduler.INSTANCE);
+    public static final CoroutineScope scope = CoroutineBuildersKt.createScope(IoScheduler.instance);
 
     /**
      * Synchronized on the singleton, so the count change and the held check happen together.
@@ -51,7 +51,7 @@ public final class WakeLockManager {
             // The count rises even if the lock turns out to be unavailable or already held.
             int currentCount = activeCount.incrementAndGet();
             CoroutineScope scope = WakeLockManager.scope;
-            CoroutineBuilders.launch(scope, null, null, new WakeLockAcquireLogger(currentCount, tag, null), 3);
+            CoroutineBuildersKt.launch(scope, null, null, new WakeLockAcquireLogger(currentCount, tag, null), 3);
             
             // The lock is created lazily once. If the power service is missing it stays null and
             // every call simply returns.
@@ -71,11 +71,11 @@ public final class WakeLockManager {
             
             // Held for at most ten minutes
             wake.acquire(600000L);
-            CoroutineBuilders.launch(scope, null, null, new SdkLifecycleCoroutine(2, null, 16), 3);
+            CoroutineBuildersKt.launch(scope, null, null, new SdkLifecycleCoroutine(2, null, 16), 3);
         } catch (Exception e) {
             // Failures are logged on a fresh IO scope and never propagate to the caller.
-            CoroutineScope ioScope = CoroutineBuilders.scopeOf(DefaultIoScheduler.INSTANCE);
-            CoroutineBuilders.launch(ioScope, null, null, new SocketCoroutine("Error acquiring wake lock", e, null, 1), 3);
+            CoroutineScope ioScope = CoroutineBuildersKt.createScope(IoScheduler.instance);
+            CoroutineBuildersKt.launch(ioScope, null, null, new SocketCoroutine("Error acquiring wake lock", e, null, 1), 3);
             
             if (DebugFlags.errorReportingEnabled && BugsnagState.started) {
                 Map map = MapsKt.mapOf(new Pair("message", "Error acquiring wake lock"));
@@ -89,7 +89,7 @@ public final class WakeLockManager {
         try {
             int currentCount = activeCount.decrementAndGet();
             CoroutineScope scope = WakeLockManager.scope;
-            CoroutineBuilders.launch(scope, null, null, new WakeLockReleaseLogger(currentCount, null), 3);
+            CoroutineBuildersKt.launch(scope, null, null, new WakeLockReleaseLogger(currentCount, null), 3);
             
             // The lock is released only when the last holder leaves. An extra release clamps the
             // count back to 0, so it cannot go negative.
@@ -103,11 +103,11 @@ public final class WakeLockManager {
                 }
                 
                 wake.release();
-                CoroutineBuilders.launch(scope, null, null, new SdkLifecycleCoroutine(2, null, 18), 3);
+                CoroutineBuildersKt.launch(scope, null, null, new SdkLifecycleCoroutine(2, null, 18), 3);
             }
         } catch (Exception e) {
-            CoroutineScope ioScope = CoroutineBuilders.scopeOf(DefaultIoScheduler.INSTANCE);
-            CoroutineBuilders.launch(ioScope, null, null, new SocketCoroutine("Error releasing wake lock", e, null, 1), 3);
+            CoroutineScope ioScope = CoroutineBuildersKt.createScope(IoScheduler.instance);
+            CoroutineBuildersKt.launch(ioScope, null, null, new SocketCoroutine("Error releasing wake lock", e, null, 1), 3);
             
             if (DebugFlags.errorReportingEnabled && BugsnagState.started) {
                 Map map = MapsKt.mapOf(new Pair("message", "Error releasing wake lock"));

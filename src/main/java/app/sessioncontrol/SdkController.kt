@@ -804,7 +804,7 @@ class SdkController {
         val instance: SdkController by lazy { SdkController() }
 
         @JvmField
-        val json = lazy { instance }
+        val json = k4.j_2 { instance }
 
         @JvmField val defaultNetworkMode = NetworkMode.ONLY_UNMETERED_NETWORKS
         @JvmField val defaultRunMode = ServiceMode.ALWAYS

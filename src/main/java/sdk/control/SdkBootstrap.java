@@ -1,11 +1,7 @@
 package sdk.control;
 
-import kotlin.Lazy;
-import kotlin.UnsafeLazyImpl;
-
-import kotlinx.coroutines.CoroutineDispatcher;
-import kotlinx.coroutines.Dispatchers;
-import kotlinx.coroutines.scheduling.DefaultIoScheduler;
+import E4.H;
+import E4.y_2;
 
 import android.content.Context;
 
@@ -20,7 +16,7 @@ import app.sessioncontrol.SdkController;
 
 import bridge.LocationStreamHandler;
 
-import coroutines.CoroutineBuilders;
+import core.AppConfig;
 
 import factory.LazyFactory;
 
@@ -45,11 +41,11 @@ public final class SdkBootstrap
 	/**
 	 * Built once at class load from LazyFactory(4).
 	 */
-	public static final Lazy dispatcher;
+	public static final k4.j_2 dispatcher;
 	static
 	{
 		LazyFactory k = new LazyFactory(4);
-		dispatcher = new UnsafeLazyImpl(k);
+		dispatcher = new k4.j_2(k);
 	}
 
 	/**
@@ -57,7 +53,7 @@ public final class SdkBootstrap
 	 */
 	public static void setLocationListener(LocationStreamHandler locationListener)
 	{
-		Lazy json = SdkController.json;
+		k4.j_2 json = SdkController.json;
 		SdkController sessionController = SdkController.getInstance();
 		sessionController.setLocationTracker(new LocationForwarder(locationListener,0));
 	}
@@ -87,27 +83,27 @@ public final class SdkBootstrap
 		String redirectUri = (i & 0x100) != 0 ? null : clientSecretValue;
 		try
 		{
-			Lazy json = SdkController.json;
+			k4.j_2 json = SdkController.json;
 			SdkController sessionController = SdkController.getInstance();
 			sessionController.prepare();
 			SdkController.getInstance().getClass();
 			SdkController.initErrorReporting(context);
 
-			Lazy loggerContext = FileLogger.logContext;
+			k4.j_2 loggerContext = FileLogger.logContext;
 			FileLogger logger = CoroutineUtilsKt.fileLogger();
 			logger.getClass();
 			// The log file lives in the app's private files directory.
 			logger.setLogFile(new File(context.getFilesDir(), "m_log.txt"));
 
-			CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
-			CoroutineDispatcher coroutineContext = DefaultIoScheduler.INSTANCE;
+			L4.e_2 defaultDispatcher = H.a;
+			L4.d_2 coroutineContext = L4.d_2.r;
 			// Auto-start is launched before authentication and runs asynchronously, so it may
 			// overlap the init calls below.
-			CoroutineBuilders.launch(CoroutineBuilders.scopeOf(coroutineContext),null,null,new AutoStartSuspend(backgroundStart,null),3);
+			y_2.m(y_2.a(coroutineContext),null,null,new AutoStartSuspend(backgroundStart,null),3);
 
 			if (accessToken != null)
 			{
-				CoroutineBuilders.launch(CoroutineBuilders.scopeOf(coroutineContext),null,null,new ClientSecretAuthSuspend(2,null),3);
+				y_2.m(y_2.a(coroutineContext),null,null,new ClientSecretAuthSuspend(2,null),3);
 				sessionController = SdkController.getInstance();
 				sessionController.setupWithDefaultEndpoint(context,appKey,accessToken,new StateListener(19), new LocationForwarder(null,5));
 			}
@@ -120,7 +116,7 @@ public final class SdkBootstrap
 				}
 				else
 				{
-					CoroutineBuilders.launch(CoroutineBuilders.scopeOf(coroutineContext),null,null, new AccessTokenAuthSuspend(2,null),3);
+					y_2.m(y_2.a(coroutineContext),null,null, new AccessTokenAuthSuspend(2,null),3);
 					sessionController = SdkController.getInstance();
 					LocationForwarder locationAdapter = new LocationForwarder(null, 1);
 					sessionController.setupWithCustomEndpoint(context, appKey, redirectUri, tokenEndpoint, clientId1, new StateListener(20, false),locationAdapter);
@@ -141,8 +137,8 @@ public final class SdkBootstrap
 		{
 			// Setup failures always go to the socket coroutine. Crash reporting gets them only
 			// when debug flags are on and reporting has started.
-			CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
-			CoroutineBuilders.launch(CoroutineBuilders.scopeOf(DefaultIoScheduler.INSTANCE),null,null, new SocketCoroutine("Error on SDK setup", exception, null, 1),3);
+			L4.e_2 defaultDispatcher = H.a;
+			y_2.m(y_2.a(L4.d_2.r),null,null, new SocketCoroutine("Error on SDK setup", exception, null, 1),3);
 
 			if (DebugFlags.errorReportingEnabled && BugsnagState.started)
 			{
@@ -158,7 +154,7 @@ public final class SdkBootstrap
 	 */
 	public static void applyServiceMode(ServiceMode mode, NetworkMode networks)
 	{
-		CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
-		CoroutineBuilders.launch(CoroutineBuilders.scopeOf(DefaultIoScheduler.INSTANCE),null,null,new StartSdkSuspend(mode,networks,null),3);
+		L4.e_2 defaultDispatcher = H.a;
+		y_2.m(y_2.a(L4.d_2.r),null,null,new StartSdkSuspend(mode,networks,null),3);
 	}
 }

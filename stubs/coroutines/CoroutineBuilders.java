@@ -11,9 +11,11 @@ import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Job;
 
 /**
- * launch and CoroutineScope for Java callers: a null context or start takes Kotlin's default.
+ * Replacement for kotlinx.coroutines' launch and CoroutineScope as the SDK's Java code calls them
+ * (R8 left the synthetic launch$default with its mask): hands on to BuildersKt.launch, a null
+ * context or start taking Kotlin's default.
  */
-public final class CoroutineBuilders
+public class CoroutineBuilders
 {
 	public static Job launch(CoroutineScope scope, CoroutineContext context, CoroutineStart start, Function2 block, int mask)
 	{

@@ -19,7 +19,7 @@ fun memoryStats(ctx: Context): MemoryStats {
 }
 
 /**
- * Gives back what a heartbeat run took.
+ * Gives back the wake lock a heartbeat run took (SDKHeartbeatWorker acquires it first).
  */
 fun releaseContext(ctx: Context) {
     WakeLockManager.instance.release()

@@ -9,6 +9,7 @@ import android.content.Context
 import androidx.work.CoroutineWorker
 import androidx.work.ListenableWorker.Result
 import androidx.work.WorkerParameters
+import app.device.WakeLockManager
 import app.logging.SocketCoroutine
 import com.bugsnag.android.BreadcrumbType
 import com.bugsnag.android.Bugsnag
@@ -35,6 +36,8 @@ class SDKHeartbeatWorker(
 
     override suspend fun doWork(): Result {
         try {
+            // Paired with releaseContext on both paths, so a connection's lock outlives the run.
+            WakeLockManager.instance.acquire(applicationContext, "SDKHeartbeatWorker")
             fileLogger().debug("SDKHeartbeatWorker: Heartbeat check running")
 
             val sdk = SdkController.instance

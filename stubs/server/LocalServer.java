@@ -1,6 +1,10 @@
 package server;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Base64;
@@ -11,6 +15,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.atomic.AtomicInteger;
+import javax.net.ServerSocketFactory;
 import message.StompHeader;
 import message.WebSocketMessage;
 import okhttp3.HttpUrl;
@@ -24,7 +29,8 @@ import okhttp3.mockwebserver.RecordedRequest;
 /**
  * Local stand-in for the SDK's servers, on OkHttp's MockWebServer: every answer is computed from the
  * request. STOMP over WebSocket at /stomp. OAuth2 tokens at /oauth2/token for the configured clients;
- * the other endpoints (not /stomp, /bugsnag) want "Bearer" and an unexpired token it issued.
+ * the other endpoints (not /bugsnag, /probe; /stomp on its upgrade) want "Bearer" and an unexpired token
+ * it issued.
  */
 public class LocalServer {
 
@@ -43,19 +49,53 @@ public class LocalServer {
     public final Map<String, Long> accessTokens = new ConcurrentHashMap<>();
     public final Map<String, String> refreshTokens = new ConcurrentHashMap<>();
     public volatile long tokenLifetime = 3600;
-    /** While above 0, token requests get 429 with this Retry-After (s), one count each. */
+    /** While above 0, token requests get 429 with this Retry-After (s; none if 0), one count each. */
     public final AtomicInteger rateLimited = new AtomicInteger();
     public volatile int retryAfter = 1;
     public volatile String publicIp = "198.51.100.23", ipType = "RESIDENTIAL", countryCode = "ES", city = "Madrid", region = "Madrid";
     public volatile boolean errorReporting = false, allowedToConnect = true;
+    /** While true, every request gets 503, as if the internet were lost. */
+    public volatile boolean offline;
     /** Bodies posted to /bugsnag/notify and /bugsnag/sessions. */
     public final BlockingQueue<String> bugsnag = new LinkedBlockingQueue<>();
+    /** Every connection accepted, for dropConnections. */
+    private final List<Socket> sockets = new CopyOnWriteArrayList<>();
 
     public void start() throws IOException {
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 return LocalServer.this.dispatch(request);
+            }
+        });
+        server.setServerSocketFactory(new ServerSocketFactory() {
+            @Override
+            public ServerSocket createServerSocket() throws IOException {
+                return new ServerSocket() {
+                    @Override
+                    public Socket accept() throws IOException {
+                        Socket socket = super.accept();
+                        sockets.add(socket);
+                        return socket;
+                    }
+                };
+            }
+
+            @Override
+            public ServerSocket createServerSocket(int port, int backlog, InetAddress address) throws IOException {
+                ServerSocket socket = createServerSocket();
+                socket.bind(new InetSocketAddress(address, port), backlog);
+                return socket;
+            }
+
+            @Override
+            public ServerSocket createServerSocket(int port, int backlog) throws IOException {
+                return createServerSocket(port, backlog, null);
+            }
+
+            @Override
+            public ServerSocket createServerSocket(int port) throws IOException {
+                return createServerSocket(port, 50, null);
             }
         });
         server.start();
@@ -72,6 +112,12 @@ public class LocalServer {
     /** Each path's answer; other endpoints join the switch. */
     public MockResponse dispatch(RecordedRequest request) {
         String path = request.getRequestUrl().encodedPath();
+        if (offline) {
+            return new MockResponse().setResponseCode(503);
+        }
+        if (path.equals("/probe")) {
+            return new MockResponse().setResponseCode(204);
+        }
         if (path.equals("/oauth2/token")) {
             return token(HttpUrl.get("http://form/?" + request.getBody().readUtf8()));
         }
@@ -81,7 +127,7 @@ public class LocalServer {
         }
         String auth = request.getHeader("Authorization");
         Long exp = auth != null && auth.startsWith("Bearer ") ? accessTokens.get(auth.substring(7)) : null;
-        if (!path.equals("/stomp") && (exp == null || exp * 1000 < System.currentTimeMillis())) {
+        if (exp == null || exp * 1000 < System.currentTimeMillis()) {
             return new MockResponse().setResponseCode(401);
         }
         if (path.startsWith("/ip/")) {
@@ -95,8 +141,6 @@ public class LocalServer {
                 return json(200, "{\"ip\":\"" + publicIp + "\"}");
             case "/flags":
                 return json(200, "{\"errorReporting\":" + errorReporting + ",\"connection\":{\"allowedToConnect\":" + allowedToConnect + "}}");
-            case "/probe":
-                return new MockResponse().setResponseCode(204);
             default:
                 return new MockResponse().setResponseCode(404);
         }
@@ -105,7 +149,8 @@ public class LocalServer {
     /** Client credentials or a refresh token it issued get a new pair; a bad client 401, a bad grant 400. */
     private MockResponse token(HttpUrl form) {
         if (rateLimited.getAndUpdate(n -> Math.max(0, n - 1)) > 0) {
-            return json(429, "{\"error\":\"slow_down\"}").setHeader("Retry-After", retryAfter);
+            MockResponse slowDown = json(429, "{\"error\":\"slow_down\"}");
+            return retryAfter > 0 ? slowDown.setHeader("Retry-After", retryAfter) : slowDown;
         }
         String grant = String.valueOf(form.queryParameter("grant_type"));
         String clientId = form.queryParameter("client_id");
@@ -150,6 +195,14 @@ public class LocalServer {
             }
         }
         return sent;
+    }
+
+    /** Breaks every open connection off without a close, as a lost connection would. */
+    public void dropConnections() throws IOException {
+        for (Socket socket : sockets) {
+            socket.close();
+        }
+        sockets.clear();
     }
 
     public int pushLocation(String deviceId, String json) {

@@ -11,12 +11,16 @@ import app.sessioncontrol.SdkController
 import foreground.ConnectionType
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.withContext
 import sdk.control.NetworkMode
 import unnamed.DiagnosticsLogger
 import unnamed.checkNetworkConnectivity
+import unnamed.isAppConnectedToInternet
+import unnamed.recheckInternet
 import unnamed.runSdkLifecycle
 
 /**
@@ -34,9 +38,10 @@ class ConnectionManager(ctx: Context, private val controller: SdkController) {
      */
     @Volatile var started = false
 
-    private val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
+    private val scope = CoroutineScope(Dispatchers.Main + SupervisorJob())
     private var callback: ConnectivityManager.NetworkCallback? = null
-    private var socket: AppContext? = null
+    @Volatile private var socket: AppContext? = null
+    private var recheck: Job? = null
 
     private val connectivity get() = appContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 
@@ -47,12 +52,20 @@ class ConnectionManager(ctx: Context, private val controller: SdkController) {
         callback?.let { connectivity.unregisterNetworkCallback(it) }
         callback = object : ConnectivityManager.NetworkCallback() {
             override fun onCapabilitiesChanged(network: Network, capabilities: NetworkCapabilities) {
-                started = !capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_NOT_METERED)
-                scope.launch { checkNetworkConnectivity(this@ConnectionManager) }
+                scope.launch { check(capabilities) }
             }
         }.also { connectivity.registerDefaultNetworkCallback(it) }
         runSdkLifecycle(15)
+        check(connectivity.activeNetwork?.let { connectivity.getNetworkCapabilities(it) })
+    }
+
+    private suspend fun check(capabilities: NetworkCapabilities?) {
+        started = capabilities?.hasCapability(NetworkCapabilities.NET_CAPABILITY_NOT_METERED) == false
         checkNetworkConnectivity(this)
+        if (socket != null || recheck?.isActive == true) return
+        // Without internet, it is rechecked a few times and the SDK restarts once it is back.
+        val online = capabilities?.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) == true && withContext(Dispatchers.IO) { isAppConnectedToInternet() }
+        if (!online) recheck = scope.launch { recheckInternet(controller) }
     }
 
     suspend fun ensureStarted() {
@@ -60,7 +73,12 @@ class ConnectionManager(ctx: Context, private val controller: SdkController) {
         runSdkLifecycle(7)
         try {
             WakeLockManager.instance.acquire(appContext, "ConnectionManager")
-            DeviceInfoCollector.collectDeviceInfo(appContext)
+            // Device info is logged and its location sent; the connection does not wait on it.
+            try {
+                DeviceInfoCollector.collectDeviceInfo(appContext)
+            } catch (e: Exception) {
+                DiagnosticsLogger(3, e).run()
+            }
             socket = AppContext(controller, this).also { it.startWebSocketClient() }
         } catch (e: Exception) {
             DiagnosticsLogger(3, e).run()
@@ -79,6 +97,7 @@ class ConnectionManager(ctx: Context, private val controller: SdkController) {
     }
 
     fun disconnect(type: ConnectionType) {
+        recheck?.cancel()
         stop(type.name, type != ConnectionType.USER_STOP)
         callback?.let { connectivity.unregisterNetworkCallback(it) }
         callback = null

@@ -49,7 +49,7 @@ public class StompClientTest {
 
     @Test
     public void connectSubscribeReceiveAndClose() throws Exception {
-        StompClient client = client(Collections.singletonMap("X-Session", "s1"));
+        StompClient client = client(Map.of("X-Session", "s1", "Authorization", "Bearer " + server.issueTokens("c")[0]));
         TestObserver<WebSocketErrorEvent> lifecycle = client.lifecycle().test();
         client.connect(Collections.singletonList(new StompHeader("X-Device", "d1")));
 

@@ -1,4 +1,7 @@
 import android.app.Application;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.BatteryManager;
 import android.os.Looper;
 
 import java.util.HashMap;
@@ -8,9 +11,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import app.sessioncontrol.SessionInfo;
 import auth.AccessTokenProvider;
 import bridge.SdkPlugin;
 import callresult.Result;
@@ -53,8 +58,19 @@ public class SdkExample {
             idle(50);
         }
         System.out.println("token from the server: " + AccessTokenProvider.INSTANCE.bearer() + ", expires " + AccessTokenProvider.INSTANCE.getExpiry());
+        // the device: a charged battery and a network with internet
+        shadowOf(app.getSystemService(BatteryManager.class)).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 80);
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
         call("start", args("mode", "foregroundOnly", "networks", "allNetworks"));
-        idle(2000);
+        // the server sends a location once the session has subscribed to it
+        String location = "{\"ip_type\":\"MOBILE\",\"location\":{\"country_code\":\"FR\",\"city\":\"Paris\",\"region\":\"IDF\"}}";
+        for (int i = 0; i < 100 && server.pushLocation(SessionInfo.deviceId, location) == 0; i++) {
+            idle(50);
+        }
+        idle(200);
         call("getState", null);
         call("getSessionId", null);
         call("stop", null);

@@ -60,6 +60,9 @@ public class LocalServer {
     public final BlockingQueue<String> bugsnag = new LinkedBlockingQueue<>();
     /** Every connection accepted, for dropConnections. */
     private final List<Socket> sockets = new CopyOnWriteArrayList<>();
+    /** Providers whose logs were asked for, until a log of theirs arrives; uploaded zips by name. */
+    public final java.util.Set<String> logRequests = ConcurrentHashMap.newKeySet();
+    public final Map<String, byte[]> logs = new ConcurrentHashMap<>();
 
     public void start() throws IOException {
         server.setDispatcher(new Dispatcher() {
@@ -130,6 +133,15 @@ public class LocalServer {
         if (exp == null || exp * 1000 < System.currentTimeMillis()) {
             return new MockResponse().setResponseCode(401);
         }
+        String last = request.getRequestUrl().pathSegments().get(request.getRequestUrl().pathSize() - 1);
+        if (path.startsWith("/provider/logs/check-pending/")) {
+            return json(200, "{\"has_logs_pending\":" + logRequests.contains(last) + "}");
+        }
+        if (path.startsWith("/logs/proxy-platform-company-prod-provider-logs/") && request.getMethod().equals("PUT")) {
+            logs.put(last, request.getBody().readByteArray());
+            logRequests.removeIf(id -> last.startsWith(id + "-"));
+            return new MockResponse().setResponseCode(200);
+        }
         if (path.startsWith("/ip/")) {
             return json(200, "{\"ip\":\"" + path.substring(4) + "\",\"ip_type\":\"" + ipType + "\",\"country_code\":\"" + countryCode
                     + "\",\"city\":\"" + city + "\",\"region\":\"" + region + "\"}");
@@ -195,6 +207,10 @@ public class LocalServer {
             }
         }
         return sent;
+    }
+
+    public void requestLogs(String providerId) {
+        logRequests.add(providerId);
     }
 
     /** Breaks every open connection off without a close, as a lost connection would. */

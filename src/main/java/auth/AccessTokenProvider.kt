@@ -1,6 +1,7 @@
 package auth
 
 import android.util.Base64
+import app.sessioncontrol.SessionInfo
 import config.ServerUrls
 import errors.exceptionOnly
 import kotlinx.coroutines.Dispatchers
@@ -51,11 +52,13 @@ object AccessTokenProvider {
         .build()
 
     /**
-     * The claims of a JWT; its exp sets the expiry. Anything else gives null.
+     * The claims of a JWT; its exp sets the expiry and its sub the provider id of the log URLs.
+     * Anything else gives null.
      */
     fun parseToken(t: String?): JSONObject? = try {
         val claims = JSONObject(String(Base64.decode(t!!.split(".")[1], Base64.URL_SAFE or Base64.NO_WRAP or Base64.NO_PADDING)))
         tokenExpiresAt = claims.optLong("exp") * 1000
+        SessionInfo.providerId = claims.optString("sub", null)
         claims
     } catch (e: Exception) {
         null

@@ -1,13 +1,15 @@
 package device
 
 import android.content.Context
+import android.os.Build
 import app.sessioncontrol.SessionInfo
 import java.util.UUID
 
 object DeviceIdentity {
 
     /**
-     * A random id made once and kept in the app's preferences, so it survives restarts.
+     * A random id made once and kept in the app's preferences, so it survives restarts. The model
+     * labels the device in uploaded log names.
      */
     @JvmStatic
     fun getDeviceId(ctx: Context): String {
@@ -16,6 +18,7 @@ object DeviceIdentity {
             prefs.edit().putString("device_id", it).apply()
         }
         SessionInfo.deviceId = id
+        SessionInfo.deviceInfo = Build.MODEL
         return id
     }
 }

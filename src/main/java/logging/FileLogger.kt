@@ -6,8 +6,10 @@ import app.ip.LogSender
 import app.logging.hasPendingLogs
 import app.logging.uploadZip
 import app.sessioncontrol.SdkController
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
@@ -71,10 +73,14 @@ class FileLogger {
     fun logChunked(level: String, text: String) = Companion.logChunked(level, text)
 
     /**
-     * For callers outside coroutines: the line is written in the background.
+     * For callers outside coroutines: the line is written in the background, on a scope a crash
+     * can wait for. A line that cannot be written is dropped: as an uncaught exception it would be
+     * logged again, without end.
      */
+    val scope = CoroutineScope(Dispatchers.IO + SupervisorJob() + CoroutineExceptionHandler { _, _ -> })
+
     fun log(level: String, text: String) {
-        CoroutineScope(Dispatchers.IO).launch { appendLog(level, text) }
+        scope.launch { appendLog(level, text) }
     }
 
     suspend fun error(text: String, e: Throwable)

@@ -30,6 +30,7 @@ import unnamed.InternetCheckRequest
 import unnamed.LogFailureNotifier
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
@@ -244,7 +245,11 @@ class SocketCoroutine(private val message: String?, private val e: Throwable?, p
     override suspend fun invoke(p1: CoroutineScope) = run()
 
     override fun uncaughtException(t: Thread, ex: Throwable) {
-        runBlocking { logUnhandled(FileLogger.instance, ex) }
+        runBlocking {
+            logUnhandled(FileLogger.instance, ex)
+            // The line is on file before the previous handler may end the process.
+            FileLogger.instance.scope.coroutineContext.job.children.forEach { it.join() }
+        }
         handler?.uncaughtException(t, ex)
     }
 }

@@ -51,6 +51,7 @@ public class SdkExample {
         call("isBatteryOptimizationEnabled", null);
         call("openBatteryOptimizationSettings", null);
         call("setBackgroundNotificationProperties", args("title", "Demo", "text", "Connected", "icon", 17301651));
+        server.requestLogs("demo-client");
         call("setupWithClientCredentials", args("clientId", "demo-client", "clientSecret", "demo-secret", "autoStart", false));
         call("getState", null);
         call("getDeviceId", null);
@@ -75,6 +76,10 @@ public class SdkExample {
         call("getSessionId", null);
         call("stop", null);
         call("getState", null);
+        for (int i = 0; i < 100 && server.logs.isEmpty(); i++) {
+            idle(50);
+        }
+        server.logs.forEach((name, zip) -> System.out.println("log uploaded on request: " + name + " (" + zip.length + " bytes)"));
         call("somethingElse", null);
         plugin.onDetachedFromEngine(null);
         server.shutdown();

@@ -45,11 +45,9 @@ class SDKForegroundService : Service() {
             .setSmallIcon(notificationIconRes ?: applicationInfo.icon).setOngoing(true).build()
         if (Build.VERSION.SDK_INT >= 34) startForeground(1, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC)
         else startForeground(1, notification)
-        if (manager == null) {
-            manager = ConnectionManager(this, SdkController.instance).also {
-                CoroutineScope(Dispatchers.IO).launch { it.connect(networkMode) }
-            }
-        }
+        // Each start connects, as a FOREGROUND_ONLY start does: a restart after a lost connection comes here again.
+        val manager = manager ?: ConnectionManager(this, SdkController.instance).also { manager = it }
+        CoroutineScope(Dispatchers.IO).launch { manager.connect(networkMode) }
         return START_STICKY
     }
 

@@ -1,4 +1,7 @@
+import android.Manifest;
 import android.app.Application;
+import android.app.Notification;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.BatteryManager;
@@ -9,17 +12,24 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+
+import app.sessioncontrol.SdkController;
 import app.sessioncontrol.SessionInfo;
 import auth.AccessTokenProvider;
 import bridge.SdkPlugin;
 import callresult.Result;
 import channel.BinaryMessenger;
+import com.selvetix.sdk.android.internal.background.SDKForegroundService;
 import plugins.FlutterPluginBinding;
 import server.LocalServer;
 
@@ -80,6 +90,28 @@ public class SdkExample {
             idle(50);
         }
         server.logs.forEach((name, zip) -> System.out.println("log uploaded on request: " + name + " (" + zip.length + " bytes)"));
+        // ALWAYS mode: the host has WorkManager and the user's POST_NOTIFICATIONS grant, and does the
+        // system's part of creating the foreground service that start asks for
+        WorkManager.initialize(app, new Configuration.Builder().build());
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        call("start", args("mode", "always", "networks", "allNetworks"));
+        Intent intent = null;
+        for (int i = 0; i < 100 && (intent = shadowOf(app).getNextStartedService()) == null; i++) {
+            idle(50);
+        }
+        ServiceController<SDKForegroundService> service = Robolectric.buildService(SDKForegroundService.class, intent).create().startCommand(0, 1);
+        Notification notification = shadowOf(service.get()).getLastForegroundNotification();
+        System.out.println("foreground notification: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE) + " / "
+                + notification.extras.getCharSequence(Notification.EXTRA_TEXT) + ", icon " + notification.getSmallIcon().getResId());
+        for (int i = 0; i < 100 && !SdkController.getInstance().getState().toString().equals("Running"); i++) {
+            idle(50);
+        }
+        System.out.println("heartbeat: " + WorkManager.getInstance(app).getWorkInfosForUniqueWork("SDKHeartbeatWorker").get().get(0).getState());
+        call("getState", null);
+        call("stop", null);
+        service.destroy();
+        System.out.println("heartbeat: " + WorkManager.getInstance(app).getWorkInfosForUniqueWork("SDKHeartbeatWorker").get().get(0).getState());
+        call("getState", null);
         call("somethingElse", null);
         plugin.onDetachedFromEngine(null);
         server.shutdown();

@@ -1,4 +1,5 @@
 import android.Manifest;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.content.Intent;
@@ -69,8 +70,12 @@ public class SdkExample {
             idle(50);
         }
         System.out.println("token from the server: " + AccessTokenProvider.INSTANCE.bearer() + ", expires " + AccessTokenProvider.INSTANCE.getExpiry());
-        // the device: a charged battery and a network with internet
+        // the device: a charged battery, its memory and a network with internet
         shadowOf(app.getSystemService(BatteryManager.class)).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 80);
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = 8L << 30;
+        memory.availMem = 2L << 30;
+        shadowOf(app.getSystemService(ActivityManager.class)).setMemoryInfo(memory);
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
         NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);

@@ -70,6 +70,7 @@ class ForegroundModeTest {
         AccessTokenProvider.tokenExpiresAt = 0
         SdkPlugin().onAttachedToEngine(FlutterPluginBinding(app, messenger))
         battery(80)
+        shadowOf(app.getSystemService(android.app.ActivityManager::class.java)).setMemoryInfo(android.app.ActivityManager.MemoryInfo().apply { totalMem = 8L shl 30 })
         network(unmetered = true)
     }
 

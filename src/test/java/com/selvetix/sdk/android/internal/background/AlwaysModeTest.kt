@@ -68,6 +68,7 @@ class AlwaysModeTest {
         WakeLockManager.wakeLock = null
         WakeLockManager.activeCount.set(0)
         SdkPlugin().onAttachedToEngine(FlutterPluginBinding(app, messenger))
+        shadowOf(app.getSystemService(android.app.ActivityManager::class.java)).setMemoryInfo(android.app.ActivityManager.MemoryInfo().apply { totalMem = 8L shl 30 })
         call("setupWithClientCredentials", mapOf("clientId" to "client-1", "clientSecret" to "secret-1"))
     }
 

@@ -6,18 +6,12 @@ import android.content.ContextWrapper
 import android.os.Looper
 import android.os.PowerManager
 import android.provider.Settings
-import app.sessioncontrol.ConnectionStatus
-import app.sessioncontrol.SdkController
 import app.sessioncontrol.SessionInfo
 import auth.AccessTokenProvider
-import callresult.Result
-import channel.BinaryMessenger
 import channel.EventSink
-import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertThrows
@@ -26,57 +20,17 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import plugins.FlutterPluginBinding
 import sdk.control.SdkException
-import sdk.control.UninitializedState
-import server.LocalServer
 
 @RunWith(RobolectricTestRunner::class)
-class SdkPluginTest {
-
-    private val server = LocalServer()
-    private val messenger = BinaryMessenger()
-    private val app = RuntimeEnvironment.getApplication()
-    private val sdk = SdkController.instance
+class SdkPluginTest : PluginHost() {
 
     @Before
-    fun attach() {
-        server.clients["client-1"] = "secret-1"
-        server.start()
-        System.setProperty("sdk.server.base", server.url("").removeSuffix("/"))
-        // the controller is one per process; each test starts from a fresh one
-        SdkController::class.java.getDeclaredField("currentState").apply { isAccessible = true }.set(sdk, ConnectionStatus.NotInitialized)
-        sdk.stateFlow.value = UninitializedState.INSTANCE
-        AccessTokenProvider.token = null
-        AccessTokenProvider.tokenExpiresAt = 0
+    fun freshDevice() {
         SessionInfo.deviceId = null
-        SdkPlugin().onAttachedToEngine(FlutterPluginBinding(app, messenger))
     }
-
-    @After
-    fun shutdown() = server.shutdown()
-
-    private fun call(method: String, args: Map<String, Any?>? = null): Any? {
-        var answer: Any? = "no answer"
-        messenger.invokeMethod("selvetix_sdk", method, args, object : Result {
-            override fun success(result: Any?) { answer = result }
-            override fun notImplemented() { answer = "notImplemented" }
-        })
-        return answer
-    }
-
-    private fun waitFor(what: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!what()) {
-            assertTrue(log(), System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
-
-    private fun log() = File(app.filesDir, "m_log.txt").let { if (it.exists()) it.readText() else "" }
 
     @Test
     fun attachRegistersTheChannelsAndDetachClearsThem_unknownMethodsAreNotImplemented() {
@@ -104,7 +58,7 @@ class SdkPluginTest {
         assertEquals(null, call("setupWithClientCredentials", mapOf("clientId" to "client-1", "clientSecret" to "wrong")))
         waitFor { log().contains("Could not refresh token close to expiry window.: Token request rejected: 401") }
         assertEquals(null, AccessTokenProvider.bearer())
-        SdkController::class.java.getDeclaredField("currentState").apply { isAccessible = true }.set(sdk, ConnectionStatus.NotInitialized)
+        reset()
         call("setupWithClientCredentials")
         assertEquals("" to "", AccessTokenProvider.clientId to AccessTokenProvider.clientSecret)
     }
@@ -130,7 +84,7 @@ class SdkPluginTest {
         assertEquals(id, call("getDeviceId"))
         (messenger.handlers["selvetix_sdk"] as SdkPlugin).onDetachedFromEngine(null)
         SessionInfo.deviceId = null
-        SdkPlugin().onAttachedToEngine(FlutterPluginBinding(app, messenger))
+        attach()
         call("setupWithClientCredentials", mapOf("clientId" to "client-1", "clientSecret" to "secret-1"))
         assertEquals(id, call("getDeviceId"))
     }

@@ -1,17 +1,12 @@
 package logging
 
-import android.os.Looper
 import app.ip.LogSender
 import app.logging.SocketCoroutine
 import app.logging.hasPendingLogs
 import app.logging.uploadZip
-import app.sessioncontrol.ConnectionStatus
-import app.sessioncontrol.SdkController
 import app.sessioncontrol.SessionInfo
 import auth.AccessTokenProvider
-import bridge.SdkPlugin
-import callresult.Result
-import channel.BinaryMessenger
+import bridge.PluginHost
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.concurrent.TimeUnit
@@ -21,7 +16,6 @@ import kotlinx.coroutines.job
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -29,37 +23,17 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
-import plugins.FlutterPluginBinding
-import server.LocalServer
 
 @RunWith(RobolectricTestRunner::class)
-class FileLoggerTest {
+class FileLoggerTest : PluginHost() {
 
-    private val app = RuntimeEnvironment.getApplication()
     private val logger = FileLogger.instance
     private val file = File(app.filesDir, "m_log.txt")
-    private val server = LocalServer()
 
     @Before
     fun start() {
-        server.start()
-        System.setProperty("sdk.server.base", server.url("").removeSuffix("/"))
         logger.logFile = file.apply { delete() }
-    }
-
-    @After
-    fun stop() = server.shutdown()
-
-    private fun waitFor(what: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!what()) {
-            assertTrue(file.readText(), System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
     }
 
     @Test
@@ -99,15 +73,9 @@ class FileLoggerTest {
 
     @Test
     fun logsAskedForAfterSetupAreZippedAndUploaded() {
-        SdkController::class.java.getDeclaredField("currentState").apply { isAccessible = true }.set(SdkController.instance, ConnectionStatus.NotInitialized)
         val (access, refresh) = server.issueTokens("provider-1")
         server.requestLogs("provider-1")
-        val messenger = BinaryMessenger()
-        SdkPlugin().onAttachedToEngine(FlutterPluginBinding(app, messenger))
-        messenger.invokeMethod("selvetix_sdk", "setupWithAccessToken", mapOf("tokenUrl" to server.url("/oauth2/token"), "clientId" to "provider-1", "accessToken" to access, "refreshToken" to refresh), object : Result {
-            override fun success(result: Any?) {}
-            override fun notImplemented() {}
-        })
+        call("setupWithAccessToken", mapOf("tokenUrl" to server.url("/oauth2/token"), "clientId" to "provider-1", "accessToken" to access, "refreshToken" to refresh))
         waitFor { server.logs.isNotEmpty() && !File(app.filesDir, "m_log.zip").exists() }
         val (name, zip) = server.logs.entries.single()
         assertTrue(name, name.matches(Regex("provider-1-robolectric-\\d{8}_\\d{9}")))

@@ -1,15 +1,12 @@
 package app.device
 
-import android.app.ActivityManager
 import android.content.Context
-import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Build
 import android.os.Looper
 import android.provider.Settings
 import auth.AccessTokenProvider
-import bridge.SdkPlugin
-import channel.BinaryMessenger
+import bridge.PluginHost
 import channel.EventSink
 import java.security.MessageDigest
 import kotlinx.coroutines.runBlocking
@@ -18,7 +15,6 @@ import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
@@ -26,29 +22,18 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
-import plugins.FlutterPluginBinding
-import server.LocalServer
 import unnamed.DiagnosticsLogger
 
 @RunWith(RobolectricTestRunner::class)
-class DeviceInfoTest {
-
-    private val app = RuntimeEnvironment.getApplication()
-    private val server = LocalServer()
+class DeviceInfoTest : PluginHost() {
 
     @Before
-    fun start() {
-        server.start()
-        System.setProperty("sdk.server.base", server.url("").removeSuffix("/"))
+    fun token() {
         AccessTokenProvider.token = server.issueTokens("provider-1")[0]
         AccessTokenProvider.tokenExpiresAt = System.currentTimeMillis() + 600_000
     }
-
-    @After
-    fun stop() = server.shutdown()
 
     @Test
     fun theFingerprintIsTheSha256OfAndroidIdAndBuildFields() {
@@ -61,12 +46,11 @@ class DeviceInfoTest {
 
     @Test
     fun deviceInfoFromTheServerAndTheDevice_cachedIp_json() {
-        val cm = app.getSystemService(ConnectivityManager::class.java)!!
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().apply {
             shadowOf(this).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
             shadowOf(this).addTransportType(NetworkCapabilities.TRANSPORT_VPN)
         })
-        shadowOf(app.getSystemService(ActivityManager::class.java)).setMemoryInfo(ActivityManager.MemoryInfo().apply { totalMem = 8L shl 30; availMem = 2L shl 30 })
+        memory(2L shl 30)
         val info = runBlocking { DeviceInfoCollector.collectDeviceInfo(app) }
         val d = info.device
         assertEquals(listOf(server.publicIp, server.ipType, server.countryCode, server.city), listOf(d.publicIp, d.publicIpType, info.location.countryCode, info.location.city))
@@ -100,8 +84,6 @@ class DeviceInfoTest {
 
     @Test
     fun transferRatesReachTheSinkEverySecondWhileListened() {
-        val messenger = BinaryMessenger()
-        SdkPlugin().onAttachedToEngine(FlutterPluginBinding(app, messenger))
         val events = mutableListOf<Any?>()
         messenger.listen("selvetix_sdk/transfer_rate_changes", EventSink { events += it })
         idle(2_500)

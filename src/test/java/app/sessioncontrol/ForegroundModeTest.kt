@@ -1,18 +1,12 @@
 package app.sessioncontrol
 
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
-import android.os.BatteryManager
-import android.os.Looper
 import android.os.SystemClock
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
 import auth.AccessTokenProvider
 import auth.TokenRejectedException
-import bridge.SdkPlugin
-import callresult.Result
-import channel.BinaryMessenger
+import bridge.PluginHost
 import channel.EventSink
 import com.selvetix.sdk.android.internal.background.SDKForegroundService
 import java.util.concurrent.CopyOnWriteArrayList
@@ -29,93 +23,42 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
-import org.robolectric.shadows.ShadowNetworkCapabilities
-import plugins.FlutterPluginBinding
 import sdk.control.NetworkMode
 import sdk.control.SdkException
 import sdk.control.ServiceMode
-import sdk.control.UninitializedState
-import server.LocalServer
 import unnamed.TokenRefreshJob
 import unnamed.proactiveTokenRefresh
 
 @RunWith(RobolectricTestRunner::class)
-class ForegroundModeTest {
+class ForegroundModeTest : PluginHost(20_000) {
 
-    private val server = LocalServer()
-    private val messenger = BinaryMessenger()
-    private val app = RuntimeEnvironment.getApplication()
-    private val sdk = SdkController.instance
-    private val cm = app.getSystemService(ConnectivityManager::class.java)!!
-    private val looper = shadowOf(Looper.getMainLooper())
     /** Path, Authorization and (Robolectric) time of each request. */
     private val requests = CopyOnWriteArrayList<Triple<String, String?, Long>>()
     private val allNetworks = mapOf("mode" to "foregroundOnly", "networks" to "allNetworks")
 
     @Before
-    fun attach() {
-        server.clients["client-1"] = "secret-1"
-        server.start()
+    fun device() {
         server.server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest) = server.dispatch(request)
                 .also { requests += Triple(request.requestUrl!!.encodedPath, request.getHeader("Authorization"), SystemClock.uptimeMillis()) }
         }
-        System.setProperty("sdk.server.base", server.url("").removeSuffix("/"))
-        SdkController::class.java.getDeclaredField("currentState").apply { isAccessible = true }.set(sdk, ConnectionStatus.NotInitialized)
-        sdk.stateFlow.value = UninitializedState.INSTANCE
-        AccessTokenProvider.token = null
-        AccessTokenProvider.tokenExpiresAt = 0
-        SdkPlugin().onAttachedToEngine(FlutterPluginBinding(app, messenger))
         battery(80)
-        shadowOf(app.getSystemService(android.app.ActivityManager::class.java)).setMemoryInfo(android.app.ActivityManager.MemoryInfo().apply { totalMem = 8L shl 30 })
+        memory()
         network(unmetered = true)
     }
 
     @After
-    fun shutdown() {
-        sdk.stop()
-        server.shutdown()
-    }
-
-    private fun call(method: String, args: Map<String, Any?>? = null): Any? {
-        var answer: Any? = null
-        messenger.invokeMethod("selvetix_sdk", method, args, object : Result {
-            override fun success(result: Any?) { answer = result }
-            override fun notImplemented() {}
-        })
-        return answer
-    }
+    fun shutdown() = sdk.stop()
 
     private fun events(channel: String) = CopyOnWriteArrayList<Any?>().also { list -> messenger.listen("selvetix_sdk/$channel", EventSink { list += it }) }
 
-    /** Runs the main looper until [what]; with [jump], its clock moves on to the next delayed task whenever it is idle. */
-    private fun waitFor(jump: Boolean = false, what: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!what()) {
-            assertTrue(log(), System.currentTimeMillis() < end)
-            looper.idle()
-            Thread.sleep(20)
-            if (jump && looper.isIdle) looper.runToNextTask()
-        }
-    }
-
-    private fun log() = ShadowLog.getLogsForTag("AcmeLog").joinToString("\n") { it.msg }
+    override fun log() = ShadowLog.getLogsForTag("AcmeLog").joinToString("\n") { it.msg }
 
     private fun count(path: String) = requests.count { it.first == path }
 
     private fun state() = sdk.state.toString()
-
-    private fun battery(level: Int) = shadowOf(app.getSystemService(BatteryManager::class.java)).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, level)
-
-    private fun network(unmetered: Boolean, internet: Boolean = true) {
-        val caps = ShadowNetworkCapabilities.newInstance()
-        if (internet) shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        if (unmetered) shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_METERED) else shadowOf(caps).removeCapability(NetworkCapabilities.NET_CAPABILITY_NOT_METERED)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
-    }
 
     private fun setup() {
         call("setupWithClientCredentials", mapOf("clientId" to "client-1", "clientSecret" to "secret-1"))

@@ -3,9 +3,6 @@ package com.selvetix.sdk.android.internal.background
 import android.Manifest
 import android.app.Notification
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
-import android.os.BatteryManager
 import android.os.Looper
 import android.os.PowerManager
 import androidx.work.Configuration
@@ -15,13 +12,8 @@ import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
 import app.device.WakeLockManager
 import app.sessioncontrol.ConnectionStatus
-import app.sessioncontrol.SdkController
-import auth.AccessTokenProvider
-import bridge.SdkPlugin
-import callresult.Result
-import channel.BinaryMessenger
+import bridge.PluginHost
 import core.AppConfig
-import java.io.File
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -34,41 +26,24 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowPowerManager
-import plugins.FlutterPluginBinding
 import sdk.control.NetworkMode
 import sdk.control.SdkException
 import sdk.control.ServiceMode
-import sdk.control.UninitializedState
-import server.LocalServer
 
 @RunWith(RobolectricTestRunner::class)
-class AlwaysModeTest {
+class AlwaysModeTest : PluginHost() {
 
-    private val server = LocalServer()
-    private val messenger = BinaryMessenger()
-    private val app = RuntimeEnvironment.getApplication()
-    private val sdk = SdkController.instance
     private val services = mutableListOf<ServiceController<SDKForegroundService>>()
 
     @Before
     fun setup() {
-        server.clients["client-1"] = "secret-1"
-        server.start()
-        System.setProperty("sdk.server.base", server.url("").removeSuffix("/"))
-        // the controller and the wake lock are one per process; each test starts from fresh ones
-        SdkController::class.java.getDeclaredField("currentState").apply { isAccessible = true }.set(sdk, ConnectionStatus.NotInitialized)
-        sdk.stateFlow.value = UninitializedState.INSTANCE
-        AccessTokenProvider.token = null
-        AccessTokenProvider.tokenExpiresAt = 0
+        // the wake lock is one per process too; each test starts from a fresh one
         WakeLockManager.wakeLock = null
         WakeLockManager.activeCount.set(0)
-        SdkPlugin().onAttachedToEngine(FlutterPluginBinding(app, messenger))
-        shadowOf(app.getSystemService(android.app.ActivityManager::class.java)).setMemoryInfo(android.app.ActivityManager.MemoryInfo().apply { totalMem = 8L shl 30 })
+        memory()
         call("setupWithClientCredentials", mapOf("clientId" to "client-1", "clientSecret" to "secret-1"))
     }
 
@@ -76,30 +51,7 @@ class AlwaysModeTest {
     fun shutdown() {
         sdk.stop()
         services.forEach { it.destroy() }
-        server.shutdown()
     }
-
-    private fun call(method: String, args: Map<String, Any?>? = null): Any? {
-        var answer: Any? = "no answer"
-        messenger.invokeMethod("selvetix_sdk", method, args, object : Result {
-            override fun success(result: Any?) { answer = result }
-            override fun notImplemented() { answer = "notImplemented" }
-        })
-        return answer
-    }
-
-    private fun waitFor(what: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!what()) {
-            assertTrue(log(), System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
-
-    private fun log() = File(app.filesDir, "m_log.txt").let { if (it.exists()) it.readText() else "" }
-
-    private fun battery(level: Int) = shadowOf(app.getSystemService(BatteryManager::class.java)).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, level)
 
     // WorkManager is one per process too: a fresh one on this test's application, as the host's start-up makes it
     private fun workManager(): WorkManager {
@@ -112,10 +64,7 @@ class AlwaysModeTest {
     /** Starts ALWAYS mode through the plug-in, then does the system's part: creates and starts the service it asked for. */
     private fun startAlways(properties: Map<String, Any>): SDKForegroundService {
         battery(80)
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
-        val capabilities = ShadowNetworkCapabilities.newInstance()
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+        network(unmetered = false)
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         call("setBackgroundNotificationProperties", properties)
         call("start", mapOf("mode" to "always", "networks" to "allNetworks"))

@@ -74,6 +74,12 @@ class AlwaysModeTest : PluginHost() {
         return Robolectric.buildService(SDKForegroundService::class.java, intent).create().startCommand(0, 1).also { services += it }.get()
     }
 
+    /** A heartbeat run while still connecting restarts the SDK, which asks for the service again: the system hands that start to it. */
+    private fun waitForRunning() = waitFor {
+        shadowOf(app).nextStartedService?.let { services.single().withIntent(it).startCommand(0, 2) }
+        call("getState") == "Running"
+    }
+
     private fun refusal() = assertThrows(SdkException::class.java) { runBlocking { sdk.startSdk(ServiceMode.ALWAYS, NetworkMode.ALL_NETWORKS) } }.code
 
     @Test
@@ -102,7 +108,7 @@ class AlwaysModeTest : PluginHost() {
         waitFor { work.getWorkInfosForUniqueWork("SDKHeartbeatWorker").get().also { infos = it }.isNotEmpty() }
         assertTrue(infos.single().tags.contains(SDKHeartbeatWorker::class.java.name))
         assertEquals(Duration.ofMinutes(15).toMillis(), infos.single().periodicityInfo!!.repeatIntervalMillis)
-        waitFor { call("getState") == "Running" }
+        waitForRunning()
     }
 
     @Test
@@ -111,7 +117,7 @@ class AlwaysModeTest : PluginHost() {
         app.applicationInfo.icon = android.R.drawable.sym_def_app_icon
         val service = startAlways(mapOf("title" to "Title", "text" to "Text"))
         assertEquals(android.R.drawable.sym_def_app_icon, shadowOf(service).lastForegroundNotification.smallIcon.resId)
-        waitFor { call("getState") == "Running" }
+        waitForRunning()
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld)
         call("stop")
         assertEquals(SDKForegroundService::class.java.name, shadowOf(app).nextStoppedService.component!!.className)

@@ -1,5 +1,6 @@
 package calls;
 
+import callbacks.SessionCallback;
 import core.WebSocketHandshake;
 import websocket.WebSocketConnection;
 
@@ -20,6 +21,11 @@ public class ConnectRunnable implements Runnable {
     @Override
     public void run() {
         WebSocketConnection ws = handshake.ws;
+        // The socket can open before SocketTask stores it in the session: the session gets it
+        // first, so the CONNECT sent on open is queued until the socket is attached.
+        if (ws.listener instanceof SessionCallback) {
+            ((SessionCallback) ws.listener).session.connection = ws;
+        }
         ws.attach(call.client.okHttp.newWebSocket(ws.originalRequest, ws.listener));
     }
 }

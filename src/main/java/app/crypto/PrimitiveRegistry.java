@@ -40,11 +40,12 @@ public abstract class PrimitiveRegistry
 	}
 
 	/**
-	 * Registers the MAC manager, then the HMAC key manager, then (outside FIPS-only mode) AES-CMAC.
+	 * Registers the MAC manager and the ChunkedMac wrapper, then the HMAC key manager, then (outside FIPS-only mode) AES-CMAC.
 	 */
 	public static void registerAll() throws GeneralSecurityException
 	{
 		com.google.crypto.tink.Registry.registerPrimitiveWrapper(MacKeyManager.INSTANCE);
+		com.google.crypto.tink.mac.ChunkedMacConfig.register();
 		com.google.crypto.tink.mac.HmacKeyManager.register(true);
 
         // When U1.a_2.a() is true, the second registration block below is skipped.

@@ -9,10 +9,14 @@ import com.google.crypto.tink.InsecureSecretKeyAccess;
 import com.google.crypto.tink.KeyTemplates;
 import com.google.crypto.tink.KeysetHandle;
 import com.google.crypto.tink.Mac;
+import com.google.crypto.tink.mac.ChunkedMac;
+import com.google.crypto.tink.mac.ChunkedMacComputation;
+import com.google.crypto.tink.mac.ChunkedMacVerification;
 import com.google.crypto.tink.mac.HmacKey;
 import com.google.crypto.tink.mac.HmacParameters;
 import com.google.crypto.tink.proto.HashType;
 import com.google.crypto.tink.proto.OutputPrefixType;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.util.Arrays;
@@ -53,6 +57,27 @@ public class MacTest {
         assertRefused(mac, tampered, DATA);
         assertRefused(mac, Arrays.copyOf(tag, 5), DATA);
         assertRefused(mac, tag, "other data".getBytes(StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void chunkedMacOverTwoChunksVerifiesWithTheSameKeyset() throws Exception {
+        ChunkedMac chunkedMac = KeysetHandle.generateNew(KeyTemplates.get("HMAC_SHA256_128BITTAG")).getPrimitive(ChunkedMac.class);
+        ChunkedMacComputation computation = chunkedMac.createComputation();
+        computation.update(ByteBuffer.wrap(DATA, 0, 4));
+        computation.update(ByteBuffer.wrap(DATA, 4, DATA.length - 4));
+        byte[] tag = computation.computeMac();
+        ChunkedMacVerification verification = chunkedMac.createVerification(tag);
+        verification.update(ByteBuffer.wrap(DATA));
+        verification.verifyMac();
+
+        tag[tag.length - 1] ^= 1;
+        ChunkedMacVerification tampered = chunkedMac.createVerification(tag);
+        tampered.update(ByteBuffer.wrap(DATA));
+        try {
+            tampered.verifyMac();
+            fail("verified");
+        } catch (GeneralSecurityException expected) {
+        }
     }
 
     @Test

@@ -20,6 +20,7 @@ import sdk.control.NetworkMode
 import unnamed.DiagnosticsLogger
 import unnamed.checkNetworkConnectivity
 import unnamed.isAppConnectedToInternet
+import unnamed.proactiveTokenRefresh
 import unnamed.recheckInternet
 import unnamed.runSdkLifecycle
 
@@ -42,6 +43,7 @@ class ConnectionManager(ctx: Context, private val controller: SdkController) {
     private var callback: ConnectivityManager.NetworkCallback? = null
     @Volatile private var socket: AppContext? = null
     private var recheck: Job? = null
+    private var tokenRefresh: Job? = null
 
     private val connectivity get() = appContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 
@@ -80,6 +82,8 @@ class ConnectionManager(ctx: Context, private val controller: SdkController) {
                 DiagnosticsLogger(3, e).run()
             }
             socket = AppContext(controller, this).also { it.startWebSocketClient() }
+            // One token refresh watchdog per started connection; reconnects keep it.
+            tokenRefresh = scope.launch { proactiveTokenRefresh(controller, this) }
         } catch (e: Exception) {
             DiagnosticsLogger(3, e).run()
         }
@@ -88,6 +92,7 @@ class ConnectionManager(ctx: Context, private val controller: SdkController) {
     fun stop(reason: String, shouldReportTaskStopped: Boolean) {
         val current = socket
         socket = null
+        tokenRefresh?.cancel()
         scope.launch {
             runSdkLifecycle(20)
             current?.disconnect()

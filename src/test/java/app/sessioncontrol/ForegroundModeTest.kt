@@ -1,5 +1,6 @@
 package app.sessioncontrol
 
+import android.os.Looper
 import android.os.SystemClock
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
@@ -9,6 +10,7 @@ import auth.TokenRejectedException
 import bridge.PluginHost
 import channel.EventSink
 import com.selvetix.sdk.android.internal.background.SDKForegroundService
+import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -29,7 +31,6 @@ import sdk.control.NetworkMode
 import sdk.control.SdkException
 import sdk.control.ServiceMode
 import unnamed.TokenRefreshJob
-import unnamed.proactiveTokenRefresh
 
 @RunWith(RobolectricTestRunner::class)
 class ForegroundModeTest : PluginHost(20_000) {
@@ -210,18 +211,27 @@ class ForegroundModeTest : PluginHost(20_000) {
         val (rejected, none) = refresh()
         assertTrue(rejected is TokenRejectedException && none.isEmpty() && requests.size == 1)
 
-        // The watchdog's refresh skips while the network has no internet.
-        sdk.applicationContext = app
-        AccessTokenProvider.refreshToken = server.issueTokens("client-1")[1]
+        // The watchdog's refresh, which start runs with the connection, skips while the network has
+        // no internet; stop ends it.
+        setup()
+        call("start", allNetworks)
+        waitFor { state() == "Running" }
+        sdk.stopProactiveTokenRefresh()
         AccessTokenProvider.tokenExpiresAt = System.currentTimeMillis() + 200_000
         network(unmetered = true, internet = false)
         requests.clear()
-        val job = CoroutineScope(Dispatchers.Main).launch { proactiveTokenRefresh(sdk, this) }
         waitFor(jump = true) { log().contains("Proactive token refresh skipped: device is offline") }
         assertEquals(0, count("/oauth2/token"))
+        val token = AccessTokenProvider.bearer()
         network(unmetered = true)
-        waitFor(jump = true) { count("/oauth2/token") == 1 }
-        job.cancel()
+        waitFor(jump = true) { AccessTokenProvider.bearer() != token }
+        assertEquals(1, count("/oauth2/token"))
+        call("stop")
+        waitFor { state() == "Stopped" }
+        AccessTokenProvider.tokenExpiresAt = System.currentTimeMillis() + 200_000
+        network(unmetered = true, internet = false)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2))
+        assertEquals(1, Regex("Proactive token refresh skipped").findAll(log()).count())
     }
 
     @Test

@@ -14,7 +14,7 @@ import util.fileLogger
 private suspend fun networkConnectivityCheck(jobService: ConnectionManager) = jobService.mutex.withLock {
     val logger = fileLogger()
     val isAllNetwork: Boolean = jobService.connectionMode == NetworkMode.ALL_NETWORKS
-    // Connecting is permitted in all-networks mode, or whenever the manager has not started.
+    // Connecting is permitted in all-networks mode, or whenever the current network is not metered.
     val isAllowNonMeteredConnect: Boolean = isAllNetwork || !jobService.started
 
     val connectivityManager = jobService.appContext
@@ -45,7 +45,7 @@ private suspend fun networkConnectivityCheck(jobService: ConnectionManager) = jo
         logger.info("Conditions not meet to restart background Job.")
 
         logger.info("Connection Mode: ${jobService.connectionMode}")
-        // This line logs the started flag under the metered label.
+        // started holds whether the current network is metered.
         logger.info("Network is metered: ${jobService.started}")
         logger.info("Feature Flag allowed to connect: ${FeatureFlagRepository.current.connection.allowedToConnect}")
     }

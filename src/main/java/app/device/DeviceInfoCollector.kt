@@ -66,7 +66,8 @@ object DeviceInfoCollector {
             CoroutineScope(Dispatchers.IO).launch {
                 SocketCoroutine("Error generating device fingerprint", e).run()
             }
-            // Bugsnag reporting only happens in debug builds with Bugsnag enabled.
+            // Bugsnag reporting only happens when the server's errorReporting flag is set and
+            // Bugsnag has started.
             if (DebugFlags.errorReportingEnabled && BugsnagState.started) {
                 Bugsnag.leaveBreadcrumb(
                     "Exception",

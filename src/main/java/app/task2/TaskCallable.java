@@ -1,7 +1,6 @@
 package app.task2;
 
 import okio.ByteString;
-import okio.ByteString;
 import core.DependencyDao;
 import core.DependencyGraph;
 import logging.FileLogger;
@@ -13,7 +12,6 @@ import message.StompHeader;
 import message.WebSocketMessage;
 import io.reactivex.Completable;
 import session.StompSession;
-import androidx.room.SharedSQLiteStatement;
 import androidx.room.RoomSQLiteQuery;
 import androidx.sqlite.db.SupportSQLiteStatement;
 import stomp.StompClient;
@@ -136,8 +134,8 @@ public final class TaskCallable implements Callable {
     }
 
     /**
-     * Returns true when the work should be rescheduled. RetryResult and stopped workers return
-     * false.
+     * Returns true when the work should be rescheduled. RetryResult and periodic workers return
+     * false; a periodic worker is set up for its next period instead.
      */
     private boolean enqueue2(WorkerWrapper wrapper, WorkResult result) {
         boolean reschedule = false;
@@ -176,7 +174,8 @@ public final class TaskCallable implements Callable {
                     if (succeeded) {
                         WorkLogger.get().debug(WorkerWrapperTags.TAG, "Worker result SUCCESS for " + description);
                         // The stop check comes before state 3 and the output are written, so a
-                        // stopped worker's success is never recorded.
+                        // periodic worker's success is never recorded; it is set up for its next
+                        // period instead.
                         if (stopState.isPeriodic()) {
                             wrapper.markStopped();
                             return false;
@@ -227,7 +226,7 @@ public final class TaskCallable implements Callable {
                         reschedule = true;
                     } else {
                         WorkLogger.get().debug(WorkerWrapperTags.TAG, "Worker result FAILURE for " + description);
-                        // A stopped worker is marked stopped instead of failed.
+                        // A periodic worker is set up for its next period instead of failed.
                         if (stopState.isPeriodic()) {
                             wrapper.markStopped();
                             return false;

@@ -11,8 +11,8 @@ import com.bugsnag.android.Bugsnag
 import com.bugsnag.android.BreadcrumbType
 
 /**
- * Exceptions from startSdk never reach the caller; they are only logged and, in debug builds,
- * reported.
+ * Exceptions from startSdk never reach the caller; they are only logged and, when the server's
+ * errorReporting flag is set and Bugsnag has started, reported.
  */
 suspend fun startSdkSuspend(serviceMode: ServiceMode, networkMode: NetworkMode) {
         try {
@@ -27,8 +27,7 @@ suspend fun startSdkSuspend(serviceMode: ServiceMode, networkMode: NetworkMode) 
             CoroutineScope(Dispatchers.IO).launch {
                 fileLogger().error("Error on SDK start", ex)
             }
-            // Reporting needs both the debug flag and a debug config, so a release build never
-            // reports.
+            // Reporting needs both the server's errorReporting flag and a started Bugsnag.
             if (DebugFlags.errorReportingEnabled && BugsnagState.started) {
                 // Manual Breadcrumb
                 Bugsnag.leaveBreadcrumb(

@@ -52,7 +52,7 @@ class SDKHeartbeatWorker(
             if (isStopped) {
                 fileLogger().info("SDKHeartbeatWorker: SDK not running, attempting reconnect")
                 // Fetches the SDK again instead of reusing sdk, so the reconnect goes to whatever
-                // instance AppConfig holds now.
+                // instance SdkController.instance holds now.
                 SdkController.instance.onTaskReconnect()
             } else {
                 fileLogger().debug("SDKHeartbeatWorker: SDK is running normally")

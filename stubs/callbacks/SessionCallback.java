@@ -1,7 +1,5 @@
 package callbacks;
 
-import java.util.HashMap;
-import java.util.Map;
 import okhttp3.Response;
 import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
@@ -25,11 +23,7 @@ public class SessionCallback extends WebSocketListener {
 
     @Override
     public void onOpen(WebSocket webSocket, Response response) {
-        Map<String, String> headers = new HashMap<>();
-        for (String name : response.headers().names()) {
-            headers.put(name, response.header(name));
-        }
-        session.emitLifecycleEvent(new WebSocketErrorEvent(WebSocketErrorEvent.Type.OPENED, null, null, headers));
+        session.emitLifecycleEvent(new WebSocketErrorEvent(WebSocketErrorEvent.Type.OPENED, null, null));
     }
 
     @Override
@@ -50,13 +44,13 @@ public class SessionCallback extends WebSocketListener {
     @Override
     public void onClosed(WebSocket webSocket, int code, String reason) {
         session.connection = null;
-        session.emitLifecycleEvent(new WebSocketErrorEvent(WebSocketErrorEvent.Type.CLOSED, null, reason, null));
+        session.emitLifecycleEvent(new WebSocketErrorEvent(WebSocketErrorEvent.Type.CLOSED, null, reason));
     }
 
     @Override
     public void onFailure(WebSocket webSocket, Throwable t, Response response) {
-        session.emitLifecycleEvent(new WebSocketErrorEvent(WebSocketErrorEvent.Type.ERROR, new Exception(t), null, null));
+        session.emitLifecycleEvent(new WebSocketErrorEvent(WebSocketErrorEvent.Type.ERROR, new Exception(t), null));
         session.connection = null;
-        session.emitLifecycleEvent(new WebSocketErrorEvent(WebSocketErrorEvent.Type.CLOSED, null, null, null));
+        session.emitLifecycleEvent(new WebSocketErrorEvent(WebSocketErrorEvent.Type.CLOSED, null, null));
     }
 }

@@ -56,8 +56,6 @@ public class LocalServer {
     public volatile boolean errorReporting = false, allowedToConnect = true;
     /** While true, every request gets 503, as if the internet were lost. */
     public volatile boolean offline;
-    /** Bodies posted to /bugsnag/notify and /bugsnag/sessions. */
-    public final BlockingQueue<String> bugsnag = new LinkedBlockingQueue<>();
     /** Every connection accepted, for dropConnections. */
     private final List<Socket> sockets = new CopyOnWriteArrayList<>();
     /** Providers whose logs were asked for, until a log of theirs arrives; uploaded zips by name. */
@@ -125,7 +123,6 @@ public class LocalServer {
             return token(HttpUrl.get("http://form/?" + request.getBody().readUtf8()));
         }
         if (path.startsWith("/bugsnag/")) {
-            bugsnag.add(request.getBody().readUtf8());
             return new MockResponse().setResponseCode(202);
         }
         String auth = request.getHeader("Authorization");

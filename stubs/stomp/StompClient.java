@@ -44,15 +44,11 @@ public class StompClient {
                 connected.onNext(true);
             }
             messages.onNext(message);
-        }, e -> lifecycle.onNext(new WebSocketErrorEvent(WebSocketErrorEvent.Type.ERROR, new Exception(e), null, null))));
+        }, e -> lifecycle.onNext(new WebSocketErrorEvent(WebSocketErrorEvent.Type.ERROR, new Exception(e), null))));
     }
 
     public Observable<WebSocketErrorEvent> lifecycle() {
         return lifecycle;
-    }
-
-    public boolean isConnected() {
-        return connected.getValue();
     }
 
     /** Sends the frame once CONNECTED has arrived. */
@@ -81,6 +77,6 @@ public class StompClient {
         disposables.clear();
         connected.onNext(false);
         session.disconnect().subscribe();
-        lifecycle.onNext(new WebSocketErrorEvent(WebSocketErrorEvent.Type.CLOSED, null, null, null));
+        lifecycle.onNext(new WebSocketErrorEvent(WebSocketErrorEvent.Type.CLOSED, null, null));
     }
 }

@@ -1,7 +1,5 @@
 package websocket;
 
-import java.util.Map;
-
 /**
  * Stand-in for the STOMP client library's lifecycle event (the library is not served), written
  * from what its callers use.
@@ -13,13 +11,11 @@ public class WebSocketErrorEvent {
     public final Type type;
     private final Exception exception;
     private final String message;
-    private final Map<String, String> handshakeResponseHeaders;
 
-    public WebSocketErrorEvent(Type type, Exception exception, String message, Map<String, String> handshakeResponseHeaders) {
+    public WebSocketErrorEvent(Type type, Exception exception, String message) {
         this.type = type;
         this.exception = exception;
         this.message = message;
-        this.handshakeResponseHeaders = handshakeResponseHeaders;
     }
 
     public Exception getException() {
@@ -28,10 +24,6 @@ public class WebSocketErrorEvent {
 
     public String getMessage() {
         return message;
-    }
-
-    public Map<String, String> getHandshakeResponseHeaders() {
-        return handshakeResponseHeaders;
     }
 
     @Override

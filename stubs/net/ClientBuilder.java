@@ -15,5 +15,5 @@ public class ClientBuilder {
     public long minWebSocketMessageToCompress;
     public Object proxy, eventListenerFactory, retryOnConnectionFailure, authenticator, followRedirects, followSslRedirects,
             cookieJar, cache, dns, proxySelector, proxyAuthenticator, socketFactory, sslSocketFactory, certificateChainCleaner,
-            protocols, connectionSpecs, callTimeout, connectTimeout, readTimeout, writeTimeout, pingInterval, certificatePinner;
+            protocols, connectionSpecs, callTimeout, connectTimeout, readTimeout, writeTimeout, pingInterval, certificatePinner, routeDatabase;
 }

@@ -142,10 +142,10 @@ public final class SocketTask implements Action {
 
                     // SPDY_3 is dropped silently instead of rejected.
                     protocolsCopy.remove(Protocol.SPDY_3);
-                    // The pinner is cleared only when the checked list differs from the copied
-                    // client's list.
+                    // The route database is cleared only when the checked list differs from the
+                    // copied client's list; the certificate pins stay.
                     if (!protocolsCopy.equals(builder.protocols)) {
-                        builder.certificatePinner = null;
+                        builder.routeDatabase = null;
                     }
 
                     // The builder receives an unmodifiable view of the validated copy.

@@ -7,7 +7,7 @@ public final class DataClassSupport
 {
 	public static int addHash(int result, int multiplier, Object value)
 	{
-		return (result + value.hashCode()) * multiplier;
+		return (result + (value != null ? value.hashCode() : 0)) * multiplier;
 	}
 
 	public static int addLongHash(long value, int result, int multiplier)

@@ -73,19 +73,19 @@ public final class Device {
         if (this != obj) {
             if (obj instanceof Device) {
                 Device device = (Device) obj;
-                // deviceType, hostname, lastUpdatedAt, cpuArch and cpuFeatures are compared with
-                // equals on this side, so they need a non-null value here.
+                // lastUpdatedAt and cpuFeatures are compared with equals on this side, so they need
+                // a non-null value here.
                 return Intrinsics.areEqual(this.deviceId, device.deviceId) && 
                        Intrinsics.areEqual(this.devicePlatform, device.devicePlatform) && 
                        Intrinsics.areEqual(this.platformVersion, device.platformVersion) && 
-                       this.deviceType.equals(device.deviceType) && 
-                       this.hostname.equals(device.hostname) && 
+                       Intrinsics.areEqual(this.deviceType, device.deviceType) && 
+                       Intrinsics.areEqual(this.hostname, device.hostname) && 
                        Intrinsics.areEqual(this.publicIp, device.publicIp) && 
                        Intrinsics.areEqual(this.publicIpType, device.publicIpType) && 
                        this.lastUpdatedAt.equals(device.lastUpdatedAt) && 
                        this.availableRAM == device.availableRAM && 
                        this.totalRAM == device.totalRAM && 
-                       this.cpuArch.equals(device.cpuArch) && 
+                       Intrinsics.areEqual(this.cpuArch, device.cpuArch) && 
                        this.cpuCores == device.cpuCores && 
                        Double.compare(this.cpuUsage, device.cpuUsage) == 0 && 
                        this.cpuFeatures.equals(device.cpuFeatures) && 

@@ -76,13 +76,16 @@ public final class SdkPlugin implements FlutterPlugin, MethodCallHandler, Stream
     @Override
     public final void onListen(EventSink events) {
         this.eventSink = events;
+        SdkProvider.get();
+        // A listen after a cancel routes the controller's state changes to the handler again.
+        SdkController.getInstance().stateListener = new StateListener(4, transferRateHandler);
     }
 
     @Override
     public final void onCancel() {
         SdkProvider.get();
         // Replacing the listener with one that has a null target stops state pushes to the
-        // transfer-rate handler until setup runs again.
+        // transfer-rate handler until the next onListen.
         SdkController.getInstance().stateListener = new StateListener(4, null);
         // After a cancel, eventSink is null until the next onListen.
         this.eventSink = null;

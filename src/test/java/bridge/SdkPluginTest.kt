@@ -115,12 +115,17 @@ class SdkPluginTest : PluginHost() {
     }
 
     @Test
-    fun stateChangesArriveOnTheMainThread() {
+    fun stateChangesArriveOnTheMainThread_andAgainAfterACancelAndListen() {
         val events = mutableListOf<Pair<Any?, Boolean>>()
-        messenger.listen("selvetix_sdk/state_changes", EventSink { events += it to (Looper.myLooper() == Looper.getMainLooper()) })
+        val sink = EventSink { events += it to (Looper.myLooper() == Looper.getMainLooper()) }
+        messenger.listen("selvetix_sdk/state_changes", sink)
         call("setupWithClientCredentials", mapOf("clientId" to "client-1", "clientSecret" to "secret-1"))
         Thread { sdk.onTaskError("socket") }.apply { start(); join() }
         waitFor { events.isNotEmpty() }
-        assertEquals(listOf("Paused" to true), events)
+        messenger.cancel("selvetix_sdk/state_changes")
+        messenger.listen("selvetix_sdk/state_changes", sink)
+        sdk.onTaskError("again")
+        waitFor { events.size == 2 }
+        assertEquals(listOf("Paused" to true, "Paused" to true), events)
     }
 }

@@ -84,6 +84,7 @@ object DeviceInfoCollector {
         var ipinfoData: IpInfo? = null
         var attempts = 0
         var usedownload = false
+        var cached = false
         try {
             val sharedPreferences =
                 context.getSharedPreferences("m_sdk", Context.MODE_PRIVATE)
@@ -97,6 +98,9 @@ object DeviceInfoCollector {
                 // A refresh only runs when the fetched IP is non-blank; a null or blank result
                 // leaves usedownload false and falls through to the final throw.
                 usedownload = (ipinfoData?.ip ?: "").trim().isNotEmpty()
+            } else {
+                // The cached IP is current: device info is collected without fetching its details
+                cached = true
             }
         } catch (e: Exception) {
             // usedownload stays false; the failure is reported below
@@ -104,7 +108,7 @@ object DeviceInfoCollector {
 
         // At most 3 attempts with a 1000 ms pause after each failure, so a fully failing run waits
         // about 3 seconds before throwing.
-        while (usedownload && attempts < 3) {
+        while ((usedownload || cached) && attempts < 3) {
             try {
                 val socketMap: MutableMap<String, String> = mutableMapOf()
 
@@ -116,7 +120,7 @@ object DeviceInfoCollector {
                         socketMap["socketId"] = it
                     }
 
-                val ipData = IpInfoFetcher.fetchIpInfo(context, ipinfoData?.ip ?: "")
+                val ipData = if (cached) ipinfoData!! else IpInfoFetcher.fetchIpInfo(context, ipinfoData?.ip ?: "")
 
                 val os: String = System.getProperty("os.name") ?: "Android"
                 val version: String = System.getProperty("os.version") ?: "N/A"
@@ -252,13 +256,12 @@ object DeviceInfoCollector {
                 delay(1000L)
             }
         }
-        // No fetch was needed, or every attempt failed
+        // No IP could be had, or every attempt failed
         CoroutineScope(Dispatchers.IO).launch {
             SdkLifecycleCoroutine(2, null, 17).run()
         }
 
-        // Callers must handle this exception. Even a valid cached IP that needs no refresh ends
-        // here rather than returning data.
+        // Callers must handle this exception.
         throw Exception("Failed to fetch device info")
     }
 }

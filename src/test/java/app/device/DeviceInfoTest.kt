@@ -60,6 +60,11 @@ class DeviceInfoTest : PluginHost() {
         val prefs = app.getSharedPreferences("m_sdk", Context.MODE_PRIVATE)
         assertEquals(server.publicIp, prefs.getString("lk_ip_data", null))
         assertTrue(System.currentTimeMillis() - prefs.getLong("lk_ip_ts", 0) < 60_000)
+        // the IP is the cached one: device info without fetching the IP's details again
+        val ts = prefs.getLong("lk_ip_ts", 0)
+        Thread.sleep(5)
+        val again = runBlocking { DeviceInfoCollector.collectDeviceInfo(app) }
+        assertEquals(listOf(server.publicIp, ts), listOf(again.device.publicIp, prefs.getLong("lk_ip_ts", 0)))
 
         runBlocking { DiagnosticsLogger(5, info).run() }
         val json = JSONObject(ProperInfo(info.location.countryCode, info.location.connectionQuality, d.hostname, d.deviceType, d.devicePlatform, d.platformVersion, "user-1",
@@ -67,6 +72,9 @@ class DeviceInfoTest : PluginHost() {
             d.cpuArch, info.location.city, d.cpuUsage, d.fingerprint).toJson())
         assertEquals(listOf(server.countryCode, server.publicIp, d.threadsCount, "WIFI", true, d.cpuFeatures.joinToString(","), false, d.fingerprint),
             listOf("countryCode", "publicIp", "activeThreadsCount", "connectionType", "connectedToVPN", "cpuFeatures", "socksEnabled", "fingerprint").map { json.get(it) })
+        val unnamed = { ProperInfo("ES", "GOOD", null, null, "Android", "15", "user-1", "203.0.113.9", "RESIDENTIAL", 1, 2, 8, listOf("arm64-v8a"), 4, "WIFI", false, null, null, "Madrid", 0.5, "f") }
+        assertEquals(unnamed(), unnamed())
+        assertEquals(unnamed().hashCode(), unnamed().hashCode())
     }
 
     @Test

@@ -33,7 +33,7 @@ internal suspend fun CoroutineScope.recheckInternet(controller: SdkController) {
             attempt++
             fileLogger().log("info", "Internet restored, reconnect attempt $attempt/$maxAttempts")
             controller.onTaskReconnect()
-            break;
+            return
         } else {
             // After the fifth failure the logged next delay is 60000ms, but the loop stops
             // instead.
@@ -41,8 +41,7 @@ internal suspend fun CoroutineScope.recheckInternet(controller: SdkController) {
             fileLogger().log("info", "Internet check attempt $attempt/$maxAttempts failed, next check in ${delays[minOf(attempt, delays.lastIndex)]}ms")
         }
     }
-    // A success on the fifth check also leaves attempt at 5, so this warning can follow a
-    // successful reconnect.
+    // Only reached when no check found the internet, or on cancellation.
     if (attempt >= maxAttempts) {
         fileLogger().log("warn", "Internet check: max attempts ($maxAttempts) reached, stopping reconnection checks")
     }

@@ -126,10 +126,8 @@ suspend fun logWebSocketError(event: WebSocketErrorEvent, context: AppContext) {
 
             // 2. Crear la fecha
             val date = Date()
-            // Uses "hh", the 12-hour clock with no AM/PM field. Two uploads twelve hours apart can
-            // therefore get the same timestamp, and the namespace can only tell them apart by the
-            // other fields.
-            val timestamp = SimpleDateFormat("yyyyMMdd_hhmmss", Locale.getDefault()).format(date)
+            // Uses "HH", the 24-hour clock, so uploads twelve hours apart get different timestamps.
+            val timestamp = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(date)
 
             // 3. UNIFICAR 3 MILISEGUNDOS
             val nowMillis = date.time

@@ -397,7 +397,9 @@ class SdkController {
                 // Other reconnect reasons just report Connecting.
                 if (errorReason != null && errorReason.contains("INTERNET", ignoreCase = true)) {
 
-                    // Waits for connectivity on its own scope and reconnects once it is back.
+                    // Waits for connectivity on its own scope and reconnects once it is back; an
+                    // earlier wait is cancelled first.
+                    stopCheckingInternetConnection()
                     internetJob = CoroutineScope(Dispatchers.IO + SupervisorJob()).launch {
 
                         try {

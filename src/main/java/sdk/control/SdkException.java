@@ -8,12 +8,15 @@ public final class SdkException extends Exception
 	{
 		super(message);
 		this.code = code;
+		// Throwable's constructor filled the trace while code was still 0.
+		if (code == 6) fillInStackTrace();
 	}
 
 	public SdkException(int code)
 	{
 		super();
 		this.code = code;
+		if (code == 6) fillInStackTrace();
 	}
 
 	/**

@@ -4,6 +4,7 @@ import app.sessioncontrol.SdkController
 import reporting.BugsnagState
 import util.DebugFlags
 import util.fileLogger
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -11,8 +12,8 @@ import com.bugsnag.android.Bugsnag
 import com.bugsnag.android.BreadcrumbType
 
 /**
- * Exceptions from startSdk never reach the caller; they are only logged and, when the server's
- * errorReporting flag is set and Bugsnag has started, reported.
+ * Exceptions from startSdk, but for a cancellation, never reach the caller; they are only logged
+ * and, when the server's errorReporting flag is set and Bugsnag has started, reported.
  */
 suspend fun startSdkSuspend(serviceMode: ServiceMode, networkMode: NetworkMode) {
         try {
@@ -23,6 +24,8 @@ suspend fun startSdkSuspend(serviceMode: ServiceMode, networkMode: NetworkMode) 
             SdkController.instance.startSdk(serviceMode, networkMode)
 
         } catch (ex: Exception) {
+            // A cancelled caller is not an error: the cancellation goes on to it.
+            if (ex is CancellationException) throw ex
             // Error is logged in the background
             CoroutineScope(Dispatchers.IO).launch {
                 fileLogger().error("Error on SDK start", ex)

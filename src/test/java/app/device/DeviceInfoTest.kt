@@ -72,9 +72,9 @@ class DeviceInfoTest : PluginHost() {
             d.cpuArch, info.location.city, d.cpuUsage, d.fingerprint).toJson())
         assertEquals(listOf(server.countryCode, server.publicIp, d.threadsCount, "WIFI", true, d.cpuFeatures.joinToString(","), false, d.fingerprint),
             listOf("countryCode", "publicIp", "activeThreadsCount", "connectionType", "connectedToVPN", "cpuFeatures", "socksEnabled", "fingerprint").map { json.get(it) })
-        val unnamed = { ProperInfo("ES", "GOOD", null, null, "Android", "15", "user-1", "203.0.113.9", "RESIDENTIAL", 1, 2, 8, listOf("arm64-v8a"), 4, "WIFI", false, null, null, "Madrid", 0.5, "f") }
-        assertEquals(unnamed(), unnamed())
-        assertEquals(unnamed().hashCode(), unnamed().hashCode())
+        val withNullFields = { ProperInfo("ES", "GOOD", null, null, "Android", "15", "user-1", "203.0.113.9", "RESIDENTIAL", 1, 2, 8, listOf("arm64-v8a"), 4, "WIFI", false, null, null, "Madrid", 0.5, "f") }
+        assertEquals(withNullFields(), withNullFields())
+        assertEquals(withNullFields().hashCode(), withNullFields().hashCode())
     }
 
     @Test

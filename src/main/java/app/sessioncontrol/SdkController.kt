@@ -608,6 +608,10 @@ class SdkController {
             return
         }
 
+        // A connection that opened while the flags were fetched is running too, so the same mode
+        // again does nothing, as above.
+        if (currentState is ConnectionStatus.Active && runMode == mode) return
+
         // The mode is recorded only after every precondition passes, so a failed start leaves the
         // previous runMode in place.
         runMode = mode

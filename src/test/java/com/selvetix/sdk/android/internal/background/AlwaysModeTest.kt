@@ -15,7 +15,12 @@ import app.sessioncontrol.ConnectionStatus
 import bridge.PluginHost
 import core.AppConfig
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -29,7 +34,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowPowerManager
+import sdk.control.ConnectingState
 import sdk.control.NetworkMode
+import sdk.control.RunningState
 import sdk.control.SdkException
 import sdk.control.ServiceMode
 
@@ -99,6 +106,21 @@ class AlwaysModeTest : PluginHost() {
     @Test
     fun alwaysSchedulesTheHeartbeatAndTheServiceShowsTheNotificationAndConnects() {
         val work = workManager()
+        // the socket opens while the heartbeat's restart fetches the flags: that restart keeps it running
+        val answers = server.server.dispatcher
+        val restart = CountDownLatch(1)
+        server.server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse {
+                val path = request.requestUrl!!.encodedPath
+                if (path == "/stomp") restart.await(5, TimeUnit.SECONDS)
+                if (path == "/flags" && sdk.state is ConnectingState) {
+                    restart.countDown()
+                    val end = System.currentTimeMillis() + 5_000
+                    while (sdk.state !is RunningState && System.currentTimeMillis() < end) Thread.sleep(10)
+                }
+                return answers.dispatch(request)
+            }
+        }
         val service = startAlways(mapOf("title" to "Title", "text" to "Text", "icon" to android.R.drawable.stat_sys_download))
         val notification = shadowOf(service).lastForegroundNotification
         assertEquals("Title", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString())

@@ -107,7 +107,6 @@ class AlwaysModeTest : PluginHost() {
     fun alwaysSchedulesTheHeartbeatAndTheServiceShowsTheNotificationAndConnects() {
         val work = workManager()
         // the socket opens while the heartbeat's restart fetches the flags: that restart keeps it running
-        val answers = server.server.dispatcher
         val restart = CountDownLatch(1)
         server.server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {
@@ -118,7 +117,7 @@ class AlwaysModeTest : PluginHost() {
                     val end = System.currentTimeMillis() + 5_000
                     while (sdk.state !is RunningState && System.currentTimeMillis() < end) Thread.sleep(10)
                 }
-                return answers.dispatch(request)
+                return server.dispatch(request)
             }
         }
         val service = startAlways(mapOf("title" to "Title", "text" to "Text", "icon" to android.R.drawable.stat_sys_download))

@@ -5,9 +5,12 @@ import channel.EventSink;
 import channel.MethodCallHandler;
 import channel.StreamHandler;
 
-import coroutines.CoroutineBuilders;
+import kotlin.coroutines.EmptyCoroutineContext;
 
-import scheduling.IoScheduler;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 import listeners.StateListener;
 
@@ -120,8 +123,8 @@ public final class SdkPlugin implements FlutterPlugin, MethodCallHandler, Stream
                             enabled = false;
                         }
                     } catch (Exception e) {
-                        CoroutineBuilders.launch(CoroutineBuilders.scopeOf(IoScheduler.INSTANCE), null, null,
-                                new SocketCoroutine("Error checking battery optimization status", e, null, 1), 3);
+                        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                                new SocketCoroutine("Error checking battery optimization status", e, null, 1));
                         if (DebugFlags.errorReportingEnabled && BugsnagState.started) {
                             Map map = MapBuilders.mapOf("message", "Error checking battery optimization status");
                             Bugsnag.leaveBreadcrumb("Exception", map, BreadcrumbType.LOG);
@@ -157,8 +160,8 @@ public final class SdkPlugin implements FlutterPlugin, MethodCallHandler, Stream
                         intent.addFlags(268435456);
                         context.startActivity(intent);
                     } catch (Exception e) {
-                        CoroutineBuilders.launch(CoroutineBuilders.scopeOf(IoScheduler.INSTANCE), null, null,
-                                new SocketCoroutine("Error opening battery optimization settings", e, null, 1), 3);
+                        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                                new SocketCoroutine("Error opening battery optimization settings", e, null, 1));
                         if (DebugFlags.errorReportingEnabled && BugsnagState.started) {
                             Map map = MapBuilders.mapOf("message", "Error opening battery optimization settings");
                             Bugsnag.leaveBreadcrumb("Exception", map, BreadcrumbType.LOG);
@@ -172,8 +175,8 @@ public final class SdkPlugin implements FlutterPlugin, MethodCallHandler, Stream
                             intent.addFlags(268435456);
                             context.startActivity(intent);
                         } catch (Exception fallbackError) {
-                            CoroutineBuilders.launch(CoroutineBuilders.scopeOf(IoScheduler.INSTANCE), null, null,
-                                    new SocketCoroutine("Error opening fallback battery settings", fallbackError, null, 1), 3);
+                            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                                    new SocketCoroutine("Error opening fallback battery settings", fallbackError, null, 1));
                             if (DebugFlags.errorReportingEnabled && BugsnagState.started) {
                                 Map map = MapBuilders.mapOf("message", "Error opening fallback battery settings");
                                 Bugsnag.leaveBreadcrumb("Exception", map, BreadcrumbType.LOG);
@@ -252,11 +255,11 @@ public final class SdkPlugin implements FlutterPlugin, MethodCallHandler, Stream
                     try {
                         // The suspend stop runs on the IO scheduler without being awaited, while
                         // the controller stop runs synchronously on this thread.
-                        CoroutineBuilders.launch(CoroutineBuilders.scopeOf(IoScheduler.INSTANCE), null, null, new StopSdkSuspend(2, null), 3);
+                        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new StopSdkSuspend(2, null));
                         SdkController.getInstance().stop();
                     } catch (Exception e) {
-                        CoroutineBuilders.launch(CoroutineBuilders.scopeOf(IoScheduler.INSTANCE), null, null,
-                                new SocketCoroutine("Error on SDK stop", e, null, 1), 3);
+                        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                                new SocketCoroutine("Error on SDK stop", e, null, 1));
                         if (DebugFlags.errorReportingEnabled && BugsnagState.started) {
                             Map map = MapBuilders.mapOf("message", "Error on SDK stop");
                             Bugsnag.leaveBreadcrumb("Exception", map, BreadcrumbType.LOG);

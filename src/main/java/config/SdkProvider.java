@@ -9,6 +9,6 @@ public final class SdkProvider
 {
 	public static SdkBootstrap get()
 	{
-		return (SdkBootstrap) SdkBootstrap.dispatcher.getValue();
+		return (SdkBootstrap) SdkBootstrap.instance.getValue();
 	}
 }

@@ -5,7 +5,7 @@ import kotlin.jvm.functions.Function0;
 import sdk.control.SdkBootstrap;
 
 /**
- * Builds the SdkBootstrap behind SdkBootstrap.dispatcher (kind 4).
+ * Builds the SdkBootstrap behind SdkBootstrap.instance (kind 4).
  */
 public final class LazyFactory implements Function0
 {

@@ -33,9 +33,6 @@ class FileLogger {
         @JvmStatic
         val instance: FileLogger by lazy { FileLogger() }
 
-        @JvmField
-        val logContext = k4.j_2 { instance }
-
 
         fun logToLogcat(level: String, text: String) {
             when (level) {

@@ -1,8 +1,11 @@
 package app.device;
 
-import coroutines.CoroutineBuildersKt;
-import scheduling.IoScheduler;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 import android.content.Context;
 import android.os.PowerManager;
@@ -40,7 +43,7 @@ public final class WakeLockManager {
      */
     public static final AtomicInteger activeCount = new AtomicInteger(0);
     public static PowerManager.WakeLock wakeLock;
-    public static final CoroutineScope scope = CoroutineBuildersKt.createScope(IoScheduler.instance);
+    public static final CoroutineScope scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO());
 
     /**
      * Synchronized on the singleton, so the count change and the held check happen together.
@@ -50,8 +53,7 @@ public final class WakeLockManager {
         try {
             // The count rises even if the lock turns out to be unavailable or already held.
             int currentCount = activeCount.incrementAndGet();
-            CoroutineScope scope = WakeLockManager.scope;
-            CoroutineBuildersKt.launch(scope, null, null, new WakeLockAcquireLogger(currentCount, tag, null), 3);
+            BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new WakeLockAcquireLogger(currentCount, tag, null));
             
             // The lock is created lazily once. If the power service is missing it stays null and
             // every call simply returns.
@@ -71,11 +73,11 @@ public final class WakeLockManager {
             
             // Held for at most ten minutes
             wake.acquire(600000L);
-            CoroutineBuildersKt.launch(scope, null, null, new SdkLifecycleCoroutine(2, null, 16), 3);
+            BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SdkLifecycleCoroutine(2, null, 16));
         } catch (Exception e) {
             // Failures are logged on a fresh IO scope and never propagate to the caller.
-            CoroutineScope ioScope = CoroutineBuildersKt.createScope(IoScheduler.instance);
-            CoroutineBuildersKt.launch(ioScope, null, null, new SocketCoroutine("Error acquiring wake lock", e, null, 1), 3);
+            CoroutineScope ioScope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO());
+            BuildersKt.launch(ioScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SocketCoroutine("Error acquiring wake lock", e, null, 1));
             
             if (DebugFlags.errorReportingEnabled && BugsnagState.started) {
                 Map map = MapsKt.mapOf(new Pair("message", "Error acquiring wake lock"));
@@ -88,8 +90,7 @@ public final class WakeLockManager {
     public final synchronized void release() {
         try {
             int currentCount = activeCount.decrementAndGet();
-            CoroutineScope scope = WakeLockManager.scope;
-            CoroutineBuildersKt.launch(scope, null, null, new WakeLockReleaseLogger(currentCount, null), 3);
+            BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new WakeLockReleaseLogger(currentCount, null));
             
             // The lock is released only when the last holder leaves. An extra release clamps the
             // count back to 0, so it cannot go negative.
@@ -103,11 +104,11 @@ public final class WakeLockManager {
                 }
                 
                 wake.release();
-                CoroutineBuildersKt.launch(scope, null, null, new SdkLifecycleCoroutine(2, null, 18), 3);
+                BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SdkLifecycleCoroutine(2, null, 18));
             }
         } catch (Exception e) {
-            CoroutineScope ioScope = CoroutineBuildersKt.createScope(IoScheduler.instance);
-            CoroutineBuildersKt.launch(ioScope, null, null, new SocketCoroutine("Error releasing wake lock", e, null, 1), 3);
+            CoroutineScope ioScope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO());
+            BuildersKt.launch(ioScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SocketCoroutine("Error releasing wake lock", e, null, 1));
             
             if (DebugFlags.errorReportingEnabled && BugsnagState.started) {
                 Map map = MapsKt.mapOf(new Pair("message", "Error releasing wake lock"));

@@ -809,9 +809,6 @@ class SdkController {
         @JvmStatic
         val instance: SdkController by lazy { SdkController() }
 
-        @JvmField
-        val json = k4.j_2 { instance }
-
         @JvmField val defaultNetworkMode = NetworkMode.ONLY_UNMETERED_NETWORKS
         @JvmField val defaultRunMode = ServiceMode.ALWAYS
 

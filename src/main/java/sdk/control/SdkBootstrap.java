@@ -1,8 +1,5 @@
 package sdk.control;
 
-import E4.H;
-import E4.y_2;
-
 import android.content.Context;
 
 import androidx.lifecycle.ProcessLifecycleOwner;
@@ -11,6 +8,16 @@ import com.bugsnag.android.BreadcrumbType;
 
 import java.io.File;
 import java.util.Map;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 import app.sessioncontrol.SdkController;
 
@@ -41,11 +48,11 @@ public final class SdkBootstrap
 	/**
 	 * Built once at class load from LazyFactory(4).
 	 */
-	public static final k4.j_2 dispatcher;
+	public static final Lazy instance;
 	static
 	{
 		LazyFactory k = new LazyFactory(4);
-		dispatcher = new k4.j_2(k);
+		instance = LazyKt.lazy(k);
 	}
 
 	/**
@@ -53,7 +60,6 @@ public final class SdkBootstrap
 	 */
 	public static void setLocationListener(LocationStreamHandler locationListener)
 	{
-		k4.j_2 json = SdkController.json;
 		SdkController sessionController = SdkController.getInstance();
 		sessionController.setLocationTracker(new LocationForwarder(locationListener,0));
 	}
@@ -83,27 +89,22 @@ public final class SdkBootstrap
 		String redirectUri = (i & 0x100) != 0 ? null : clientSecretValue;
 		try
 		{
-			k4.j_2 json = SdkController.json;
 			SdkController sessionController = SdkController.getInstance();
 			sessionController.prepare();
-			SdkController.getInstance().getClass();
 			SdkController.initErrorReporting(context);
 
-			k4.j_2 loggerContext = FileLogger.logContext;
 			FileLogger logger = CoroutineUtilsKt.fileLogger();
-			logger.getClass();
 			// The log file lives in the app's private files directory.
 			logger.setLogFile(new File(context.getFilesDir(), "m_log.txt"));
 
-			L4.e_2 defaultDispatcher = H.a;
-			L4.d_2 coroutineContext = L4.d_2.r;
+			CoroutineDispatcher coroutineContext = Dispatchers.getIO();
 			// Auto-start is launched before authentication and runs asynchronously, so it may
 			// overlap the init calls below.
-			y_2.m(y_2.a(coroutineContext),null,null,new AutoStartSuspend(backgroundStart,null),3);
+			BuildersKt.launch(CoroutineScopeKt.CoroutineScope(coroutineContext), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new AutoStartSuspend(backgroundStart,null));
 
 			if (accessToken != null)
 			{
-				y_2.m(y_2.a(coroutineContext),null,null,new ClientSecretAuthSuspend(2,null),3);
+				BuildersKt.launch(CoroutineScopeKt.CoroutineScope(coroutineContext), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ClientSecretAuthSuspend(2,null));
 				sessionController = SdkController.getInstance();
 				sessionController.setupWithDefaultEndpoint(context,appKey,accessToken,new StateListener(19), new LocationForwarder(null,5));
 			}
@@ -116,7 +117,7 @@ public final class SdkBootstrap
 				}
 				else
 				{
-					y_2.m(y_2.a(coroutineContext),null,null, new AccessTokenAuthSuspend(2,null),3);
+					BuildersKt.launch(CoroutineScopeKt.CoroutineScope(coroutineContext), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new AccessTokenAuthSuspend(2,null));
 					sessionController = SdkController.getInstance();
 					LocationForwarder locationAdapter = new LocationForwarder(null, 1);
 					sessionController.setupWithCustomEndpoint(context, appKey, redirectUri, tokenEndpoint, clientId1, new StateListener(20, false),locationAdapter);
@@ -137,8 +138,7 @@ public final class SdkBootstrap
 		{
 			// Setup failures always go to the socket coroutine. Crash reporting gets them only
 			// when debug flags are on and reporting has started.
-			L4.e_2 defaultDispatcher = H.a;
-			y_2.m(y_2.a(L4.d_2.r),null,null, new SocketCoroutine("Error on SDK setup", exception, null, 1),3);
+			BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SocketCoroutine("Error on SDK setup", exception, null, 1));
 
 			if (DebugFlags.errorReportingEnabled && BugsnagState.started)
 			{
@@ -154,7 +154,6 @@ public final class SdkBootstrap
 	 */
 	public static void applyServiceMode(ServiceMode mode, NetworkMode networks)
 	{
-		L4.e_2 defaultDispatcher = H.a;
-		y_2.m(y_2.a(L4.d_2.r),null,null,new StartSdkSuspend(mode,networks,null),3);
+		BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new StartSdkSuspend(mode,networks,null));
 	}
 }

@@ -9,7 +9,7 @@ import android.os.Build;
 
 import java.util.ArrayList;
 
-import t0.v_2;
+import androidx.work.Logger;
 
 /** Network callback whose behaviour is selected by {@code type}. */
 public final class NetworkCallbackAdapter extends ConnectivityManager.NetworkCallback {
@@ -46,9 +46,9 @@ public final class NetworkCallbackAdapter extends ConnectivityManager.NetworkCal
     public final void onCapabilitiesChanged(Network network, NetworkCapabilities networkCapabilities) {
         switch (this.type) {
             case 0:
-                v_2 logger = v_2.d();
+                Logger logger = Logger.get();
                 String tag = NetworkStates.TAG;
-                logger.a(tag, "Network capabilities changed: " + networkCapabilities);
+                logger.debug(tag, "Network capabilities changed: " + networkCapabilities);
                 // On SDK 28 and later the state comes from the callback's own capabilities: 12
                 // internet, 16 validated, 11 absent meaning metered, 18 not roaming. Older
                 // versions re-query the active network instead.
@@ -70,7 +70,7 @@ public final class NetworkCallbackAdapter extends ConnectivityManager.NetworkCal
             case 0:
                 // After a loss the state is re-read from whatever network is now active, not
                 // assumed to be disconnected.
-                v_2.d().a(NetworkStates.TAG, "Network connection lost");
+                Logger.get().debug(NetworkStates.TAG, "Network connection lost");
                 ((NetworkStateController) this.owner).updateState(NetworkStates.getActiveNetworkState(((NetworkStateController) this.owner).connectivityManager));
                 return;
             default:

@@ -4,13 +4,13 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 
-import t0.v_2;
+import androidx.work.Logger;
 
 public abstract class NetworkStates {
     public static final String TAG;
 
     static {
-        String tag = v_2.f("NetworkStateTracker");
+        String tag = Logger.tagWithPrefix("NetworkStateTracker");
         TAG = tag;
     }
 
@@ -29,7 +29,7 @@ public abstract class NetworkStates {
                 validated = networkCapabilities.hasCapability(16);
             }
         } catch (SecurityException e) {
-            v_2.d().c(TAG, "Unable to validate active network", e);
+            Logger.get().error(TAG, "Unable to validate active network", e);
         }
         // The last flag is true only when network info exists and says not roaming, so a null info
         // gives false.

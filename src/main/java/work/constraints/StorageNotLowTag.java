@@ -1,13 +1,13 @@
 package work.constraints;
 
-import t0.v_2;
+import androidx.work.Logger;
 
 public abstract class StorageNotLowTag {
     public static final String TAG;
 
     static {
         // Computed once in the static initializer, so every reference reads the same final value.
-        String tag = v_2.f("StorageNotLowTracker");
+        String tag = Logger.tagWithPrefix("StorageNotLowTracker");
         TAG = tag;
     }
 }

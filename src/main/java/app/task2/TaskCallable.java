@@ -21,7 +21,7 @@ import websocket.WebSocketConnection;
 import websocket.WebSocketFrame;
 import androidx.work.Data;
 import androidx.work.ListenableWorker.Result;
-import work.WorkLogger;
+import androidx.work.Logger;
 import androidx.work.ListenableWorker.Result.Retry;
 import androidx.work.ListenableWorker.Result.Success;
 import worker.FailureResult;
@@ -172,7 +172,7 @@ public final class TaskCallable implements Callable {
                     WorkSpec stopState = wrapper.stopState;
                     String description = wrapper.workDescription;
                     if (succeeded) {
-                        WorkLogger.get().debug(WorkerWrapperTags.TAG, "Worker result SUCCESS for " + description);
+                        Logger.get().debug(WorkerWrapperTags.TAG, "Worker result SUCCESS for " + description);
                         // The stop check comes before state 3 and the output are written, so a
                         // periodic worker's success is never recorded; it is set up for its next
                         // period instead.
@@ -213,19 +213,19 @@ public final class TaskCallable implements Callable {
                                     query.release();
                                 }
                                 if (ready) {
-                                    WorkLogger.get().debug(WorkerWrapperTags.TAG, "Setting status to enqueued for ".concat(dependentId));
+                                    Logger.get().debug(WorkerWrapperTags.TAG, "Setting status to enqueued for ".concat(dependentId));
                                     workSpecStore.setState(1, dependentId);
                                     workSpecStore.setLastEnqueueTime(dependentId, currentTimeMillis);
                                 }
                             }
                         }
                     } else if (resultPayload instanceof Retry) {
-                        WorkLogger.get().debug(WorkerWrapperTags.TAG, "Worker result RETRY for " + description);
+                        Logger.get().debug(WorkerWrapperTags.TAG, "Worker result RETRY for " + description);
                         // A retry result always reschedules and returns true.
                         wrapper.rescheduleWork(-256);
                         reschedule = true;
                     } else {
-                        WorkLogger.get().debug(WorkerWrapperTags.TAG, "Worker result FAILURE for " + description);
+                        Logger.get().debug(WorkerWrapperTags.TAG, "Worker result FAILURE for " + description);
                         // A periodic worker is set up for its next period instead of failed.
                         if (stopState.isPeriodic()) {
                             wrapper.markStopped();
@@ -251,10 +251,10 @@ public final class TaskCallable implements Callable {
             int state2 = workSpecStore.getState(workSpecId);
             // A worker whose state is 0 or finished is left untouched.
             if (state2 == 0 || TextUtils.isFinished(state2)) {
-                WorkLogger.get().warn(WorkerWrapperTags.TAG, "Status for " + workSpecId + " is " + TextUtils.stateName(state2) + " ; not doing any work");
+                Logger.get().warning(WorkerWrapperTags.TAG, "Status for " + workSpecId + " is " + TextUtils.stateName(state2) + " ; not doing any work");
                 return false;
             }
-            WorkLogger.get().warn(WorkerWrapperTags.TAG, "Status for " + workSpecId + " is " + TextUtils.stateName(state2) + "; not doing any work and rescheduling for later execution");
+            Logger.get().warning(WorkerWrapperTags.TAG, "Status for " + workSpecId + " is " + TextUtils.stateName(state2) + "; not doing any work and rescheduling for later execution");
             // The work goes back to state 1 with its stop reason. Its period start is reset to -1.
             workSpecStore.setState(1, workSpecId);
             workSpecStore.setStopReason(reason, workSpecId);

@@ -1,9 +1,10 @@
 package analytics;
 
 import a.a_2;
-import l4.j_2;
 
 import java.util.Map;
+
+import kotlin.collections.CollectionsKt;
 
 public final class AnalyticsEvent {
     public final String name;
@@ -22,14 +23,14 @@ public final class AnalyticsEvent {
         if (this == o) {
             return true;
         }
-        // Equality and hashCode both go through j_2.G(name, parameters), so change them together
+        // Equality and hashCode both go through CollectionsKt.listOf(name, parameters), so change them together
         // to keep equal events hashing alike.
-        return a_2.h(j_2.G(this.name, this.parameters), j_2.G(((AnalyticsEvent)o).name, ((AnalyticsEvent)o).parameters));
+        return a_2.h(CollectionsKt.listOf(this.name, this.parameters), CollectionsKt.listOf(((AnalyticsEvent)o).name, ((AnalyticsEvent)o).parameters));
     }
 
     @Override
     public final int hashCode() {
-        return j_2.G(this.name, this.parameters).hashCode();
+        return CollectionsKt.listOf(this.name, this.parameters).hashCode();
     }
 
     @Override

@@ -6,6 +6,8 @@ import com.google.android.gms.internal.measurement.i3_2;
 import com.google.android.gms.internal.measurement.n3_2;
 import com.google.android.gms.internal.measurement.z3_2;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Type 0 is the getSessionId path, 1 the getAppInstanceId path, and 2 or any other value runs the
  * n3_2 call; each reports through completion.b or completion.a.
@@ -34,7 +36,7 @@ implements Runnable {
                     // A missing analytics instance ends in throw null, whose NullPointerException
                     // the outer catch sends to completion.a.
                     if (firebaseAnalytics == null) {
-                        x4.i_2.l("analytics");
+                        Intrinsics.throwUninitializedPropertyAccessException("analytics");
                         throw null;
                     }
                     q_2 task;
@@ -64,7 +66,7 @@ implements Runnable {
                 try {
                     FirebaseAnalytics firebaseAnalytics = plugin.analytics;
                     if (firebaseAnalytics == null) {
-                        x4.i_2.l("analytics");
+                        Intrinsics.throwUninitializedPropertyAccessException("analytics");
                         throw null;
                     }
                     q_2 task;
@@ -91,7 +93,7 @@ implements Runnable {
                 try {
                     FirebaseAnalytics firebaseAnalytics = plugin.analytics;
                     if (firebaseAnalytics == null) {
-                        x4.i_2.l("analytics");
+                        Intrinsics.throwUninitializedPropertyAccessException("analytics");
                         throw null;
                     }
                     z3_2 measurement = firebaseAnalytics.a;

@@ -3,6 +3,8 @@ package analytics;
 import com.google.android.gms.internal.measurement.m3_2;
 import com.google.android.gms.internal.measurement.z3_2;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class SetCollectionEnabledOperation
 implements Runnable {
     public final WorkConstants plugin;
@@ -25,7 +27,7 @@ implements Runnable {
             // throw null raises a NullPointerException, which the catch below reports through
             // completion.a.
             if (analytics == null) {
-                x4.i_2.l("analytics");
+                Intrinsics.throwUninitializedPropertyAccessException("analytics");
                 throw null;
             }
             // Autoboxed so the flag is passed on as a Boolean.

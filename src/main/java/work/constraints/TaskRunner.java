@@ -3,7 +3,6 @@ package work.constraints;
 import F1.h0_2;
 
 import O1.D_2;
-import O1.N_2;
 
 import W.t_2;
 
@@ -20,8 +19,10 @@ import android.os.StrictMode;
 import androidx.profileinstaller.ProfileInstallerInitializer;
 
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
+import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.internal.measurement.u3_2;
 import com.google.android.gms.internal.measurement.z3_2;
+import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 
 import core.AppConfig;
@@ -52,8 +53,6 @@ import channel.EventSink;
 
 import kotlin.Pair;
 import kotlin.collections.MapsKt;
-
-import q1.x_2;
 
 import q2.r_2;
 
@@ -143,7 +142,7 @@ public final class TaskRunner implements Runnable {
                         futureOwner.cancel(false);
                     } else {
                         try {
-                            N_2.b(future);
+                            Futures.getDone(future);
                         } catch (ExecutionException e2) {
                             // The owner gets the underlying cause, not the ExecutionException
                             // wrapper.
@@ -221,7 +220,7 @@ public final class TaskRunner implements Runnable {
                 boolean flag = ((com.google.firebase.DataCollectionDefaultChange) analyticsEvent.getPayload()).enabled;
                 synchronized (h2.b_2.class) {
                     h2.b_2 instance = h2.b_2.c;
-                    x_2.g(instance);
+                    Preconditions.checkNotNull(instance);
                     z3_2 measurement = instance.a.a;
                     measurement.getClass();
                     measurement.a(new u3_2(measurement, flag));

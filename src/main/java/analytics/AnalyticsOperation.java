@@ -1,5 +1,6 @@
 package analytics;
 
+import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import io.flutter.plugins.firebase.core.FlutterFirebasePluginRegistry;
@@ -7,16 +8,16 @@ import io.flutter.plugins.firebase.core.FlutterFirebasePluginRegistry;
 import java.util.HashMap;
 
 /**
- * Runnable whose work depends on type; every branch except 2 reports success through completion.b
- * and any Exception through completion.a.
+ * Runnable whose work depends on type; every branch except 2 reports success through completion.setResult
+ * and any Exception through completion.setException.
  */
 public final class AnalyticsOperation
 implements Runnable {
     // Selects which of the merged operations this instance performs.
     public final int type;
-    public final I1.i_2 completion;
+    public final TaskCompletionSource completion;
 
-    public AnalyticsOperation(int type, I1.i_2 completion) {
+    public AnalyticsOperation(int type, TaskCompletionSource completion) {
         this.type = type;
         this.completion = completion;
     }
@@ -25,24 +26,24 @@ implements Runnable {
     public final void run() {
         switch (this.type) {
             case 0: {
-                I1.i_2 completion = this.completion;
+                TaskCompletionSource completion = this.completion;
                 try {
-                    // If b itself throws, the same completion also receives that exception through
-                    // a.
-                    completion.b(new HashMap<>());
+                    // If setResult itself throws, the same completion also receives that exception through
+                    // setException.
+                    completion.setResult(new HashMap<>());
                 }
                 catch (Exception exception) {
-                    completion.a(exception);
+                    completion.setException(exception);
                 }
                 return;
             }
             case 1: {
-                I1.i_2 completion = this.completion;
+                TaskCompletionSource completion = this.completion;
                 try {
-                    completion.b(null);
+                    completion.setResult(null);
                 }
                 catch (Exception exception) {
-                    completion.a(exception);
+                    completion.setException(exception);
                 }
                 return;
             }
@@ -53,36 +54,36 @@ implements Runnable {
                 return;
             }
             case 3: {
-                I1.i_2 completion = this.completion;
+                TaskCompletionSource completion = this.completion;
                 try {
-                    completion.b(null);
+                    completion.setResult(null);
                 }
                 catch (Exception exception) {
-                    completion.a(exception);
+                    completion.setException(exception);
                 }
                 return;
             }
             // Type 4 deletes unsent reports, while the default branch sends them, so any type
             // outside 0 to 4 sends.
             case 4: {
-                I1.i_2 completion = this.completion;
+                TaskCompletionSource completion = this.completion;
                 try {
                     FirebaseCrashlytics.getInstance().deleteUnsentReports();
-                    completion.b(null);
+                    completion.setResult(null);
                 }
                 catch (Exception exception) {
-                    completion.a(exception);
+                    completion.setException(exception);
                 }
                 return;
             }
             default: {
-                I1.i_2 completion = this.completion;
+                TaskCompletionSource completion = this.completion;
                 try {
                     FirebaseCrashlytics.getInstance().sendUnsentReports();
-                    completion.b(null);
+                    completion.setResult(null);
                 }
                 catch (Exception exception) {
-                    completion.a(exception);
+                    completion.setException(exception);
                 }
                 return;
             }

@@ -1,25 +1,26 @@
 package analytics;
 
-import I1.q_2;
-
 import com.google.android.gms.internal.measurement.i3_2;
 import com.google.android.gms.internal.measurement.n3_2;
 import com.google.android.gms.internal.measurement.z3_2;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.Tasks;
 
 import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Type 0 is the getSessionId path, 1 the getAppInstanceId path, and 2 or any other value runs the
- * n3_2 call; each reports through completion.b or completion.a.
+ * n3_2 call; each reports through completion.setResult or completion.setException.
  */
 public final class SessionOperation
 implements Runnable {
     // Selects which of the merged operations this instance performs.
     public final int type;
-    public final I1.i_2 completion;
+    public final TaskCompletionSource completion;
     public final WorkConstants plugin;
 
-    public SessionOperation(I1.i_2 completion, WorkConstants plugin, int type) {
+    public SessionOperation(TaskCompletionSource completion, WorkConstants plugin, int type) {
         this.type = type;
         this.completion = completion;
         this.plugin = plugin;
@@ -29,39 +30,38 @@ implements Runnable {
     public final void run() {
         switch (this.type) {
             case 0: {
-                I1.i_2 completion = this.completion;
+                TaskCompletionSource completion = this.completion;
                 WorkConstants plugin = this.plugin;
                 try {
                     FirebaseAnalytics firebaseAnalytics = plugin.analytics;
                     // A missing analytics instance ends in throw null, whose NullPointerException
-                    // the outer catch sends to completion.a.
+                    // the outer catch sends to completion.setException.
                     if (firebaseAnalytics == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("analytics");
                         throw null;
                     }
-                    q_2 task;
+                    Task task;
                     try {
                         // If scheduling throws, the failure is logged and turned into a task
                         // failed with that exception, so the step below still receives a task.
-                        task = C0.f_2.f(firebaseAnalytics.b(), new g2.d_2(firebaseAnalytics, 1));
+                        task = Tasks.call(firebaseAnalytics.b(), new g2.d_2(firebaseAnalytics, 1));
                     }
                     catch (RuntimeException runtimeException) {
                         z3_2 measurement = firebaseAnalytics.a;
                         measurement.a(new i3_2(measurement, "Failed to schedule task for getSessionId", (Exception) null));
-                        task = new q_2();
-                        task.m(runtimeException);
+                        task = Tasks.forException(runtimeException);
                     }
                     // Anything thrown while producing the result, including the failure stored
-                    // above, reaches completion.a.
-                    completion.b(C0.f_2.b(task));
+                    // above, reaches completion.setException.
+                    completion.setResult(Tasks.await(task));
                 }
                 catch (Exception exception) {
-                    completion.a(exception);
+                    completion.setException(exception);
                 }
                 return;
             }
             case 1: {
-                I1.i_2 completion = this.completion;
+                TaskCompletionSource completion = this.completion;
                 WorkConstants plugin = this.plugin;
                 try {
                     FirebaseAnalytics firebaseAnalytics = plugin.analytics;
@@ -69,27 +69,26 @@ implements Runnable {
                         Intrinsics.throwUninitializedPropertyAccessException("analytics");
                         throw null;
                     }
-                    q_2 task;
+                    Task task;
                     try {
                         // Same as type 0 except for the g2.d_2 argument and the log message.
-                        task = C0.f_2.f(firebaseAnalytics.b(), new g2.d_2(firebaseAnalytics, 0));
+                        task = Tasks.call(firebaseAnalytics.b(), new g2.d_2(firebaseAnalytics, 0));
                     }
                     catch (RuntimeException runtimeException) {
                         z3_2 measurement = firebaseAnalytics.a;
                         measurement.a(new i3_2(measurement, "Failed to schedule task for getAppInstanceId", (Exception) null));
-                        task = new q_2();
-                        task.m(runtimeException);
+                        task = Tasks.forException(runtimeException);
                     }
-                    completion.b(C0.f_2.b(task));
+                    completion.setResult(Tasks.await(task));
                 }
                 catch (Exception exception) {
-                    completion.a(exception);
+                    completion.setException(exception);
                 }
                 return;
             }
             default: {
                 WorkConstants plugin = this.plugin;
-                I1.i_2 completion = this.completion;
+                TaskCompletionSource completion = this.completion;
                 try {
                     FirebaseAnalytics firebaseAnalytics = plugin.analytics;
                     if (firebaseAnalytics == null) {
@@ -99,10 +98,10 @@ implements Runnable {
                     z3_2 measurement = firebaseAnalytics.a;
                     // Success is reported as null; there is no result value.
                     measurement.a(new n3_2(measurement));
-                    completion.b(null);
+                    completion.setResult(null);
                 }
                 catch (Exception exception) {
-                    completion.a(exception);
+                    completion.setException(exception);
                 }
                 return;
             }
@@ -112,7 +111,7 @@ implements Runnable {
     /**
      * This constructor fixes type 2, which takes the default branch.
      */
-    public SessionOperation(WorkConstants plugin, I1.i_2 completion) {
+    public SessionOperation(WorkConstants plugin, TaskCompletionSource completion) {
         this.type = 2;
         this.plugin = plugin;
         this.completion = completion;

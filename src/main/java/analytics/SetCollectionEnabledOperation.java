@@ -2,6 +2,7 @@ package analytics;
 
 import com.google.android.gms.internal.measurement.m3_2;
 import com.google.android.gms.internal.measurement.z3_2;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -9,9 +10,9 @@ public final class SetCollectionEnabledOperation
 implements Runnable {
     public final WorkConstants plugin;
     public final boolean enabled;
-    public final I1.i_2 completion;
+    public final TaskCompletionSource completion;
 
-    public SetCollectionEnabledOperation(WorkConstants plugin, boolean enabled, I1.i_2 completion) {
+    public SetCollectionEnabledOperation(WorkConstants plugin, boolean enabled, TaskCompletionSource completion) {
         this.plugin = plugin;
         this.enabled = enabled;
         this.completion = completion;
@@ -21,11 +22,11 @@ implements Runnable {
     public final void run() {
         WorkConstants workConstants = this.plugin;
         boolean bl = this.enabled;
-        I1.i_2 completion = this.completion;
+        TaskCompletionSource completion = this.completion;
         try {
             FirebaseAnalytics analytics = workConstants.analytics;
             // throw null raises a NullPointerException, which the catch below reports through
-            // completion.a.
+            // completion.setException.
             if (analytics == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("analytics");
                 throw null;
@@ -34,11 +35,11 @@ implements Runnable {
             Boolean enabledValue = bl;
             z3_2 measurement = analytics.a;
             measurement.a(new m3_2(measurement, enabledValue));
-            completion.b(null);
+            completion.setResult(null);
             return;
         }
         catch (Exception exception) {
-            completion.a(exception);
+            completion.setException(exception);
             return;
         }
     }

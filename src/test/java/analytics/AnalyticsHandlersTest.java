@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.android.gms.tasks.Tasks;
 
 import java.util.*;
@@ -20,8 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsHandlersTest {
     // Tasks.await must not run on the main thread, so each operation runs on a thread of its own.
-    static Task run(java.util.function.Function<I1.i_2, Runnable> operation) throws InterruptedException {
-        I1.i_2 completion = new I1.i_2();
+    static Task run(java.util.function.Function<TaskCompletionSource, Runnable> operation) throws InterruptedException {
+        TaskCompletionSource completion = new TaskCompletionSource();
         Thread thread = new Thread(operation.apply(completion));
         thread.start();
         thread.join(10000);

@@ -22,6 +22,7 @@ import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfo
 import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.internal.measurement.u3_2;
 import com.google.android.gms.internal.measurement.z3_2;
+import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 
@@ -107,7 +108,7 @@ public final class TaskRunner implements Runnable {
                 return;
             case 2:
                 String appName = (String) this.target;
-                I1.i_2 taskCompletionSource = (I1.i_2) this.argument;
+                TaskCompletionSource taskCompletionSource = (TaskCompletionSource) this.argument;
                 HashMap hashMap = J3.c_2.r;
                 try {
                     com.google.firebase.FirebaseApp app = com.google.firebase.FirebaseApp.getInstance(appName);
@@ -117,14 +118,14 @@ public final class TaskRunner implements Runnable {
                         app.delete();
                     } catch (IllegalStateException unused) {
                     }
-                    taskCompletionSource.b(null);
+                    taskCompletionSource.setResult(null);
                     return;
                 } catch (Exception e) {
-                    taskCompletionSource.a(e);
+                    taskCompletionSource.setException(e);
                     return;
                 }
             case 3:
-                I1.i_2 resultSource = (I1.i_2) this.argument;
+                TaskCompletionSource resultSource = (TaskCompletionSource) this.argument;
                 FlutterFirebasePluginRegistry.b((com.google.firebase.FirebaseApp) this.target, resultSource);
                 return;
             case 4:

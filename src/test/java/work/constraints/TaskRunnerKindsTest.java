@@ -19,6 +19,7 @@ import androidx.work.impl.*;
 import androidx.work.impl.model.WorkGenerationalId;
 
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
+import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.common.collect.ImmutableList;
 import com.google.common.util.concurrent.SettableFuture;
 import com.google.firebase.*;
@@ -69,14 +70,14 @@ public class TaskRunnerKindsTest {
         run(1, continuation, new HandlerContext(new Handler(getMainLooper()), null));
         assertTrue(continuation.isCompleted());
         FirebaseApp app = FirebaseApp.initializeApp(context, new FirebaseOptions.Builder().setApplicationId("1:1:android:1").setApiKey("key").setProjectId("p").build(), "kinds");
-        I1.i_2 constants = new I1.i_2();
+        TaskCompletionSource constants = new TaskCompletionSource();
         onThread(() -> run(3, app, constants));
         assertEquals(new java.util.HashMap<>(), constants.getTask().getResult());
-        I1.i_2 deleted = new I1.i_2();
+        TaskCompletionSource deleted = new TaskCompletionSource();
         run(2, "kinds", deleted);
         assertTrue(deleted.getTask().isSuccessful());
         assertThrows(IllegalStateException.class, () -> FirebaseApp.getInstance("kinds"));
-        I1.i_2 missing = new I1.i_2();
+        TaskCompletionSource missing = new TaskCompletionSource();
         run(2, "kinds", missing);
         assertTrue(missing.getTask().getException() instanceof IllegalStateException);
     }

@@ -41,7 +41,7 @@ public class AnalyticsHandlersTest {
     }
 
     @Test
-    public void missingAnalyticsInstanceReachesCompletionA() throws Exception {
+    public void missingAnalyticsInstanceFailsTheCompletion() throws Exception {
         WorkConstants plugin = new WorkConstants();
         for (Task task : new Task[]{run(c -> new SessionOperation(c, plugin, 0)), run(c -> new SessionOperation(c, plugin, 1)),
                 run(c -> new SessionOperation(plugin, c)), run(c -> new SetCollectionEnabledOperation(plugin, true, c))}) {

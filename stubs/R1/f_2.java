@@ -1,4 +1,4 @@
-// Replacement for Tink's KeyTypeManager.PrimitiveFactory under its R8 name (package-private in the library):
+// Replacement for Tink's KeyTypeManager.PrimitiveFactory under the name the code uses (package-private in the library):
 // it names the primitive class a key manager makes.
 package R1;
 

@@ -1,4 +1,4 @@
-// Replacement for the R8 names of androidx's AbstractResolvableFuture, whose set/setException are
+// Replacement for androidx's AbstractResolvableFuture under the names the code uses, whose set/setException are
 // protected: a = addListener, j = set, k = setException.
 package n;
 

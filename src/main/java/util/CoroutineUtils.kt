@@ -7,7 +7,7 @@ import logging.FileLogger
 
 fun fileLogger() = FileLogger.instance
 
-class MemoryStats(val totalRam: Long, val availableRam: Long, val memTotal: Int)
+class MemoryStats(val totalRam: Long, val availableRam: Long, val threadCount: Int)
 
 /**
  * Device memory in bytes, and the number of live threads.

@@ -81,67 +81,67 @@ object DeviceInfoCollector {
     }
 
     suspend fun collectDeviceInfo(context: Context): DeviceInfo {
-        var ipinfoData: IpInfo? = null
+        var publicIp: IpInfo? = null
         var attempts = 0
-        var usedownload = false
+        var fetchDetails = false
         var cached = false
         try {
             val sharedPreferences =
                 context.getSharedPreferences("m_sdk", Context.MODE_PRIVATE)
-            val cachedStr = sharedPreferences.getString("lk_ip_data", null)
-            val savedTs = sharedPreferences.getLong("lk_ip_ts", 0L)
+            val cachedIp = sharedPreferences.getString("lk_ip_data", null)
+            val cachedAt = sharedPreferences.getLong("lk_ip_ts", 0L)
 
-            ipinfoData = IpInfoFetcher.fetchIpFromIpinfo()
+            publicIp = IpInfoFetcher.fetchIpFromIpinfo()
 
             // Fetch again when the IP changed, the cache is older than a week or holds the loopback address
-            if (ipinfoData?.ip != cachedStr || System.currentTimeMillis() - savedTs > 604800000L || cachedStr == "127.0.0.1") {
+            if (publicIp?.ip != cachedIp || System.currentTimeMillis() - cachedAt > 604800000L || cachedIp == "127.0.0.1") {
                 // A refresh only runs when the fetched IP is non-blank; a null or blank result
-                // leaves usedownload false and falls through to the final throw.
-                usedownload = (ipinfoData?.ip ?: "").trim().isNotEmpty()
+                // leaves fetchDetails false and falls through to the final throw.
+                fetchDetails = (publicIp?.ip ?: "").trim().isNotEmpty()
             } else {
                 // The cached IP is current: device info is collected without fetching its details
                 cached = true
             }
         } catch (e: Exception) {
-            // usedownload stays false; the failure is reported below
+            // fetchDetails stays false; the failure is reported below
         }
 
         // At most 3 attempts with a 1000 ms pause after each failure, so a fully failing run waits
         // about 3 seconds before throwing.
-        while ((usedownload || cached) && attempts < 3) {
+        while ((fetchDetails || cached) && attempts < 3) {
             try {
                 val socketMap: MutableMap<String, String> = mutableMapOf()
 
 
                 // The map is created fresh on every attempt, so this lookup always misses and each
                 // attempt gets a new random id.
-                val socketId: String =
+                val deviceId: String =
                     socketMap["socketId"] ?: UUID.randomUUID().toString().also {
                         socketMap["socketId"] = it
                     }
 
-                val ipData = if (cached) ipinfoData!! else IpInfoFetcher.fetchIpInfo(context, ipinfoData?.ip ?: "")
+                val ipData = if (cached) publicIp!! else IpInfoFetcher.fetchIpInfo(context, publicIp?.ip ?: "")
 
                 val os: String = System.getProperty("os.name") ?: "Android"
                 val version: String = System.getProperty("os.version") ?: "N/A"
                 val type = if (context.applicationContext.packageName.startsWith("org.sample.client")) "MOBILE" else "MOBILE_SDK"
 
-                val isInternetAccessible: String =
+                val hostname: String =
                     withContext(Dispatchers.IO) {
                         InternetCheckRequest().run()
                     }
 
-                val isVPNActive: String = DebugFlags.connectionQuality(context).name
+                val connectionQuality: String = DebugFlags.connectionQuality(context).name
                 val connectedAt = Date()
 
                 // These launches are fire-and-forget on their own scopes and are not awaited, so
                 // they can still be running after deviceInfo is returned.
                 CoroutineScope(Dispatchers.IO).launch {
-                    NetworkInfoLogger().run(socketId, ipinfoData, isVPNActive)
+                    NetworkInfoLogger().run(deviceId, publicIp, connectionQuality)
                 }
                 val mem = memoryStats(context)
                 val system = Runtime.getRuntime()
-                val cpuCore = system.availableProcessors()
+                val cpuCores = system.availableProcessors()
                 // Joining and splitting again yields a plain list of the ABI names. For example,
                 // "arm64-v8a,armeabi-v7a" becomes two entries.
                 val abis = android.os.Build.SUPPORTED_ABIS.joinToString(",").split(",")
@@ -150,7 +150,7 @@ object DeviceInfoCollector {
                     context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
                 // True only when the active network reports the VPN transport; no active network
                 // or no capabilities gives false.
-                val tun = connectivityManager
+                val connectedToVpn = connectivityManager
                     .activeNetwork
                     ?.let { network ->
                         connectivityManager
@@ -202,30 +202,30 @@ object DeviceInfoCollector {
                 }
 
                 val device = Device(
-                    socketId,
+                    deviceId,
                     os,
                     version,
                     type,
-                    isInternetAccessible,
+                    hostname,
                     ipData.ip,
-                    ipData.mac,
+                    ipData.ipType,
                     connectedAt,
                     mem.availableRam,
                     mem.totalRam,
                     cpuArchitecture,
-                    cpuCore,
+                    cpuCores,
                     cpuUsage,
                     abis,
-                    mem.memTotal,
+                    mem.threadCount,
                     networkType,
-                    tun,
+                    connectedToVpn,
                     fingerprint,
                 )
 
                 val location = Location(
-                    ipData.lastReason,
-                    ipData.relatedTo,
-                    isVPNActive,
+                    ipData.countryCode,
+                    ipData.city,
+                    connectionQuality,
                 )
 
                 val deviceInfo = DeviceInfo(

@@ -11,9 +11,9 @@ import okhttp3.Request
 import org.json.JSONObject
 
 /**
- * A public IP with its type (mac), country code (lastReason) and city (relatedTo).
+ * A public IP with its type, country code and city.
  */
-data class IpInfo(val ip: String, val mac: String = "", val lastReason: String = "", val relatedTo: String = "")
+data class IpInfo(val ip: String, val ipType: String = "", val countryCode: String = "", val city: String = "")
 
 /**
  * Marks the log upload of the SDK.

@@ -68,7 +68,7 @@ suspend fun webSocketReconnect(owner: AppContext, error: WebSocketErrorEvent) {
     // stopped.
     if (owner.reconnectAttempts >= 5) {
         FileLogger.instance.error("WebSocket max reconnect attempts (5) reached, stopping")
-        owner.controller.stop("INTERNET_CONNECTION", shouldReportTaskStopped = true)
+        owner.connectionManager.stop("INTERNET_CONNECTION", shouldReportTaskStopped = true)
         return
     }
     owner.reconnectAttempts++

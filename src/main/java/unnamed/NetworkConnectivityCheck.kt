@@ -15,7 +15,7 @@ private suspend fun networkConnectivityCheck(jobService: ConnectionManager) = jo
     val logger = fileLogger()
     val isAllNetwork: Boolean = jobService.connectionMode == NetworkMode.ALL_NETWORKS
     // Connecting is permitted in all-networks mode, or whenever the current network is not metered.
-    val isAllowNonMeteredConnect: Boolean = isAllNetwork || !jobService.started
+    val isAllowNonMeteredConnect: Boolean = isAllNetwork || !jobService.metered
 
     val connectivityManager = jobService.appContext
         .getSystemService(android.content.Context.CONNECTIVITY_SERVICE) as android.net.ConnectivityManager
@@ -45,8 +45,7 @@ private suspend fun networkConnectivityCheck(jobService: ConnectionManager) = jo
         logger.info("Conditions not meet to restart background Job.")
 
         logger.info("Connection Mode: ${jobService.connectionMode}")
-        // started holds whether the current network is metered.
-        logger.info("Network is metered: ${jobService.started}")
+        logger.info("Network is metered: ${jobService.metered}")
         logger.info("Feature Flag allowed to connect: ${FeatureFlagRepository.current.connection.allowedToConnect}")
     }
 }

@@ -37,11 +37,11 @@ class ConnectionManager(ctx: Context, private val controller: SdkController) {
     /**
      * Whether the current network is metered.
      */
-    @Volatile var started = false
+    @Volatile var metered = false
 
     private val scope = CoroutineScope(Dispatchers.Main + SupervisorJob())
     private var callback: ConnectivityManager.NetworkCallback? = null
-    @Volatile private var socket: AppContext? = null
+    @Volatile private var session: AppContext? = null
     private var recheck: Job? = null
     private var tokenRefresh: Job? = null
 
@@ -62,16 +62,16 @@ class ConnectionManager(ctx: Context, private val controller: SdkController) {
     }
 
     private suspend fun check(capabilities: NetworkCapabilities?) {
-        started = capabilities?.hasCapability(NetworkCapabilities.NET_CAPABILITY_NOT_METERED) == false
+        metered = capabilities?.hasCapability(NetworkCapabilities.NET_CAPABILITY_NOT_METERED) == false
         checkNetworkConnectivity(this)
-        if (socket != null || recheck?.isActive == true) return
+        if (session != null || recheck?.isActive == true) return
         // Without internet, it is rechecked a few times and the SDK restarts once it is back.
         val online = capabilities?.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) == true && withContext(Dispatchers.IO) { isAppConnectedToInternet() }
         if (!online) recheck = scope.launch { recheckInternet(controller) }
     }
 
     suspend fun ensureStarted() {
-        if (socket != null) return
+        if (session != null) return
         runSdkLifecycle(7)
         try {
             WakeLockManager.instance.acquire(appContext, "ConnectionManager")
@@ -81,7 +81,7 @@ class ConnectionManager(ctx: Context, private val controller: SdkController) {
             } catch (e: Exception) {
                 DiagnosticsLogger(3, e).run()
             }
-            socket = AppContext(controller, this).also { it.startWebSocketClient() }
+            session = AppContext(controller, this).also { it.startWebSocketClient() }
             // One token refresh watchdog per started connection; reconnects keep it.
             tokenRefresh = scope.launch { proactiveTokenRefresh(controller, this) }
         } catch (e: Exception) {
@@ -90,8 +90,8 @@ class ConnectionManager(ctx: Context, private val controller: SdkController) {
     }
 
     fun stop(reason: String, shouldReportTaskStopped: Boolean) {
-        val current = socket
-        socket = null
+        val current = session
+        session = null
         tokenRefresh?.cancel()
         scope.launch {
             runSdkLifecycle(20)

@@ -24,7 +24,7 @@ import websocket.WebSocketErrorEvent
 /**
  * The WebSocket session of a connection ("WebSocketManager" in the logs).
  */
-class AppContext(val sdk: SdkController, val controller: ConnectionManager) {
+class AppContext(val sdk: SdkController, val connectionManager: ConnectionManager) {
 
     @Volatile var reconnectScheduled = false
     @Volatile var reconnectAttempts = 0
@@ -36,7 +36,7 @@ class AppContext(val sdk: SdkController, val controller: ConnectionManager) {
     private val scope = CoroutineScope(Dispatchers.Main + SupervisorJob())
     @Volatile private var stomp: StompClient? = null
 
-    fun getContext() = controller.appContext
+    fun getContext() = connectionManager.appContext
 
     suspend fun startWebSocketClient() {
         val sessionId = UUID.randomUUID().toString()

@@ -76,7 +76,7 @@ class SdkController {
     private var tokenRefreshJob: Job? = null
 
     lateinit var applicationContext: Context
-    private lateinit var foregroundTaskManager: ConnectionManager
+    private lateinit var connectionManager: ConnectionManager
 
     var notificationIconRes: Int? = null
 
@@ -128,9 +128,9 @@ class SdkController {
             throw SdkException(0, "SelvetixSDK has already been initialized. You cannot initialize it multiple times.")
         }
 
-        // The manager must exist before any start or stop call, because foregroundTaskManager is
+        // The manager must exist before any start or stop call, because connectionManager is
         // lateinit and reading it earlier throws.
-        foregroundTaskManager = ConnectionManager(ctx, this)
+        connectionManager = ConnectionManager(ctx, this)
 
         this.stateListener = listener
         this.config = locationTracker
@@ -299,7 +299,7 @@ class SdkController {
 
         try {
 
-            foregroundTaskManager.disconnect(ConnectionType.USER_STOP)
+            connectionManager.disconnect(ConnectionType.USER_STOP)
         } catch (e: Exception) {
 
             exceptionOnly("Error on 'stopForegroundTask'", e)
@@ -474,7 +474,7 @@ class SdkController {
     }
 
     @Throws(SdkException::class, JSONException::class)
-    fun setupWithCustomEndpoint(context: Context, clientId: String?, endpoint: String?, secret: String?, refresh: String?, listener: CustomStateListener?, locationTracker: CustomLocationTracker?) {
+    fun setupWithCustomEndpoint(context: Context, clientId: String?, endpoint: String?, accessToken: String?, refreshToken: String?, listener: CustomStateListener?, locationTracker: CustomLocationTracker?) {
 
         setup(context, listener, locationTracker)
 
@@ -490,13 +490,13 @@ class SdkController {
         // Custom mode uses the caller's token and refresh token directly instead of the client
         // secret flow.
         AccessTokenProvider.customTokenMode = true
-        AccessTokenProvider.token = secret
-        AccessTokenProvider.refreshToken = refresh
-        AccessTokenProvider.parsedToken = AccessTokenProvider.parseToken(secret)
+        AccessTokenProvider.token = accessToken
+        AccessTokenProvider.refreshToken = refreshToken
+        AccessTokenProvider.parsedToken = AccessTokenProvider.parseToken(accessToken)
 
-        if (!AccessTokenProvider.customTokenMode && refresh != null) {
+        if (!AccessTokenProvider.customTokenMode && refreshToken != null) {
 
-            AccessTokenProvider.parseToken(refresh)
+            AccessTokenProvider.parseToken(refreshToken)
         }
 
         updateState(ConnectionStatus.Ready)
@@ -631,7 +631,7 @@ class SdkController {
         // mode connects through the manager and returns.
         if (mode != ServiceMode.ALWAYS) {
 
-            foregroundTaskManager.connect(this.networkMode)
+            connectionManager.connect(this.networkMode)
 
             return
         }

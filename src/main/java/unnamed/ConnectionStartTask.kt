@@ -4,10 +4,10 @@ import app.sessioncontrol.SdkController
 import sdk.control.NetworkMode
 import sdk.control.ServiceMode
 
-class ConnectionStartTask(private val manager: SdkController, private val mode: ServiceMode, private val connectionType: NetworkMode) {
+class ConnectionStartTask(private val controller: SdkController, private val mode: ServiceMode, private val networkMode: NetworkMode) {
   /**
    * Stopping first means a running session is replaced, not joined, by the new mode and connection
    * type.
    */
-  suspend fun run() { manager.stop(); manager.startSdk(mode, connectionType) }
+  suspend fun run() { controller.stop(); controller.startSdk(mode, networkMode) }
 }

@@ -12,7 +12,7 @@ import logging.FileLogger
 import app.sessioncontrol.SdkController
 import websocket.WebSocketErrorEvent
 
-suspend fun proactiveTokenRefresh(owner: SdkController, scope: CoroutineScope) {
+suspend fun proactiveTokenRefresh(controller: SdkController, scope: CoroutineScope) {
     while (scope.isActive) {
         // Checks run once a minute, so a token is refreshed between about four and five minutes
         // before expiry.
@@ -25,7 +25,7 @@ suspend fun proactiveTokenRefresh(owner: SdkController, scope: CoroutineScope) {
 
             // If token expires within 5 minutes, refresh proactively
             if (timeUntilExpiry <= fiveMinutesInMs) {
-                val cm = owner.applicationContext
+                val cm = controller.applicationContext
                     .getSystemService(Context.CONNECTIVITY_SERVICE) as android.net.ConnectivityManager
                 val activeNetwork = cm.activeNetwork
                 val hasInternet = activeNetwork?.let { network ->
@@ -50,40 +50,40 @@ suspend fun proactiveTokenRefresh(owner: SdkController, scope: CoroutineScope) {
     }
 }
 
-suspend fun webSocketReconnect(owner: AppContext, error: WebSocketErrorEvent) {
+suspend fun webSocketReconnect(session: AppContext, event: WebSocketErrorEvent) {
     FileLogger.instance.info("WebSocket Closed")
     FileLogger.instance.debug("WebSocket Closed - Message: null")
-    if (error.exception != null) {
-        FileLogger.instance.error("WebSocket Closed - Exception: ${error.exception}")
+    if (event.exception != null) {
+        FileLogger.instance.error("WebSocket Closed - Exception: ${event.exception}")
     }
 
     // A close with no exception and no reconnect already underway is treated as deliberate, so
     // nothing is retried.
-    if (!owner.reconnectScheduled && error.exception == null) {
+    if (!session.reconnectScheduled && event.exception == null) {
         return
     }
-    owner.reconnectScheduled = true
+    session.reconnectScheduled = true
 
     // Five attempts without the counter being reset here stop the controller and report the task
     // stopped.
-    if (owner.reconnectAttempts >= 5) {
+    if (session.reconnectAttempts >= 5) {
         FileLogger.instance.error("WebSocket max reconnect attempts (5) reached, stopping")
-        owner.connectionManager.stop("INTERNET_CONNECTION", shouldReportTaskStopped = true)
+        session.connectionManager.stop("INTERNET_CONNECTION", shouldReportTaskStopped = true)
         return
     }
-    owner.reconnectAttempts++
+    session.reconnectAttempts++
 
     // Exponential backoff with jitter: base delay 2s, max 30s
     val baseDelay = 2000L
     val maxDelay = 30000L
     // Attempt 1 waits 2s, 2 waits 4s, 3 waits 8s; the shift is capped at 4, so at most 32s, then
     // clamped to 30s before jitter.
-    val exponentialDelay = baseDelay * (1L shl (owner.reconnectAttempts - 1).coerceAtMost(4))
+    val exponentialDelay = baseDelay * (1L shl (session.reconnectAttempts - 1).coerceAtMost(4))
     val jitter = (Math.random() * 1000).toLong()
     val delayMs = (exponentialDelay.coerceAtMost(maxDelay) + jitter)
 
-    FileLogger.instance.info("WebSocket reconnect attempt ${owner.reconnectAttempts}/5 in ${delayMs}ms")
+    FileLogger.instance.info("WebSocket reconnect attempt ${session.reconnectAttempts}/5 in ${delayMs}ms")
     kotlinx.coroutines.delay(delayMs)
 
-    owner.startWebSocketClient()
+    session.startWebSocketClient()
 }

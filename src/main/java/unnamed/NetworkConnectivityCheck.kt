@@ -11,13 +11,13 @@ import util.fileLogger
 /**
  * Runs under the connection manager's mutex, so concurrent checks cannot both call ensureStarted.
  */
-private suspend fun networkConnectivityCheck(jobService: ConnectionManager) = jobService.mutex.withLock {
+private suspend fun networkConnectivityCheck(manager: ConnectionManager) = manager.mutex.withLock {
     val logger = fileLogger()
-    val isAllNetwork: Boolean = jobService.connectionMode == NetworkMode.ALL_NETWORKS
+    val isAllNetwork: Boolean = manager.connectionMode == NetworkMode.ALL_NETWORKS
     // Connecting is permitted in all-networks mode, or whenever the current network is not metered.
-    val isAllowNonMeteredConnect: Boolean = isAllNetwork || !jobService.metered
+    val networkAllowed: Boolean = isAllNetwork || !manager.metered
 
-    val connectivityManager = jobService.appContext
+    val connectivityManager = manager.appContext
         .getSystemService(android.content.Context.CONNECTIVITY_SERVICE) as android.net.ConnectivityManager
     val network = connectivityManager.activeNetwork
     val capabilities = network?.let { connectivityManager.getNetworkCapabilities(it) }
@@ -36,18 +36,18 @@ private suspend fun networkConnectivityCheck(jobService: ConnectionManager) = jo
 
     logger.info("Connected to Internet: $isConnected")
     if (
-        isAllowNonMeteredConnect &&
+        networkAllowed &&
         FeatureFlagRepository.current.connection.allowedToConnect &&
         isConnected
     ) {
-        jobService.ensureStarted()
+        manager.ensureStarted()
     } else {
         logger.info("Conditions not meet to restart background Job.")
 
-        logger.info("Connection Mode: ${jobService.connectionMode}")
-        logger.info("Network is metered: ${jobService.metered}")
+        logger.info("Connection Mode: ${manager.connectionMode}")
+        logger.info("Network is metered: ${manager.metered}")
         logger.info("Feature Flag allowed to connect: ${FeatureFlagRepository.current.connection.allowedToConnect}")
     }
 }
 
-internal suspend fun checkNetworkConnectivity(jobService: ConnectionManager) = networkConnectivityCheck(jobService)
+internal suspend fun checkNetworkConnectivity(manager: ConnectionManager) = networkConnectivityCheck(manager)

@@ -44,9 +44,9 @@ suspend fun hasPendingLogs(): Boolean {
             // Without a token or provider id, the check reports no pending logs rather than
             // failing.
             val token: String = AccessTokenProvider.getAccessToken(false) ?: return false
-            val trackerId: String = SessionInfo.providerId ?: return false
+            val providerId: String = SessionInfo.providerId ?: return false
 
-            val url = "https://ch.service.example/provider/logs/check-pending/$trackerId"
+            val url = "https://ch.service.example/provider/logs/check-pending/$providerId"
 
             val request = HttpRequestBuilder()
                 .url(url)
@@ -95,9 +95,9 @@ suspend fun hasPendingLogs(): Boolean {
             }
         }
 
-suspend fun logWebSocketError(event: WebSocketErrorEvent, context: AppContext) {
+suspend fun logWebSocketError(event: WebSocketErrorEvent, session: AppContext) {
         FileLogger.instance.error("WebSocket Error Event: ${event.exception?.message}")
-        context.sdk.onTaskError("Error: ${(event.exception?.message)}")
+        session.sdk.onTaskError("Error: ${(event.exception?.message)}")
     }
 
         /**
@@ -167,9 +167,9 @@ suspend fun logWebSocketError(event: WebSocketErrorEvent, context: AppContext) {
             }
         }
 
-suspend fun updateLocation(jsonObject: WebSocketMessage, deviceId: String) {
+suspend fun updateLocation(message: WebSocketMessage, deviceId: String) {
             val sdk = SdkController.instance
-            val payload: String = jsonObject.payload
+            val payload: String = message.payload
 
             try {
                 // A null config skips the update silently. Only a thrown exception is logged and
@@ -192,9 +192,9 @@ suspend fun updateLocation(jsonObject: WebSocketMessage, deviceId: String) {
             FileLogger.instance.debug("WebSocketManager. New message on: /topic/location/$deviceId")
         }
 
-suspend fun checkInternet(e: Throwable, context: AppContext) {
+suspend fun checkInternet(e: Throwable, session: AppContext) {
             FileLogger.instance.error("WebSocket Error Exception: ${e.message}")
-            val cm = context.getContext().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+            val cm = session.getContext().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             val net = cm.activeNetwork
             val cap = if (net != null) cm.getNetworkCapabilities(net) else null
             // A missing network or capabilities counts as no internet, and the real reachability
@@ -210,15 +210,15 @@ suspend fun checkInternet(e: Throwable, context: AppContext) {
             // No connectivity only sets a status flag. A task error and report are raised only
             // when the internet is reachable, so the failure is attributed to the socket itself.
             if (!hasInternetConnectivity) {
-                context.sdk.setStatus("INTERNET_CONNECTION", true)
+                session.sdk.setStatus("INTERNET_CONNECTION", true)
             } else {
-                context.sdk.onTaskError("Error: ${e.message}")
-                ErrorReporter.report(context.sdk)
+                session.sdk.onTaskError("Error: ${e.message}")
+                ErrorReporter.report(session.sdk)
             }
         }
 
-suspend fun logUnhandled(fileLogger: FileLogger, sdkException: Throwable) {
-        fileLogger.log("error", "An unhandled exception occurred. ${sdkException.message} - ${sdkException.cause}")
+suspend fun logUnhandled(fileLogger: FileLogger, throwable: Throwable) {
+        fileLogger.log("error", "An unhandled exception occurred. ${throwable.message} - ${throwable.cause}")
     }
 
 suspend fun logInit(deviceId: String, sessionId: String) {

@@ -31,10 +31,10 @@ class DiagnosticsLogger(private val kind: Int, private val payload: Any) {
         // no longer active.
         if (!scope.isActive) return; delay(1_000)
         while (true) {
-          val first = IpMonitor.sampleValue(IpMonitor.firstSource); val second = IpMonitor.sampleValue(IpMonitor.secondSource)
+          val received = IpMonitor.sampleValue(IpMonitor.RECEIVED); val sent = IpMonitor.sampleValue(IpMonitor.SENT)
           // Posting to the main looper delivers the update on the main thread; with no listener
           // the samples are dropped.
-          IpMonitor.listener?.let { Handler(Looper.getMainLooper()).post(LocationUpdate(it.target, first, second)) }
+          IpMonitor.listener?.let { Handler(Looper.getMainLooper()).post(LocationUpdate(it.target, received, sent)) }
           if (!scope.isActive) return; delay(1_000)
         }
       }

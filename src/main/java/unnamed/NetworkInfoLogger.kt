@@ -6,13 +6,13 @@ import util.fileLogger
 
 private suspend fun logNetworkInfo(
     deviceId: String,
-    it: ObjectRef<IpInfo?>,
+    ip: ObjectRef<IpInfo?>,
     networkQuality: String
 ) {
     val logger = fileLogger()
     logger.info("Device Id: $deviceId")
     // The IP is logged at debug level only, and prints null when no IpInfo is held.
-    logger.debug("Current IP: ${it.element?.ip}")
+    logger.debug("Current IP: ${ip.element?.ip}")
     logger.info("Network Quality: $networkQuality")
 }
 

@@ -3,9 +3,9 @@ package unnamed
 import kotlinx.coroutines.CoroutineScope
 import util.fileLogger
 
-private suspend fun logWakeLockRelease(it: Int) {
+private suspend fun logWakeLockRelease(count: Int) {
     // The count passed in is logged unchanged; nothing is released here.
-    fileLogger().debug("WakeLock release requested. RefCount: $it")
+    fileLogger().debug("WakeLock release requested. RefCount: $count")
 }
 
 class WakeLockReleaseLogger(private val count: Int, cont: Any?) : suspend (CoroutineScope) -> Unit {

@@ -85,7 +85,7 @@ object AccessTokenProvider {
         token = access
     }
 
-    suspend fun refresh2Token() = withContext(Dispatchers.IO) {
+    suspend fun requestToken() = withContext(Dispatchers.IO) {
         if (customTokenMode) {
             TokenRefreshJob(0, 0, null).refreshToken()
         } else {
@@ -98,7 +98,7 @@ object AccessTokenProvider {
     }
 
     suspend fun refresh(forceRefresh: Boolean) {
-        if (forceRefresh || tokenExpiresAt <= System.currentTimeMillis()) refresh2Token()
+        if (forceRefresh || tokenExpiresAt <= System.currentTimeMillis()) requestToken()
     }
 
     /**

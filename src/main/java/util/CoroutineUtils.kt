@@ -21,6 +21,6 @@ fun memoryStats(ctx: Context): MemoryStats {
 /**
  * Gives back the wake lock a heartbeat run took (SDKHeartbeatWorker acquires it first).
  */
-fun releaseContext(ctx: Context) {
+fun releaseWakeLock(ctx: Context) {
     WakeLockManager.instance.release()
 }

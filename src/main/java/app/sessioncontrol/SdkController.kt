@@ -235,7 +235,7 @@ class SdkController {
 
                             try {
 
-                                AccessTokenProvider.refresh2Token()
+                                AccessTokenProvider.requestToken()
                             } catch (e: Exception) {
 
                                 exceptionOnly("Could not refresh token close to expiry window.", e)
@@ -248,7 +248,7 @@ class SdkController {
 
                             try {
 
-                                AccessTokenProvider.refresh2Token()
+                                AccessTokenProvider.requestToken()
                             } catch (e: Exception) {
 
                                 exceptionOnly("Could not refresh token for the first time proactively", e)

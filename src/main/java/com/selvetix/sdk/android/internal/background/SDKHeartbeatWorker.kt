@@ -2,9 +2,9 @@ package com.selvetix.sdk.android.internal.background
 
 import util.fileLogger
 import sdk.control.RunningState
-import sdk.control.ConnectingState as StartingState
+import sdk.control.ConnectingState
 import sdk.control.StoppedState
-import sdk.control.PausedState as StoppingState
+import sdk.control.PausedState
 import android.content.Context
 import androidx.work.CoroutineWorker
 import androidx.work.ListenableWorker.Result
@@ -14,7 +14,7 @@ import app.logging.SocketCoroutine
 import com.bugsnag.android.BreadcrumbType
 import com.bugsnag.android.Bugsnag
 import util.DebugFlags
-import util.releaseContext
+import util.releaseWakeLock
 import app.sessioncontrol.SdkController
 import reporting.BugsnagState
 import kotlinx.coroutines.CoroutineScope
@@ -36,16 +36,16 @@ class SDKHeartbeatWorker(
 
     override suspend fun doWork(): Result {
         try {
-            // Paired with releaseContext on both paths, so a connection's lock outlives the run.
+            // Paired with releaseWakeLock on both paths, so a connection's lock outlives the run.
             WakeLockManager.instance.acquire(applicationContext, "SDKHeartbeatWorker")
             fileLogger().debug("SDKHeartbeatWorker: Heartbeat check running")
 
             val sdk = SdkController.instance
             val state = sdk.state
             val isRunning = state is RunningState
-            // Starting and stopping count as not running, so a heartbeat that lands mid-transition
+            // Connecting and paused (error) count as not running, so a heartbeat in either state
             // also asks for a reconnect.
-            val isStopped = state is StoppedState || state is StartingState || state is StoppingState
+            val isStopped = state is StoppedState || state is ConnectingState || state is PausedState
 
             fileLogger().debug("SDKHeartbeatWorker: Current state: $state, isRunning: $isRunning, isStopped: $isStopped")
 
@@ -58,7 +58,7 @@ class SDKHeartbeatWorker(
                 fileLogger().debug("SDKHeartbeatWorker: SDK is running normally")
             }
 
-            releaseContext(applicationContext)
+            releaseWakeLock(applicationContext)
             return Result.success()
 
         } catch (e: Exception) {
@@ -77,7 +77,7 @@ class SDKHeartbeatWorker(
             }
 
             fileLogger().error("SDKHeartbeatWorker: Error during heartbeat check: ${e.message}")
-            releaseContext(applicationContext)
+            releaseWakeLock(applicationContext)
             // Failures still return success, so WorkManager never retries this run; the next
             // scheduled heartbeat checks again.
             return Result.success()

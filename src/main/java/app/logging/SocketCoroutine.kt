@@ -53,7 +53,6 @@ suspend fun hasPendingLogs(): Boolean {
                 .header("Authorization", "Bearer $token")
                 .build()
 
-            // Ejecutamos la petición de red en el hilo de I/O
             val response = withContext(Dispatchers.IO) {
                 HttpResponse.execute(request)
             }
@@ -90,7 +89,6 @@ suspend fun hasPendingLogs(): Boolean {
                     false
                 }
             } finally {
-                // Asegúrate de cerrar la respuesta
                 response.close()
             }
         }
@@ -124,18 +122,15 @@ suspend fun logWebSocketError(event: WebSocketErrorEvent, session: AppContext) {
             val providerId = SessionInfo.providerId
             val deviceInfo = SessionInfo.deviceInfo
 
-            // 2. Crear la fecha
             val date = Date()
             // Uses "HH", the 24-hour clock, so uploads twelve hours apart get different timestamps.
             val timestamp = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(date)
 
-            // 3. UNIFICAR 3 MILISEGUNDOS
             val nowMillis = date.time
             // Appends the millisecond part zero-padded to three digits, so 1712345678005 ms gives
             // "005". The namespace then reads, for example, "..._031522005".
             val millis = String.format(Locale.getDefault(), "%03d", nowMillis % 1000)
 
-            // 4. Construir el identificador
             val namespace = "$providerId-$deviceInfo-$timestamp$millis"
 
             val url = "https://ppc.api.service.example/logs/proxy-platform-company-prod-provider-logs/$namespace"
@@ -147,7 +142,6 @@ suspend fun logWebSocketError(event: WebSocketErrorEvent, session: AppContext) {
                 .method("PUT", zipRequestBody)
                 .build()
 
-            // Ejecutamos la petición en el hilo de I/O (Dispatchers.IO).
             val response = withContext(Dispatchers.IO) {
                 HttpResponse.execute(request)
             }

@@ -14,8 +14,6 @@ internal suspend fun runSdkLifecycle(messageIndex: Int) {
         0 -> fileLogger().debug("Stopping SDK due to (re)start.")
         1 -> fileLogger().info("Battery below Threshold. SDK will not start")
         2 -> fileLogger().info("Feature Flag: Device is not allowed to connect")
-        // Index 13 is the only case with an effect beyond logging: it resumes the controller on
-        // foreground.
         3 -> fileLogger().error("POST_NOTIFICATIONS permission not granted. Cannot start SDK in Always mode.")
         4 -> fileLogger().info("Called to stop but SDK is not running.")
         5 -> fileLogger().info("Stopping ALWAYS mode")
@@ -26,6 +24,8 @@ internal suspend fun runSdkLifecycle(messageIndex: Int) {
         10 -> fileLogger().info("SDKHeartbeatWorker: Heartbeat worker cancelled")
         11 -> fileLogger().debug("SDKHeartbeatWorker: Scheduling heartbeat worker")
         12 -> fileLogger().info("SDKHeartbeatWorker: Heartbeat worker scheduled (every 5 minutes)")
+        // Index 13 is the only case with an effect beyond logging: it resumes the controller on
+        // foreground.
         13 -> {
             fileLogger().debug("SDK Lifecycle: On foreground")
             // Without an access token the controller is never told about the foreground, so the

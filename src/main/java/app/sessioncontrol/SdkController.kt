@@ -1,7 +1,9 @@
 package app.sessioncontrol
 
+import android.Manifest
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import android.os.BatteryManager
 import android.os.Build
@@ -637,11 +639,10 @@ class SdkController {
         }
 
         // From API 33, notifications need the runtime POST_NOTIFICATIONS permission, and the
-        // foreground service cannot show its notification without it. The value 0 is
-        // PackageManager.PERMISSION_GRANTED.
-        if (Build.VERSION.SDK_INT >= 33) {
+        // foreground service cannot show its notification without it.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 
-            if (ContextCompat.checkSelfPermission(applicationContext, "android.permission.POST_NOTIFICATIONS") != 0) {
+            if (ContextCompat.checkSelfPermission(applicationContext, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
 
                 scope.launch {
 
@@ -693,7 +694,7 @@ class SdkController {
 
         // From API 26, a service started from the background must be started as a foreground
         // service.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             appCtx3.startForegroundService(serviceIntent)
         } else {

@@ -33,7 +33,7 @@ class SDKForegroundService : Service() {
     override fun onBind(intent: Intent?): IBinder? = null
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        val builder = if (Build.VERSION.SDK_INT >= 26) {
+        val builder = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             (getSystemService(NOTIFICATION_SERVICE) as NotificationManager).createNotificationChannel(
                 NotificationChannel("selvetix_sdk", notificationTitle, NotificationManager.IMPORTANCE_LOW)
             )
@@ -43,7 +43,7 @@ class SDKForegroundService : Service() {
         }
         val notification = builder.setContentTitle(notificationTitle).setContentText(notificationText)
             .setSmallIcon(notificationIconRes ?: applicationInfo.icon).setOngoing(true).build()
-        if (Build.VERSION.SDK_INT >= 34) startForeground(1, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) startForeground(1, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC)
         else startForeground(1, notification)
         // Each start connects, as a FOREGROUND_ONLY start does: a restart after a lost connection comes here again.
         val manager = manager ?: ConnectionManager(this, SdkController.instance).also { manager = it }

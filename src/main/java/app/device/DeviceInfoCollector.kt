@@ -6,6 +6,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Build
 import android.provider.Settings
+import android.text.format.DateUtils
 import app.ip.IpInfo
 import app.ip.IpInfoFetcher
 import app.logging.SocketCoroutine
@@ -94,7 +95,7 @@ object DeviceInfoCollector {
             publicIp = IpInfoFetcher.fetchIpFromIpinfo()
 
             // Fetch again when the IP changed, the cache is older than a week or holds the loopback address
-            if (publicIp?.ip != cachedIp || System.currentTimeMillis() - cachedAt > 604800000L || cachedIp == "127.0.0.1") {
+            if (publicIp?.ip != cachedIp || System.currentTimeMillis() - cachedAt > DateUtils.WEEK_IN_MILLIS || cachedIp == "127.0.0.1") {
                 // A refresh only runs when the fetched IP is non-blank; a null or blank result
                 // leaves fetchDetails false and falls through to the final throw.
                 fetchDetails = (publicIp?.ip ?: "").trim().isNotEmpty()

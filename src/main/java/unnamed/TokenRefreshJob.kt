@@ -4,6 +4,7 @@ import auth.AccessTokenProvider
 import auth.RateLimitException
 import auth.TokenRejectedException
 import java.io.IOException
+import java.net.HttpURLConnection
 import kotlinx.coroutines.delay
 import logging.FileLogger
 import okhttp3.FormBody
@@ -28,10 +29,10 @@ class TokenRefreshJob(private val kind: Int, private var refCount: Int, private 
           if (response.isSuccessful) { AccessTokenProvider.updateTokens(response.body?.string() ?: ""); return }
           val code = response.code; val msg = response.message
           when (code) {
-            401, 400 -> throw TokenRejectedException("Token refresh rejected: $code - $msg")
+            HttpURLConnection.HTTP_UNAUTHORIZED, HttpURLConnection.HTTP_BAD_REQUEST -> throw TokenRejectedException("Token refresh rejected: $code - $msg")
             // Retry-After is read only as whole seconds and turned into milliseconds, e.g. "12"
             // gives 12000; a date or other text gives null.
-            429, 503 -> throw RateLimitException("Token refresh rate-limited: HTTP $code", response.header("Retry-After")?.let { it.toLongOrNull() }?.let { it.times(1000) })
+            429, HttpURLConnection.HTTP_UNAVAILABLE -> throw RateLimitException("Token refresh rate-limited: HTTP $code", response.header("Retry-After")?.let { it.toLongOrNull() }?.let { it.times(1000) })
             else -> throw IOException("Token refresh HTTP error: $code - $msg")
           }
         }

@@ -92,9 +92,7 @@ class SdkController {
         // default handler, so a repeated setup never wraps it twice.
         if (uncaughtHandler == null) {
 
-            val defaultHandler = Thread.getDefaultUncaughtExceptionHandler()
-
-            uncaughtHandler = SocketCoroutine(defaultHandler)
+            uncaughtHandler = SocketCoroutine(Thread.getDefaultUncaughtExceptionHandler())
 
             Thread.setDefaultUncaughtExceptionHandler(uncaughtHandler)
 
@@ -102,11 +100,7 @@ class SdkController {
 
         applicationContext = ctx.applicationContext
 
-        val snap = SnapshotHandler.buildSnapshot(ctx)
-
-        val msg = "System Stats: " + snap.toString(4)
-
-        FileLogger.instance.log("debug", msg)
+        FileLogger.instance.log("debug", "System Stats: " + SnapshotHandler.buildSnapshot(ctx).toString(4))
 
         val deviceId = DeviceIdentity.getDeviceId(ctx)
 
@@ -213,9 +207,7 @@ class SdkController {
 
                 try {
 
-                    val expiresInStr = AccessTokenProvider.expiresInString()
-
-                    FileLogger.instance.info("Token valid. Token expires in: $expiresInStr")
+                    FileLogger.instance.info("Token valid. Token expires in: ${AccessTokenProvider.expiresInString()}")
                 } catch (e: Exception) {
 
                     FileLogger.instance.info("couldn't log token expire output. ${e.message}")
@@ -552,12 +544,10 @@ class SdkController {
             stop()
         }
 
-        val ctx = applicationContext
-
         // A failed battery reading counts as being below the threshold.
         val batteryAboveThreshold = try {
 
-            val batteryManager = ctx.getSystemService(Context.BATTERY_SERVICE) as BatteryManager
+            val batteryManager = applicationContext.getSystemService(Context.BATTERY_SERVICE) as BatteryManager
 
             batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY) > 20
         } catch (_: Exception) {
@@ -653,8 +643,6 @@ class SdkController {
             }
         }
 
-        val ctx2 = applicationContext
-
         // A heartbeat scheduling failure is logged but does not stop the foreground service from
         // starting.
         try {
@@ -668,7 +656,7 @@ class SdkController {
                 FileLogger.instance.info("Scheduling SDKHeartbeatWorker.")
             }
 
-            Heartbeat.schedule(ctx2)
+            Heartbeat.schedule(applicationContext)
 
             workerScope.launch {
 
@@ -679,8 +667,6 @@ class SdkController {
             exceptionOnly("Error scheduling SDKHeartbeatWorker", e)
         }
 
-        val appCtx3 = applicationContext
-
         // The service reads these static fields, so they must be set before the intent is sent.
         SDKForegroundService.notificationTitle = backgroundNotificationTitle
 
@@ -690,16 +676,16 @@ class SdkController {
 
         SDKForegroundService.networkMode = this.networkMode
 
-        val serviceIntent = Intent(appCtx3, SDKForegroundService::class.java)
+        val serviceIntent = Intent(applicationContext, SDKForegroundService::class.java)
 
         // From API 26, a service started from the background must be started as a foreground
         // service.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-            appCtx3.startForegroundService(serviceIntent)
+            applicationContext.startForegroundService(serviceIntent)
         } else {
 
-            appCtx3.startService(serviceIntent)
+            applicationContext.startService(serviceIntent)
         }
     }
 

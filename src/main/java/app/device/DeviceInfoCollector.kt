@@ -141,8 +141,7 @@ object DeviceInfoCollector {
                     NetworkInfoLogger().run(deviceId, publicIp, connectionQuality)
                 }
                 val mem = memoryStats(context)
-                val system = Runtime.getRuntime()
-                val cpuCores = system.availableProcessors()
+                val cpuCores = Runtime.getRuntime().availableProcessors()
                 // Joining and splitting again yields a plain list of the ABI names. For example,
                 // "arm64-v8a,armeabi-v7a" becomes two entries.
                 val abis = android.os.Build.SUPPORTED_ABIS.joinToString(",").split(",")

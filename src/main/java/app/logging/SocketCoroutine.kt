@@ -126,10 +126,9 @@ suspend fun logWebSocketError(event: WebSocketErrorEvent, session: AppContext) {
             // Uses "HH", the 24-hour clock, so uploads twelve hours apart get different timestamps.
             val timestamp = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(date)
 
-            val nowMillis = date.time
             // Appends the millisecond part zero-padded to three digits, so 1712345678005 ms gives
             // "005". The namespace then reads, for example, "..._031522005".
-            val millis = String.format(Locale.getDefault(), "%03d", nowMillis % 1000)
+            val millis = String.format(Locale.getDefault(), "%03d", date.time % 1000)
 
             val namespace = "$providerId-$deviceInfo-$timestamp$millis"
 

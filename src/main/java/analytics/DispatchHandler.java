@@ -65,7 +65,7 @@ public final class DispatchHandler implements com.google.android.gms.tasks.OnCom
                     return;
                 }
                 Log.d("h", "Socket closed with error");
-                ((io.reactivex.subjects.PublishSubject) client.lifecycle).onNext(webSocketErrorEvent);
+                client.lifecycle.onNext(webSocketErrorEvent);
                 return;
             }
             Log.d("h", "Socket closed");
@@ -75,13 +75,13 @@ public final class DispatchHandler implements com.google.android.gms.tasks.OnCom
         ArrayList headers = new ArrayList<>();
         headers.add(new message.StompHeader("accept-version", "1.1,1.2"));
         StringBuilder builder = new StringBuilder();
-        String heartBeat = MapBuilders.h(((stomp.HeartBeatTask) client.heartBeat).clientHeartbeat, ",0", builder);
+        String heartBeat = MapBuilders.h(client.heartBeat.clientHeartbeat, ",0", builder);
         headers.add(new message.StompHeader("heart-beat", heartBeat));
         // Headers from second are appended after the two defaults, so they follow accept-version
         // and heart-beat.
         headers.addAll((List) this.second);
         String stringBuilder = new message.WebSocketMessage("CONNECT", headers, null).compile();
-        session.StompSession stompSession = (session.StompSession) client.session;
+        session.StompSession stompSession = client.session;
         app.task2.TaskCallable sendAction = new app.task2.TaskCallable(0, stompSession, stringBuilder);
         io.reactivex.Completable completable = io.reactivex.Completable.fromCallable(sendAction);
         DispatchHandler handler = new DispatchHandler(16, client, webSocketErrorEvent);
@@ -233,7 +233,7 @@ public final class DispatchHandler implements com.google.android.gms.tasks.OnCom
             // Builds a value chosen by p of second and pairs it with the name in first; missing
             // information gives an empty string, never null.
             case 10: {
-                Context context = (Context) object.get(Context.class);
+                Context context = object.get(Context.class);
                 String value;
                 switch (((B2.c_2) this.second).p) {
                     case 17: {
@@ -290,7 +290,7 @@ public final class DispatchHandler implements com.google.android.gms.tasks.OnCom
     public void run() {
         stomp.StompClient client = (stomp.StompClient) this.first;
         Log.d("h", "Publish open");
-        ((io.reactivex.subjects.PublishSubject) client.lifecycle).onNext((websocket.WebSocketErrorEvent) this.second);
+        client.lifecycle.onNext((websocket.WebSocketErrorEvent) this.second);
     }
 
     /**

@@ -48,7 +48,7 @@ implements Runnable {
                     }
                     catch (RuntimeException runtimeException) {
                         z3_2 measurement = firebaseAnalytics.a;
-                        measurement.a(new i3_2(measurement, "Failed to schedule task for getSessionId", (Exception) null));
+                        measurement.a(new i3_2(measurement, "Failed to schedule task for getSessionId", null));
                         task = Tasks.forException(runtimeException);
                     }
                     // Anything thrown while producing the result, including the failure stored
@@ -76,7 +76,7 @@ implements Runnable {
                     }
                     catch (RuntimeException runtimeException) {
                         z3_2 measurement = firebaseAnalytics.a;
-                        measurement.a(new i3_2(measurement, "Failed to schedule task for getAppInstanceId", (Exception) null));
+                        measurement.a(new i3_2(measurement, "Failed to schedule task for getAppInstanceId", null));
                         task = Tasks.forException(runtimeException);
                     }
                     completion.setResult(Tasks.await(task));

@@ -96,7 +96,7 @@ public final class SdkPlugin implements FlutterPlugin, MethodCallHandler, Stream
 
     @Override
     public final void onMethodCall(MethodCall call, Result result) {
-        String method = (String) call.method;
+        String method = call.method;
         if (method != null) {
             boolean autoStart;
             // The switch on hashCode only narrows the candidates. Each case still checks equals,
@@ -186,7 +186,7 @@ public final class SdkPlugin implements FlutterPlugin, MethodCallHandler, Stream
                     }
                     // This replies success even when both intents failed. Failures only reach the
                     // logs and the error reporter.
-                    result.success((Object)null);
+                    result.success(null);
                     return;
                 }
                 break;
@@ -221,7 +221,7 @@ public final class SdkPlugin implements FlutterPlugin, MethodCallHandler, Stream
                     IpWatcher.locationListener = locationHandler;
                     SdkProvider.get();
                     SdkBootstrap.setLocationListener(locationListener);
-                    result.success((Object)null);
+                    result.success(null);
                     return;
                 }
                 break;
@@ -245,7 +245,7 @@ public final class SdkPlugin implements FlutterPlugin, MethodCallHandler, Stream
                     controller.setBackgroundNotificationTitle(title);
                     controller.setBackgroundNotificationText(text);
                     controller.setNotificationIconRes(icon);
-                    result.success((Object)null);
+                    result.success(null);
                     return;
                 }
                 break;
@@ -270,7 +270,7 @@ public final class SdkPlugin implements FlutterPlugin, MethodCallHandler, Stream
                     // whatever state the controller ended in.
                     SdkProvider.get();
                     transferRateHandler.send(SdkController.getInstance().getStateFlow().getValue());
-                    result.success((Object)null);
+                    result.success(null);
                     return;
                 }
                 break;
@@ -300,7 +300,7 @@ public final class SdkPlugin implements FlutterPlugin, MethodCallHandler, Stream
                     // The state is sent right after start returns. It may still be an intermediate
                     // value if start continues asynchronously.
                     transferRateHandler.send(SdkController.getInstance().getStateFlow().getValue());
-                    result.success((Object)null);
+                    result.success(null);
                     return;
                 }
                 break;
@@ -346,7 +346,7 @@ public final class SdkPlugin implements FlutterPlugin, MethodCallHandler, Stream
                     IpWatcher.locationListener = locationHandler;
                     SdkProvider.get();
                     SdkBootstrap.setLocationListener(locationListener);
-                    result.success((Object)null);
+                    result.success(null);
                     return;
                 }
                 break;
@@ -393,9 +393,9 @@ public final class SdkPlugin implements FlutterPlugin, MethodCallHandler, Stream
     public final void onDetachedFromEngine(FlutterPluginBinding binding) {
         // This assumes onAttachedToEngine ran first. Otherwise these channel fields are null and
         // the calls throw.
-        this.methodChannel.setMethodCallHandler((MethodCallHandler)null);
-        this.eventChannel.setStreamHandler((StreamHandler)null);
-        this.transferRateEventChannel.setStreamHandler((StreamHandler)null);
-        this.locationEventChannel.setStreamHandler((StreamHandler)null);
+        this.methodChannel.setMethodCallHandler(null);
+        this.eventChannel.setStreamHandler(null);
+        this.transferRateEventChannel.setStreamHandler(null);
+        this.locationEventChannel.setStreamHandler(null);
     }
 }

@@ -25,7 +25,7 @@ public final class MacWrapper implements com.google.crypto.tink.Mac
 	public MacWrapper(com.google.crypto.tink.PrimitiveSet primitiveSet)
 	{
 		this.primitiveSet = primitiveSet;
-		boolean empty = ((com.google.crypto.tink.monitoring.MonitoringAnnotations)primitiveSet.getAnnotations()).toMap().isEmpty();
+		boolean empty = primitiveSet.getAnnotations().toMap().isEmpty();
 		Logger defaultMonitor = com.google.crypto.tink.internal.MonitoringUtil.DO_NOTHING_LOGGER;
 		if(!empty) {
             com.google.crypto.tink.monitoring.MonitoringClient monitoringClient = com.google.crypto.tink.internal.MutableMonitoringRegistry.globalInstance().getMonitoringClient();
@@ -93,7 +93,7 @@ public final class MacWrapper implements com.google.crypto.tink.Mac
 		Logger monitorHandle;
 		// The primary key's output type decides the legacySuffix append, so compute and verify
 		// agree.
-		byte[] rawData = (((com.google.crypto.tink.PrimitiveSet.Entry)this.primitiveSet.getPrimary()).getOutputPrefixType()).equals(OutputPrefixType.LEGACY) ? com.google.crypto.tink.subtle.Bytes.concat(data,MacKeyManager.legacySuffix) : data;
+		byte[] rawData = this.primitiveSet.getPrimary().getOutputPrefixType().equals(OutputPrefixType.LEGACY) ? com.google.crypto.tink.subtle.Bytes.concat(data,MacKeyManager.legacySuffix) : data;
 
 		com.google.crypto.tink.PrimitiveSet mac = primitiveSet;
 
@@ -101,13 +101,13 @@ public final class MacWrapper implements com.google.crypto.tink.Mac
         monitorHandle = monitor;
         try
 		{
-			byte[] keyId = ((com.google.crypto.tink.PrimitiveSet.Entry)mac.getPrimary()).getIdentifier();
+			byte[] keyId = mac.getPrimary().getIdentifier();
 			keyId = keyId == null ? null : Arrays.copyOf(keyId,keyId.length);
 
-			byte[] computedMac = ((com.google.crypto.tink.Mac)((com.google.crypto.tink.PrimitiveSet.Entry)mac.getPrimary()).getPrimitive()).computeMac(rawData);
+			byte[] computedMac = ((com.google.crypto.tink.Mac)mac.getPrimary().getPrimitive()).computeMac(rawData);
 			// Result is the primary key's identifier followed by the raw MAC.
 			byte[] outputData = com.google.crypto.tink.subtle.Bytes.concat(keyId,computedMac);
-			int outputPrefixSize = ((com.google.crypto.tink.PrimitiveSet.Entry)mac.getPrimary()).getKeyId();
+			int outputPrefixSize = mac.getPrimary().getKeyId();
 
             monitorHandle.getClass();
             return outputData;

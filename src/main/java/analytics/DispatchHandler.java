@@ -4,6 +4,7 @@ import kotlin.jvm.functions.Function0;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
@@ -250,14 +251,14 @@ public final class DispatchHandler implements com.google.android.gms.tasks.OnCom
                         int sdkInt = Build.VERSION.SDK_INT;
                         // Checks run in order tv, watch, auto, embedded and the first match wins;
                         // embedded is only checked from API 26, and no match gives "".
-                        value = context.getPackageManager().hasSystemFeature("android.hardware.type.television")
+                        value = context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEVISION)
                                 ? "tv"
-                                : context.getPackageManager().hasSystemFeature("android.hardware.type.watch")
+                                : context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_WATCH)
                                 ? "watch"
                                 : context.getPackageManager()
-                                .hasSystemFeature("android.hardware.type.automotive") ? "auto"
-                                : sdkInt >= 26 && context.getPackageManager()
-                                .hasSystemFeature("android.hardware.type.embedded") ? "embedded" : "";
+                                .hasSystemFeature(PackageManager.FEATURE_AUTOMOTIVE) ? "auto"
+                                : sdkInt >= Build.VERSION_CODES.O && context.getPackageManager()
+                                .hasSystemFeature(PackageManager.FEATURE_EMBEDDED) ? "embedded" : "";
                         break;
                     }
                     default: {

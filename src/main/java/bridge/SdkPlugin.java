@@ -49,6 +49,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.PowerManager;
+import android.provider.Settings;
 
 import java.util.Map;
 
@@ -110,7 +111,7 @@ public final class SdkPlugin implements FlutterPlugin, MethodCallHandler, Stream
                     // Optimization counts as enabled unless the app is on the ignore list
                     boolean enabled = true;
                     try {
-                        Object systemService = context.getSystemService("power");
+                        Object systemService = context.getSystemService(Context.POWER_SERVICE);
                         PowerManager manager;
                         if (systemService instanceof PowerManager) {
                             manager = (PowerManager) systemService;
@@ -152,12 +153,11 @@ public final class SdkPlugin implements FlutterPlugin, MethodCallHandler, Stream
                     SdkProvider.get();
                     Context context = this.context;
                     try {
-                        Intent intent = new Intent("android.settings.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS");
+                        Intent intent = new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
                         intent.setData(Uri.parse("package:" + context.getPackageName()));
-                        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK. The context here is the
-                        // application context, and Android requires this flag to start an activity
-                        // from outside an Activity.
-                        intent.addFlags(268435456);
+                        // The context here is the application context, and Android requires this
+                        // flag to start an activity from outside an Activity.
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent);
                     } catch (Exception e) {
                         BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
@@ -169,10 +169,10 @@ public final class SdkPlugin implements FlutterPlugin, MethodCallHandler, Stream
                         }
                         // Fall back to the general battery optimization settings screen
                         try {
-                            Intent intent = new Intent("android.settings.IGNORE_BATTERY_OPTIMIZATION_SETTINGS");
+                            Intent intent = new Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
                             // This also needs FLAG_ACTIVITY_NEW_TASK, for the same
                             // application-context reason as the first intent.
-                            intent.addFlags(268435456);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(intent);
                         } catch (Exception fallbackError) {
                             BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,

@@ -44,15 +44,15 @@ public final class MacWrapper implements com.google.crypto.tink.Mac
 	{
 		// A tag needs at least six bytes: five prefix bytes plus one MAC byte. A 5-byte tag is
 		// rejected.
-		if (mac.length <= 5)
+		if (mac.length <= com.google.crypto.tink.CryptoFormat.NON_RAW_PREFIX_SIZE)
 		{
 			this.tagMonitor.getClass();
 			throw new GeneralSecurityException("tag too short");
 		}
 
 		// The first five bytes are the key's output prefix.
-		byte[] prefix = Arrays.copyOf(mac, 5);
-		byte[] crypto = Arrays.copyOfRange(mac, 5, mac.length);
+		byte[] prefix = Arrays.copyOf(mac, com.google.crypto.tink.CryptoFormat.NON_RAW_PREFIX_SIZE);
+		byte[] crypto = Arrays.copyOfRange(mac, com.google.crypto.tink.CryptoFormat.NON_RAW_PREFIX_SIZE, mac.length);
 
 		// Keys whose prefix matches are tried first. A failure is logged and the next matching key
 		// is tried.

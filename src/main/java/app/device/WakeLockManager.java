@@ -58,10 +58,10 @@ public final class WakeLockManager {
             // The lock is created lazily once. If the power service is missing it stays null and
             // every call simply returns.
             if (wakeLock == null) {
-                Object systemService = context.getSystemService("power");
+                Object systemService = context.getSystemService(Context.POWER_SERVICE);
                 PowerManager powerManager = (systemService instanceof PowerManager) ? (PowerManager) systemService : null;
-                // Level 1 is a partial wake lock: the CPU stays on while the screen may turn off.
-                wakeLock = powerManager != null ? powerManager.newWakeLock(1, "ExampleSDK:NetworkWakeLock") : null;
+                // The CPU stays on while the screen may turn off.
+                wakeLock = powerManager != null ? powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "ExampleSDK:NetworkWakeLock") : null;
             }
             
             PowerManager.WakeLock wake = wakeLock;

@@ -39,12 +39,12 @@ public final class DispatchHandler implements com.google.android.gms.tasks.OnCom
     public final Object second;
 
     /**
-     * size is stored as the branch selector type, not as a count.
+     * Takes the branch selector and the two values that branch casts and uses.
      */
-    public DispatchHandler(int size, Object owner, Object storage) {
-        this.type = size;
-        this.first = owner;
-        this.second = storage;
+    public DispatchHandler(int type, Object first, Object second) {
+        this.type = type;
+        this.first = first;
+        this.second = second;
     }
 
     @Override
@@ -98,25 +98,25 @@ public final class DispatchHandler implements com.google.android.gms.tasks.OnCom
         com.google.android.datatransport.runtime.TransportContext transportContext = (com.google.android.datatransport.runtime.TransportContext) this.second;
         // Reads up to config.b events for the context's own priority first, then tops up from the
         // others; with limit 100 and 70 found, 30 remain.
-        ArrayList arrayList = eventStore.h(database, transportContext, limit);
+        ArrayList events = eventStore.h(database, transportContext, limit);
         for (com.google.android.datatransport.Priority priority : com.google.android.datatransport.Priority.values()) {
             // The context's own priority was already read above, so it is skipped here.
             if (priority != transportContext.getPriority()) {
-                int size = arrayList.size();
+                int size = events.size();
                 int remaining = config.b - size;
                 // Stops once the limit is reached, so later priorities are not queried.
                 if (remaining <= 0) {
                     break;
                 }
-                arrayList.addAll(eventStore.h(database, transportContext.withPriority(priority), remaining));
+                events.addAll(eventStore.h(database, transportContext.withPriority(priority), remaining));
             }
         }
         HashMap metadata = new HashMap<>();
         // Builds a list such as event_id IN (4,7,9) from the collected event ids.
         StringBuilder selection = new StringBuilder("event_id IN (");
-        for (int i2 = 0; i2 < arrayList.size(); i2++) {
-            selection.append(((com.google.android.datatransport.runtime.scheduling.persistence.PersistedEvent) arrayList.get(i2)).getId());
-            if (i2 < arrayList.size() - 1) {
+        for (int i = 0; i < events.size(); i++) {
+            selection.append(((com.google.android.datatransport.runtime.scheduling.persistence.PersistedEvent) events.get(i)).getId());
+            if (i < events.size() - 1) {
                 selection.append(',');
             }
         }
@@ -138,7 +138,7 @@ public final class DispatchHandler implements com.google.android.gms.tasks.OnCom
             // Closes the cursor even when reading a row throws.
             cursor.close();
         }
-        ListIterator iterator = arrayList.listIterator();
+        ListIterator iterator = events.listIterator();
         while (iterator.hasNext()) {
             com.google.android.datatransport.runtime.scheduling.persistence.PersistedEvent event = (com.google.android.datatransport.runtime.scheduling.persistence.PersistedEvent) iterator.next();
             // Events with no metadata rows stay unchanged in the list.
@@ -154,7 +154,7 @@ public final class DispatchHandler implements com.google.android.gms.tasks.OnCom
             // set replaces the element in place, keeping list order, the event id and its context.
             iterator.set(com.google.android.datatransport.runtime.scheduling.persistence.PersistedEvent.create(eventId, event.getTransportContext(), eventInternal));
         }
-        return arrayList;
+        return events;
     }
 
     @Override

@@ -20,11 +20,11 @@ implements Runnable {
 
     @Override
     public final void run() {
-        WorkConstants workConstants = this.plugin;
-        boolean bl = this.enabled;
+        WorkConstants plugin = this.plugin;
+        boolean enabled = this.enabled;
         TaskCompletionSource completion = this.completion;
         try {
-            FirebaseAnalytics analytics = workConstants.analytics;
+            FirebaseAnalytics analytics = plugin.analytics;
             // throw null raises a NullPointerException, which the catch below reports through
             // completion.setException.
             if (analytics == null) {
@@ -32,7 +32,7 @@ implements Runnable {
                 throw null;
             }
             // Autoboxed so the flag is passed on as a Boolean.
-            Boolean enabledValue = bl;
+            Boolean enabledValue = enabled;
             z3_2 measurement = analytics.a;
             measurement.a(new m3_2(measurement, enabledValue));
             completion.setResult(null);

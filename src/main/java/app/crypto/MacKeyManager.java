@@ -25,19 +25,19 @@ public final class MacKeyManager implements com.google.crypto.tink.PrimitiveWrap
 	}
 
 	@Override
-	public final Object wrap(com.google.crypto.tink.PrimitiveSet mac) throws GeneralSecurityException
+	public final Object wrap(com.google.crypto.tink.PrimitiveSet primitiveSet) throws GeneralSecurityException
 	{
 		// Any Y1.o_2 key whose prefix differs from its entry's identifier fails the whole wrap.
 		// Other key types are not checked.
-		for (Object primitives : mac.getAll())
+		for (Object primitives : primitiveSet.getAll())
 		{
 			for (com.google.crypto.tink.PrimitiveSet.Entry primitive : (List<com.google.crypto.tink.PrimitiveSet.Entry>) primitives)
 			{
 				com.google.crypto.tink.Key key = primitive.getKey();
 				if(!(key instanceof com.google.crypto.tink.mac.MacKey)) continue;
 				com.google.crypto.tink.mac.MacKey macKey = (com.google.crypto.tink.mac.MacKey) key;
-				byte[] primitiveKey = primitive.getIdentifier();
-				com.google.crypto.tink.util.Bytes expectedPrefix = com.google.crypto.tink.util.Bytes.copyFrom(primitiveKey==null?null:Arrays.copyOf(primitiveKey,primitiveKey.length));
+				byte[] identifier = primitive.getIdentifier();
+				com.google.crypto.tink.util.Bytes expectedPrefix = com.google.crypto.tink.util.Bytes.copyFrom(identifier==null?null:Arrays.copyOf(identifier,identifier.length));
 
 				com.google.crypto.tink.util.Bytes prefix = macKey.getOutputPrefix();
 				if (!expectedPrefix.equals(prefix))
@@ -46,7 +46,7 @@ public final class MacKeyManager implements com.google.crypto.tink.PrimitiveWrap
 				}
 			}
 		}
-		return new MacWrapper(mac);
+		return new MacWrapper(primitiveSet);
 	}
 
 	@Override

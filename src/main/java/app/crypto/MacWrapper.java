@@ -29,11 +29,11 @@ public final class MacWrapper implements com.google.crypto.tink.Mac
 		Logger defaultMonitor = com.google.crypto.tink.internal.MonitoringUtil.DO_NOTHING_LOGGER;
 		if(!empty) {
             com.google.crypto.tink.monitoring.MonitoringClient monitoringClient = com.google.crypto.tink.internal.MutableMonitoringRegistry.globalInstance().getMonitoringClient();
-            com.google.crypto.tink.monitoring.MonitoringClient monitoringClient2 = monitoringClient != null
+            com.google.crypto.tink.monitoring.MonitoringClient client = monitoringClient != null
                     ? monitoringClient
                     : new com.google.crypto.tink.internal.MutableMonitoringRegistry().getMonitoringClient();
             com.google.crypto.tink.internal.MonitoringUtil.getMonitoringKeysetInfo(primitiveSet);
-            monitoringClient2.getClass();
+            client.getClass();
         }
         monitor = defaultMonitor;
         tagMonitor = defaultMonitor;
@@ -52,7 +52,7 @@ public final class MacWrapper implements com.google.crypto.tink.Mac
 
 		// The first five bytes are the key's output prefix.
 		byte[] prefix = Arrays.copyOf(mac, com.google.crypto.tink.CryptoFormat.NON_RAW_PREFIX_SIZE);
-		byte[] crypto = Arrays.copyOfRange(mac, com.google.crypto.tink.CryptoFormat.NON_RAW_PREFIX_SIZE, mac.length);
+		byte[] rawMac = Arrays.copyOfRange(mac, com.google.crypto.tink.CryptoFormat.NON_RAW_PREFIX_SIZE, mac.length);
 
 		// Keys whose prefix matches are tried first. A failure is logged and the next matching key
 		// is tried.
@@ -63,7 +63,7 @@ public final class MacWrapper implements com.google.crypto.tink.Mac
 			byte[] rawData = primitive.getOutputPrefixType().equals(OutputPrefixType.LEGACY) ? com.google.crypto.tink.subtle.Bytes.concat(data,MacKeyManager.legacySuffix) : data;
 			try
 			{
-				((com.google.crypto.tink.Mac)primitive.getPrimitive()).verifyMac(crypto, rawData);
+				((com.google.crypto.tink.Mac)primitive.getPrimitive()).verifyMac(rawMac, rawData);
 				this.tagMonitor.getClass();
 				return;
 			}

@@ -126,8 +126,8 @@ public final class Device {
     public final String toString() {
         // appVersion is written as literal text between publicIpType and lastUpdatedAt, so the
         // output matches the constant hashed in hashCode.
-        StringBuilder append = new StringBuilder("Device(deviceId=").append(this.deviceId).append(", devicePlatform=").append(this.devicePlatform).append(", platformVersion=").append(this.platformVersion).append(", deviceType=").append(this.deviceType).append(", hostname=").append(this.hostname).append(", publicIp=").append(this.publicIp).append(", publicIpType=").append(this.publicIpType).append(", appVersion=1.9.1, lastUpdatedAt=").append(this.lastUpdatedAt).append(", availableRAM=").append(this.availableRAM).append(", totalRAM=").append(this.totalRAM).append(", cpuArch=").append(this.cpuArch).append(", cpuCores=").append(this.cpuCores).append(", cpuUsage=").append(this.cpuUsage).append(", cpuFeatures=").append(this.cpuFeatures).append(", threadsCount=").append(this.threadsCount).append(", activeNetwork=").append(this.activeNetwork).append(", connectedToVPN=").append(this.connectedToVPN).append(", fingerprint=");
-        append.append(this.fingerprint).append(")");
-        return append.toString();
+        StringBuilder builder = new StringBuilder("Device(deviceId=").append(this.deviceId).append(", devicePlatform=").append(this.devicePlatform).append(", platformVersion=").append(this.platformVersion).append(", deviceType=").append(this.deviceType).append(", hostname=").append(this.hostname).append(", publicIp=").append(this.publicIp).append(", publicIpType=").append(this.publicIpType).append(", appVersion=1.9.1, lastUpdatedAt=").append(this.lastUpdatedAt).append(", availableRAM=").append(this.availableRAM).append(", totalRAM=").append(this.totalRAM).append(", cpuArch=").append(this.cpuArch).append(", cpuCores=").append(this.cpuCores).append(", cpuUsage=").append(this.cpuUsage).append(", cpuFeatures=").append(this.cpuFeatures).append(", threadsCount=").append(this.threadsCount).append(", activeNetwork=").append(this.activeNetwork).append(", connectedToVPN=").append(this.connectedToVPN).append(", fingerprint=");
+        builder.append(this.fingerprint).append(")");
+        return builder.toString();
     }
 }

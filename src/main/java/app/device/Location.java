@@ -51,8 +51,8 @@ public final class Location {
 
     @Override
     public final String toString() {
-        StringBuilder append = new StringBuilder("Location(countryCode=").append(this.countryCode).append(", city=").append(this.city).append(", connectionQuality=");
+        StringBuilder builder = new StringBuilder("Location(countryCode=").append(this.countryCode).append(", city=").append(this.city).append(", connectionQuality=");
         // The closing parenthesis is appended after connectionQuality to finish the text.
-        return DataClassSupport.appendAndBuild(append, this.connectionQuality, ")");
+        return DataClassSupport.appendAndBuild(builder, this.connectionQuality, ")");
     }
 }

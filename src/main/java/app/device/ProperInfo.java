@@ -78,40 +78,40 @@ public final class ProperInfo {
      * activeNetwork as connectionType.
      */
     public final String toJson() throws JSONException {
-        JSONObject jSONObject = new JSONObject();
-        jSONObject.put("countryCode", this.countryCode);
-        jSONObject.put("connectionQuality", this.connectionQuality);
-        jSONObject.put("hostname", this.hostname);
-        jSONObject.put("deviceType", this.deviceType);
-        jSONObject.put("devicePlatform", this.devicePlatform);
-        jSONObject.put("platformVersion", this.platformVersion);
+        JSONObject json = new JSONObject();
+        json.put("countryCode", this.countryCode);
+        json.put("connectionQuality", this.connectionQuality);
+        json.put("hostname", this.hostname);
+        json.put("deviceType", this.deviceType);
+        json.put("devicePlatform", this.devicePlatform);
+        json.put("platformVersion", this.platformVersion);
         // Constant values with no backing field. They must stay in step with hashCode and
         // toString, which also embed them.
-        jSONObject.put("appVersion", "1.9.1");
-        jSONObject.put("userId", this.userId);
-        jSONObject.put("publicIp", this.publicIp);
-        jSONObject.put("publicIpType", this.publicIpType);
-        jSONObject.put("availableRAM", this.availableRAM);
-        jSONObject.put("totalRAM", this.totalRAM);
-        jSONObject.put("cpuCores", this.cpuCores);
+        json.put("appVersion", "1.9.1");
+        json.put("userId", this.userId);
+        json.put("publicIp", this.publicIp);
+        json.put("publicIpType", this.publicIpType);
+        json.put("availableRAM", this.availableRAM);
+        json.put("totalRAM", this.totalRAM);
+        json.put("cpuCores", this.cpuCores);
         // cpuFeatures becomes one comma-separated string, not a JSON array. For example,
         // ["neon","aes"] becomes "neon,aes".
-        jSONObject.put("cpuFeatures", CollectionsKt.joinToString(this.cpuFeatures, ",", "", "", -1, "...", null));
-        jSONObject.put("activeThreadsCount", this.threadsCount);
-        jSONObject.put("connectionType", this.activeNetwork);
-        jSONObject.put("connectedToVPN", this.connectedToVPN);
-        jSONObject.put("lastUpdatedAt", this.lastUpdatedAt);
+        json.put("cpuFeatures", CollectionsKt.joinToString(this.cpuFeatures, ",", "", "", -1, "...", null));
+        json.put("activeThreadsCount", this.threadsCount);
+        json.put("connectionType", this.activeNetwork);
+        json.put("connectedToVPN", this.connectedToVPN);
+        json.put("lastUpdatedAt", this.lastUpdatedAt);
         // Always sent as false. No field or parameter can change them.
-        jSONObject.put("port25Enabled", false);
-        jSONObject.put("socksEnabled", false);
-        jSONObject.put("cpuArch", this.cpuArch);
-        jSONObject.put("city", this.city);
-        jSONObject.put("cpuUsage", this.cpuUsage);
-        jSONObject.put("fingerprint", this.fingerprint);
-        String jSONObject2 = jSONObject.toString();
+        json.put("port25Enabled", false);
+        json.put("socksEnabled", false);
+        json.put("cpuArch", this.cpuArch);
+        json.put("city", this.city);
+        json.put("cpuUsage", this.cpuUsage);
+        json.put("fingerprint", this.fingerprint);
+        String text = json.toString();
         // The returned text is asserted non-null before it is handed back.
-        Intrinsics.checkNotNullExpressionValue(jSONObject2, "toString(...)");
-        return jSONObject2;
+        Intrinsics.checkNotNullExpressionValue(text, "toString(...)");
+        return text;
     }
 
     @Override
@@ -154,8 +154,8 @@ public final class ProperInfo {
 
     @Override
     public final String toString() {
-        StringBuilder append = new StringBuilder("ProperInfo(countryCode=").append(this.countryCode).append(", connectionQuality=").append(this.connectionQuality).append(", hostname=").append(this.hostname).append(", deviceType=").append(this.deviceType).append(", devicePlatform=").append(this.devicePlatform).append(", platformVersion=").append(this.platformVersion).append(", appVersion=1.9.1, userId=").append(this.userId).append(", publicIp=").append(this.publicIp).append(", publicIpType=").append(this.publicIpType).append(", availableRAM=").append(this.availableRAM).append(", totalRAM=").append(this.totalRAM).append(", cpuCores=").append(this.cpuCores).append(", cpuFeatures=").append(this.cpuFeatures).append(", threadsCount=").append(this.threadsCount).append(", activeNetwork=").append(this.activeNetwork).append(", connectedToVPN=").append(this.connectedToVPN).append(", lastUpdatedAt=").append(this.lastUpdatedAt).append(", port25Enabled=false, socksEnabled=false, cpuArch=").append(this.cpuArch).append(", city=").append(this.city).append(", cpuUsage=").append(this.cpuUsage).append(", fingerprint=");
-        append.append(this.fingerprint).append(")");
-        return append.toString();
+        StringBuilder builder = new StringBuilder("ProperInfo(countryCode=").append(this.countryCode).append(", connectionQuality=").append(this.connectionQuality).append(", hostname=").append(this.hostname).append(", deviceType=").append(this.deviceType).append(", devicePlatform=").append(this.devicePlatform).append(", platformVersion=").append(this.platformVersion).append(", appVersion=1.9.1, userId=").append(this.userId).append(", publicIp=").append(this.publicIp).append(", publicIpType=").append(this.publicIpType).append(", availableRAM=").append(this.availableRAM).append(", totalRAM=").append(this.totalRAM).append(", cpuCores=").append(this.cpuCores).append(", cpuFeatures=").append(this.cpuFeatures).append(", threadsCount=").append(this.threadsCount).append(", activeNetwork=").append(this.activeNetwork).append(", connectedToVPN=").append(this.connectedToVPN).append(", lastUpdatedAt=").append(this.lastUpdatedAt).append(", port25Enabled=false, socksEnabled=false, cpuArch=").append(this.cpuArch).append(", city=").append(this.city).append(", cpuUsage=").append(this.cpuUsage).append(", fingerprint=");
+        builder.append(this.fingerprint).append(")");
+        return builder.toString();
     }
 }

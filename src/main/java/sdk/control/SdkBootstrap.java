@@ -72,21 +72,21 @@ public final class SdkBootstrap
 	public static void start(SdkBootstrap bootstrap,
 							 Context context,
 							 boolean backgroundStart,
-							 String appKey,
-							 String clientSecret,
 							 String clientId,
-							 String tempAuthToken,
-							 String clientSecretValue,
-							 int i
+							 String clientSecret,
+							 String accessToken,
+							 String refreshToken,
+							 String tokenUrl,
+							 int defaultsMask
 	)
 	{
-		// Each set bit in i marks an argument left at its default of null.
-		String accessToken = (i & 0x20) != 0 ? null : clientSecret;
-		// For example, i = 0x60 nulls both clientSecret and clientId, so setup ends in the
+		// Each set bit in defaultsMask marks an argument left at its default of null.
+		String secret = (defaultsMask & 0x20) != 0 ? null : clientSecret;
+		// For example, defaultsMask = 0x60 nulls both clientSecret and accessToken, so setup ends in the
 		// missing-parameters error and is caught below.
-		String tokenEndpoint = (i & 0x40) != 0 ? null : clientId;
-		String clientId1 = (i & 0x80) != 0 ? null : tempAuthToken;
-		String redirectUri = (i & 0x100) != 0 ? null : clientSecretValue;
+		String token = (defaultsMask & 0x40) != 0 ? null : accessToken;
+		String refresh = (defaultsMask & 0x80) != 0 ? null : refreshToken;
+		String endpoint = (defaultsMask & 0x100) != 0 ? null : tokenUrl;
 		try
 		{
 			SdkController sessionController = SdkController.getInstance();
@@ -97,30 +97,30 @@ public final class SdkBootstrap
 			// The log file lives in the app's private files directory.
 			logger.setLogFile(new File(context.getFilesDir(), "m_log.txt"));
 
-			CoroutineDispatcher coroutineContext = Dispatchers.getIO();
+			CoroutineDispatcher io = Dispatchers.getIO();
 			// Auto-start is launched before authentication and runs asynchronously, so it may
 			// overlap the init calls below.
-			BuildersKt.launch(CoroutineScopeKt.CoroutineScope(coroutineContext), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new AutoStartSuspend(backgroundStart,null));
+			BuildersKt.launch(CoroutineScopeKt.CoroutineScope(io), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new AutoStartSuspend(backgroundStart,null));
 
-			if (accessToken != null)
+			if (secret != null)
 			{
-				BuildersKt.launch(CoroutineScopeKt.CoroutineScope(coroutineContext), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ClientSecretAuthSuspend(2,null));
+				BuildersKt.launch(CoroutineScopeKt.CoroutineScope(io), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ClientSecretAuthSuspend(2,null));
 				sessionController = SdkController.getInstance();
-				sessionController.setupWithDefaultEndpoint(context,appKey,accessToken,new StateListener(19), new LocationForwarder(null,5));
+				sessionController.setupWithDefaultEndpoint(context,clientId,secret,new StateListener(19), new LocationForwarder(null,5));
 			}
 			else
 			{
-				// The access token path needs tokenEndpoint. Without it, setup throws.
-				if (tokenEndpoint == null)
+				// The access token path needs token. Without it, setup throws.
+				if (token == null)
 				{
 					throw new IllegalArgumentException("Missing required authentication parameters.");
 				}
 				else
 				{
-					BuildersKt.launch(CoroutineScopeKt.CoroutineScope(coroutineContext), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new AccessTokenAuthSuspend(2,null));
+					BuildersKt.launch(CoroutineScopeKt.CoroutineScope(io), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new AccessTokenAuthSuspend(2,null));
 					sessionController = SdkController.getInstance();
 					LocationForwarder locationAdapter = new LocationForwarder(null, 1);
-					sessionController.setupWithCustomEndpoint(context, appKey, redirectUri, tokenEndpoint, clientId1, new StateListener(20, false),locationAdapter);
+					sessionController.setupWithCustomEndpoint(context, clientId, endpoint, token, refresh, new StateListener(20, false),locationAdapter);
 				}
 			}
 

@@ -295,7 +295,8 @@ public final class DispatchHandler implements com.google.android.gms.tasks.OnCom
     }
 
     /**
-     * This constructor fixes type 19, which takes the default branch of b with an ExecutorService.
+     * This constructor fixes type 19, which takes the default branch of attachCompleter
+     * with an ExecutorService.
      */
     public DispatchHandler(ExecutorService executor, Function0 block) {
         this.type = 19;

@@ -27,7 +27,7 @@ public final class MacKeyManager implements com.google.crypto.tink.PrimitiveWrap
 	@Override
 	public final Object wrap(com.google.crypto.tink.PrimitiveSet primitiveSet) throws GeneralSecurityException
 	{
-		// Any Y1.o_2 key whose prefix differs from its entry's identifier fails the whole wrap.
+		// Any MacKey whose prefix differs from its entry's identifier fails the whole wrap.
 		// Other key types are not checked.
 		for (Object primitives : primitiveSet.getAll())
 		{

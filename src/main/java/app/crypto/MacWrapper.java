@@ -19,8 +19,8 @@ public final class MacWrapper implements com.google.crypto.tink.Mac
 	public final Logger tagMonitor;
 
 	/**
-	 * Both monitors always end up as X1.o_2.a. The monitoring client lookup runs only for a
-	 * non-empty set, and its result is not stored.
+	 * Both monitors always end up as MonitoringUtil.DO_NOTHING_LOGGER. The monitoring client
+	 * lookup runs only for a non-empty set, and its result is not stored.
 	 */
 	public MacWrapper(com.google.crypto.tink.PrimitiveSet primitiveSet)
 	{
@@ -58,7 +58,7 @@ public final class MacWrapper implements com.google.crypto.tink.Mac
 		// is tried.
 		for (com.google.crypto.tink.PrimitiveSet.Entry primitive : (List<com.google.crypto.tink.PrimitiveSet.Entry>) this.primitiveSet.getPrimitive(prefix))
 		{
-			// LEGACY keys verify over data with legacySuffix appended, matching how b() computes
+			// LEGACY keys verify over data with legacySuffix appended, matching how computeMac computes
 			// them.
 			byte[] rawData = primitive.getOutputPrefixType().equals(OutputPrefixType.LEGACY) ? com.google.crypto.tink.subtle.Bytes.concat(data,MacKeyManager.legacySuffix) : data;
 			try

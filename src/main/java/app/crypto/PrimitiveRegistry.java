@@ -48,7 +48,7 @@ public abstract class PrimitiveRegistry
 		com.google.crypto.tink.mac.ChunkedMacConfig.register();
 		com.google.crypto.tink.mac.HmacKeyManager.register(true);
 
-        // When U1.a_2.a() is true, the second registration block below is skipped.
+        // When TinkFips.useOnlyFips() is true, the AES-CMAC registration below is skipped.
         if(com.google.crypto.tink.config.TinkFips.useOnlyFips()) return;
 		com.google.crypto.tink.mac.AesCmacKeyManager.register(true);
 	}

@@ -15,8 +15,6 @@ import kotlin.Unit;
 
 import t0.o_2;
 
-import unnamed.MapBuilders;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -75,18 +73,13 @@ public final class DispatchHandler implements com.google.android.gms.tasks.OnCom
         }
         ArrayList headers = new ArrayList<>();
         headers.add(new message.StompHeader("accept-version", "1.1,1.2"));
-        StringBuilder builder = new StringBuilder();
-        String heartBeat = MapBuilders.h(client.heartBeat.clientHeartbeat, ",0", builder);
-        headers.add(new message.StompHeader("heart-beat", heartBeat));
+        headers.add(new message.StompHeader("heart-beat", client.heartBeat.clientHeartbeat + ",0"));
         // Headers from second are appended after the two defaults, so they follow accept-version
         // and heart-beat.
         headers.addAll((List) this.second);
-        String stringBuilder = new message.WebSocketMessage("CONNECT", headers, null).compile();
-        session.StompSession stompSession = client.session;
-        app.task2.TaskCallable sendAction = new app.task2.TaskCallable(0, stompSession, stringBuilder);
-        io.reactivex.Completable completable = io.reactivex.Completable.fromCallable(sendAction);
-        DispatchHandler handler = new DispatchHandler(16, client, webSocketErrorEvent);
-        completable.subscribe(handler);
+        String connectFrame = new message.WebSocketMessage("CONNECT", headers, null).compile();
+        io.reactivex.Completable.fromCallable(new app.task2.TaskCallable(0, client.session, connectFrame))
+                .subscribe(new DispatchHandler(16, client, webSocketErrorEvent));
     }
 
     @Override

@@ -90,31 +90,25 @@ public final class MacWrapper implements com.google.crypto.tink.Mac
 	@Override
 	public final byte[] computeMac(byte[] data) throws GeneralSecurityException
 	{
-		Logger monitorHandle;
 		// The primary key's output type decides the legacySuffix append, so compute and verify
 		// agree.
 		byte[] rawData = this.primitiveSet.getPrimary().getOutputPrefixType().equals(OutputPrefixType.LEGACY) ? com.google.crypto.tink.subtle.Bytes.concat(data,MacKeyManager.legacySuffix) : data;
 
-		com.google.crypto.tink.PrimitiveSet mac = primitiveSet;
-
-
-        monitorHandle = monitor;
         try
 		{
-			byte[] keyId = mac.getPrimary().getIdentifier();
+			byte[] keyId = primitiveSet.getPrimary().getIdentifier();
 			keyId = keyId == null ? null : Arrays.copyOf(keyId,keyId.length);
 
-			byte[] computedMac = ((com.google.crypto.tink.Mac)mac.getPrimary().getPrimitive()).computeMac(rawData);
+			byte[] computedMac = ((com.google.crypto.tink.Mac)primitiveSet.getPrimary().getPrimitive()).computeMac(rawData);
 			// Result is the primary key's identifier followed by the raw MAC.
 			byte[] outputData = com.google.crypto.tink.subtle.Bytes.concat(keyId,computedMac);
-			int outputPrefixSize = mac.getPrimary().getKeyId();
 
-            monitorHandle.getClass();
+            monitor.getClass();
             return outputData;
         }
 		catch (GeneralSecurityException exception)
 		{
-			monitorHandle.getClass();
+			monitor.getClass();
 			throw exception;
 		}
 

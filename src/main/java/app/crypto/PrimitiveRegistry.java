@@ -6,8 +6,6 @@ import java.security.GeneralSecurityException;
 import java.util.Collections;
 import java.util.HashMap;
 
-import app.worker.r_2;
-
 public abstract class PrimitiveRegistry
 {
 	/**
@@ -22,7 +20,7 @@ public abstract class PrimitiveRegistry
 		// Rejects a second factory for the same primitive; the built map itself is not kept.
 		if(hashMap.containsKey(arrayOfFactories[0].a))
 		{
-			throw new IllegalArgumentException(r_2.a(new StringBuilder("KeyTypeManager constructed with duplicate factories for primitive "), arrayOfFactories[0].a));
+			throw new IllegalArgumentException("KeyTypeManager constructed with duplicate factories for primitive " + arrayOfFactories[0].a.getCanonicalName());
 		}
 		Class primitive = arrayOfFactories[0].a;
 		hashMap.put(primitive,arrayOfFactories[0]);

@@ -1,7 +1,5 @@
 package app.crypto;
 
-import com.google.crypto.tink.proto.RegistryConfig;
-
 import java.security.GeneralSecurityException;
 import java.util.Collections;
 import java.util.HashMap;
@@ -14,19 +12,15 @@ public abstract class PrimitiveRegistry
 	 */
 	static
 	{
-		Class primitiveClass = com.google.crypto.tink.Mac.class;
-		R1.f_2[] arrayOfFactories = { new R1.f_2(primitiveClass, 11) };
+		R1.f_2[] arrayOfFactories = { new R1.f_2(com.google.crypto.tink.Mac.class, 11) };
 		HashMap hashMap = new HashMap();
 		// Rejects a second factory for the same primitive; the built map itself is not kept.
 		if(hashMap.containsKey(arrayOfFactories[0].a))
 		{
 			throw new IllegalArgumentException("KeyTypeManager constructed with duplicate factories for primitive " + arrayOfFactories[0].a.getCanonicalName());
 		}
-		Class primitive = arrayOfFactories[0].a;
-		hashMap.put(primitive,arrayOfFactories[0]);
-		Class primitivex = arrayOfFactories[0].a;
+		hashMap.put(arrayOfFactories[0].a,arrayOfFactories[0]);
 		Collections.unmodifiableMap(hashMap);
-		int j = RegistryConfig.CONFIG_NAME_FIELD_NUMBER;
 		try
 		{
 			registerAll();

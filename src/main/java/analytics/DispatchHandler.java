@@ -95,8 +95,7 @@ public final class DispatchHandler implements com.google.android.gms.tasks.OnCom
         for (com.google.android.datatransport.Priority priority : com.google.android.datatransport.Priority.values()) {
             // The context's own priority was already read above, so it is skipped here.
             if (priority != transportContext.getPriority()) {
-                int size = events.size();
-                int remaining = config.b - size;
+                int remaining = config.b - events.size();
                 // Stops once the limit is reached, so later priorities are not queried.
                 if (remaining <= 0) {
                     break;
@@ -113,8 +112,7 @@ public final class DispatchHandler implements com.google.android.gms.tasks.OnCom
                 selection.append(',');
             }
         }
-        StringBuilder closedSelection = selection.append(')');
-        Cursor cursor = database.query("event_metadata", new String[]{"event_id", "name", "value"}, closedSelection.toString(),
+        Cursor cursor = database.query("event_metadata", new String[]{"event_id", "name", "value"}, selection.append(')').toString(),
                 null, null, null, null);
         try {
             while (cursor.moveToNext()) {
@@ -201,8 +199,7 @@ public final class DispatchHandler implements com.google.android.gms.tasks.OnCom
                 Iterable ids = (Iterable) this.second;
                 // An empty id collection skips the DELETE entirely.
                 if (ids.iterator().hasNext()) {
-                    String statement = "DELETE FROM events WHERE _id in " + g1.i_2.p(ids);
-                    eventStore.a().compileStatement(statement).execute();
+                    eventStore.a().compileStatement("DELETE FROM events WHERE _id in " + g1.i_2.p(ids)).execute();
                 }
                 return null;
             }

@@ -20,21 +20,17 @@ implements Runnable {
 
     @Override
     public final void run() {
-        WorkConstants plugin = this.plugin;
-        boolean enabled = this.enabled;
         TaskCompletionSource completion = this.completion;
         try {
-            FirebaseAnalytics analytics = plugin.analytics;
+            FirebaseAnalytics analytics = this.plugin.analytics;
             // throw null raises a NullPointerException, which the catch below reports through
             // completion.setException.
             if (analytics == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("analytics");
                 throw null;
             }
-            // Autoboxed so the flag is passed on as a Boolean.
-            Boolean enabledValue = enabled;
             z3_2 measurement = analytics.a;
-            measurement.a(new m3_2(measurement, enabledValue));
+            measurement.a(new m3_2(measurement, this.enabled));
             completion.setResult(null);
             return;
         }

@@ -29,8 +29,6 @@ import factory.LazyFactory;
 
 import listeners.StateListener;
 
-import logging.FileLogger;
-
 import observer.AppLifecycleObserver;
 
 import util.CoroutineUtilsKt;
@@ -51,8 +49,7 @@ public final class SdkBootstrap
 	public static final Lazy instance;
 	static
 	{
-		LazyFactory k = new LazyFactory(4);
-		instance = LazyKt.lazy(k);
+		instance = LazyKt.lazy(new LazyFactory(4));
 	}
 
 	/**
@@ -60,8 +57,7 @@ public final class SdkBootstrap
 	 */
 	public static void setLocationListener(LocationStreamHandler locationListener)
 	{
-		SdkController sessionController = SdkController.getInstance();
-		sessionController.setLocationTracker(new LocationForwarder(locationListener,0));
+		SdkController.getInstance().setLocationTracker(new LocationForwarder(locationListener,0));
 	}
 
 	/**
@@ -93,9 +89,8 @@ public final class SdkBootstrap
 			sessionController.prepare();
 			SdkController.initErrorReporting(context);
 
-			FileLogger logger = CoroutineUtilsKt.fileLogger();
 			// The log file lives in the app's private files directory.
-			logger.setLogFile(new File(context.getFilesDir(), "m_log.txt"));
+			CoroutineUtilsKt.fileLogger().setLogFile(new File(context.getFilesDir(), "m_log.txt"));
 
 			CoroutineDispatcher io = Dispatchers.getIO();
 			// Auto-start is launched before authentication and runs asynchronously, so it may
@@ -126,8 +121,7 @@ public final class SdkBootstrap
 
 			// The lifecycle observer is registered only after authentication setup returns without
 			// throwing.
-			AppLifecycleObserver observer = new AppLifecycleObserver();
-			ProcessLifecycleOwner.get().getLifecycle().addObserver(observer);
+			ProcessLifecycleOwner.get().getLifecycle().addObserver(new AppLifecycleObserver());
 			// Service mode is applied only for background starts, using the controller's defaults.
 			if (backgroundStart)
 			{

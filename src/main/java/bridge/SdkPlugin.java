@@ -209,10 +209,9 @@ public final class SdkPlugin implements FlutterPlugin, MethodCallHandler, Stream
                     Boolean autoStartArg = (Boolean)call.argument("autoStart");
                     // If autoStart is absent or null, it defaults to false.
                     autoStart = autoStartArg != null ? autoStartArg : false;
-                    SdkBootstrap sdk = SdkProvider.get();
                     // The listeners are wired after setup returns, so they attach to the
                     // controller that setup configured.
-                    SdkBootstrap.start(sdk, this.context, autoStart, clientId, clientSecret, null, null, null, 452);
+                    SdkBootstrap.start(SdkProvider.get(), this.context, autoStart, clientId, clientSecret, null, null, null, 452);
                     SdkProvider.get();
                     // This routes controller state changes to transferRateHandler. onCancel later
                     // swaps in a listener with a null target.
@@ -336,10 +335,9 @@ public final class SdkPlugin implements FlutterPlugin, MethodCallHandler, Stream
                     String refreshToken = (String)call.argument("refreshToken");
                     Boolean autoStartArg = (Boolean)call.argument("autoStart");
                     autoStart = autoStartArg != null ? autoStartArg : false;
-                    SdkBootstrap sdk = SdkProvider.get();
                     // The client secret is null on this path because authentication goes through
                     // the access token and the token URL.
-                    SdkBootstrap.start(sdk, this.context, autoStart, clientId, null, accessToken, refreshToken, tokenUrl, 32);
+                    SdkBootstrap.start(SdkProvider.get(), this.context, autoStart, clientId, null, accessToken, refreshToken, tokenUrl, 32);
                     SdkProvider.get();
                     SdkController.getInstance().stateListener = new StateListener(4, transferRateHandler);
                     SdkProvider.get();

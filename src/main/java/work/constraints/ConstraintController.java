@@ -44,7 +44,7 @@ public abstract class ConstraintController {
                 this.currentState = obj;
                 // The list for the executor is built while still holding the lock.
                 List listenersList = kotlin.collections.CollectionsKt.toList(this.listeners);
-                ((java.util.concurrent.Executor) this.constraintTracker.getMainThreadExecutor()).execute(new TaskRunner(0, listenersList, this));
+                this.constraintTracker.getMainThreadExecutor().execute(new TaskRunner(0, listenersList, this));
             }
         }
     }

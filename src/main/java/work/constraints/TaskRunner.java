@@ -42,7 +42,6 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
-import java.util.concurrent.atomic.AtomicMarkableReference;
 
 import k2.n_2;
 
@@ -301,7 +300,7 @@ public final class TaskRunner implements Runnable {
                 // The compare and the store share one lock, so an unchanged message, including
                 // null twice, returns without posting the O0.a_2 task.
                 synchronized (logFileManager.w) {
-                    String reference = (String) ((AtomicMarkableReference) logFileManager.w).getReference();
+                    String reference = (String) logFileManager.w.getReference();
                     boolean same;
                     if (processLogMessage == null) {
                         same = reference == null;
@@ -311,9 +310,9 @@ public final class TaskRunner implements Runnable {
                     if (same) {
                         return;
                     }
-                    ((AtomicMarkableReference) logFileManager.w).set(processLogMessage, true);
+                    logFileManager.w.set(processLogMessage, true);
                 }
-                ((com.google.firebase.crashlytics.internal.concurrency.CrashlyticsWorkers) logFileManager.r).diskWrite.submit(new O0.a_2(9, logFileManager));
+                logFileManager.r.diskWrite.submit(new O0.a_2(9, logFileManager));
                 return;
             case 20:
                 androidx.core.content.res.ResourcesCompat.FontCallback typefaceTarget = (androidx.core.content.res.ResourcesCompat.FontCallback) this.target;
@@ -326,7 +325,7 @@ public final class TaskRunner implements Runnable {
             case 22:
                 h0_2 holder = (h0_2) this.target;
                 androidx.work.impl.StartStopToken token = (androidx.work.impl.StartStopToken) this.argument;
-                ((androidx.work.impl.WorkLauncher) holder.c).stopWork(token, 3);
+                holder.c.stopWork(token, 3);
                 return;
             default:
                 x2.c_2 reportQueue = (x2.c_2) this.target;

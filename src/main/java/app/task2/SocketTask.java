@@ -12,7 +12,6 @@ import okhttp3.Request;
 import net.ClientBuilder;
 import net.ClientConfig;
 import okhttp3.EventListener;
-import okhttp3.Headers;
 import okhttp3.Protocol;
 import runtime.DispatchHolder;
 import session.StompSession;
@@ -20,13 +19,11 @@ import okhttp3.internal.concurrent.TaskRunner;
 import websocket.WebSocketConnection;
 
 import java.net.ProtocolException;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
-import java.util.Set;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -50,15 +47,15 @@ public final class SocketTask implements Action {
                 // Open the WebSocket connection.
                 Request.Builder httpRequestBuilder = new Request.Builder();
                 httpRequestBuilder.url(session.url);
-                // Session header keys and values must be Strings, or this cast throws.
-                for (Map.Entry entry : (Set<Map.Entry>) ((Map) session.headers).entrySet()) {
+                // Session header keys and values must be Strings, or this loop throws.
+                for (Map.Entry<String, String> entry : session.headers.entrySet()) {
                     httpRequestBuilder.header(
-                            (String) entry.getKey(),
-                            (String) entry.getValue()
+                            entry.getKey(),
+                            entry.getValue()
                     );
                 }
 
-                ClientConfig okHttpClient = (ClientConfig) session.config;
+                ClientConfig okHttpClient = session.config;
 
                 Request request = httpRequestBuilder.build();
 
@@ -72,7 +69,7 @@ public final class SocketTask implements Action {
                 );
 
                 // The caller may not set the extensions header itself.
-                if (((Headers) request.headers()).get("Sec-WebSocket-Extensions") != null) {
+                if (request.headers().get("Sec-WebSocket-Extensions") != null) {
                     // The call is never made in this branch, but session.connection is still set
                     // to this ws below.
                     ws.fail(new ProtocolException("Request header not permitted: 'Sec-WebSocket-Extensions'"));
@@ -192,7 +189,7 @@ public final class SocketTask implements Action {
                     // Only the queue add holds the dispatcher lock. promoteCalls runs after the
                     // lock is released.
                     synchronized (dispatcher) {
-                        ((ArrayDeque) dispatcher.readyQueue).add(connectRunnable);
+                        dispatcher.readyQueue.add(connectRunnable);
                     }
                     dispatcher.promoteCalls();
                 }
@@ -203,7 +200,7 @@ public final class SocketTask implements Action {
                 return;
 
             default:
-                WebSocketConnection webSocketConnection = (WebSocketConnection) session.connection;
+                WebSocketConnection webSocketConnection = session.connection;
                 if (webSocketConnection != null) {
                     // 1000 is a normal closure with an empty reason. Nothing happens if no
                     // connection was ever opened.

@@ -83,7 +83,7 @@ public final class TaskCallable implements Callable {
         }
         FileLogger.getInstance().log("debug", "Send STOMP message: " + message);
         Intrinsics.checkNotNullParameter(message, "stompMessage");
-        WebSocketConnection webSocketConnection = (WebSocketConnection) stompSession.connection;
+        WebSocketConnection webSocketConnection = stompSession.connection;
         if (webSocketConnection != null) {
             ByteString byteString = ByteString.EMPTY;
             ByteString encoded = ByteString.encodeUtf8(message);
@@ -117,14 +117,14 @@ public final class TaskCallable implements Callable {
     private Object subscribe(StompClient stompClient, String path) {
         stompClient.getClass();
         String subscriptionId = UUID.randomUUID().toString();
-        if ((ConcurrentHashMap) stompClient.paths == null) {
-            stompClient.paths = new ConcurrentHashMap();
+        if (stompClient.paths == null) {
+            stompClient.paths = new ConcurrentHashMap<>();
         }
-        if (((ConcurrentHashMap) stompClient.paths).containsKey(path)) {
+        if (stompClient.paths.containsKey(path)) {
             Log.d("h", "Attempted to subscribe to already-subscribed path!");
             return Completable.complete();
         }
-        ((ConcurrentHashMap) stompClient.paths).put(path, subscriptionId);
+        stompClient.paths.put(path, subscriptionId);
         ArrayList headers = new ArrayList();
         headers.add(new StompHeader("id", subscriptionId));
         headers.add(new StompHeader("destination", path));
@@ -149,7 +149,7 @@ public final class TaskCallable implements Callable {
             DependencyDao dependencyDao = wrapper.database.s();
             WorkDatabase workDatabase = (WorkDatabase_Impl) dependencyDao.database;
             workDatabase.assertNotSuspendingTransaction();
-            SharedSQLiteStatement statement = (SharedSQLiteStatement) dependencyDao.statement;
+            SharedSQLiteStatement statement = dependencyDao.statement;
             SupportSQLiteStatement supportStatement = statement.acquire();
             supportStatement.bindString(1, workSpecId);
             try {

@@ -49,10 +49,9 @@ public final class NetworkCallbackAdapter extends ConnectivityManager.NetworkCal
                 Logger logger = Logger.get();
                 String tag = NetworkStates.TAG;
                 logger.debug(tag, "Network capabilities changed: " + networkCapabilities);
-                // On SDK 28 and later the state comes from the callback's own capabilities: 12
-                // internet, 16 validated, 11 absent meaning metered, 18 not roaming. Older
-                // versions re-query the active network instead.
-                androidx.work.impl.constraints.NetworkState activeNetworkState = Build.VERSION.SDK_INT >= 28 ? new androidx.work.impl.constraints.NetworkState(networkCapabilities.hasCapability(12), networkCapabilities.hasCapability(16), !networkCapabilities.hasCapability(11), networkCapabilities.hasCapability(18)) : NetworkStates.getActiveNetworkState(((NetworkStateController) this.owner).connectivityManager);
+                // From P on the state comes from the callback's own capabilities. Older versions
+                // re-query the active network instead.
+                androidx.work.impl.constraints.NetworkState activeNetworkState = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? new androidx.work.impl.constraints.NetworkState(networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET), networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED), !networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_NOT_METERED), networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_NOT_ROAMING)) : NetworkStates.getActiveNetworkState(((NetworkStateController) this.owner).connectivityManager);
                 ((NetworkStateController) this.owner).updateState(activeNetworkState);
                 return;
             default:

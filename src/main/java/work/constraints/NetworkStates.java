@@ -25,8 +25,7 @@ public abstract class NetworkStates {
             // and roaming are still reported.
             NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(connectivityManager.getActiveNetwork());
             if (networkCapabilities != null) {
-                // Capability 16 is NET_CAPABILITY_VALIDATED.
-                validated = networkCapabilities.hasCapability(16);
+                validated = networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
             }
         } catch (SecurityException e) {
             Logger.get().error(TAG, "Unable to validate active network", e);

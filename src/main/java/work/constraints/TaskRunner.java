@@ -163,7 +163,7 @@ public final class TaskRunner implements Runnable {
                 return;
             case 7:
                 ((ProfileInstallerInitializer) this.target).getClass();
-                Handler handler = Build.VERSION.SDK_INT >= 28 ? Handler.createAsync(Looper.getMainLooper()) : new Handler(Looper.getMainLooper());
+                Handler handler = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? Handler.createAsync(Looper.getMainLooper()) : new Handler(Looper.getMainLooper());
                 // The delay is 5000 plus nextInt(1000), so 5000 to 5999 ms.
                 int nextInt = new Random().nextInt(Math.max(1000, 1));
                 handler.postDelayed(new U.f_2((Context) this.argument, 0), nextInt + 5000);
@@ -325,7 +325,7 @@ public final class TaskRunner implements Runnable {
             case 22:
                 h0_2 holder = (h0_2) this.target;
                 androidx.work.impl.StartStopToken token = (androidx.work.impl.StartStopToken) this.argument;
-                holder.c.stopWork(token, 3);
+                holder.c.stopWork(token, androidx.work.WorkInfo.STOP_REASON_TIMEOUT);
                 return;
             default:
                 x2.c_2 reportQueue = (x2.c_2) this.target;

@@ -38,14 +38,14 @@ public final class WorkerWrapper {
         this.workSpecStore.setState(1, this.workSpecId);
         this.workSpecStore.dao.resetWorkSpecRunAttemptCount(this.workSpecId);
         this.workSpecStore.dao.incrementPeriodCount(this.workSpecId);
-        this.workSpecStore.setPeriodStartTime(this.workSpecId, -1L);
+        this.workSpecStore.setPeriodStartTime(this.workSpecId, WorkSpec.SCHEDULE_NOT_REQUESTED_YET);
     }
 
     /** Enqueues the spec again with stopReason. */
     public void rescheduleWork(int stopReason) {
         this.workSpecStore.setState(1, this.workSpecId);
         this.workSpecStore.setLastEnqueueTime(this.workSpecId, this.clock.currentTimeMillis());
-        this.workSpecStore.setPeriodStartTime(this.workSpecId, -1L);
+        this.workSpecStore.setPeriodStartTime(this.workSpecId, WorkSpec.SCHEDULE_NOT_REQUESTED_YET);
         this.workSpecStore.setStopReason(stopReason, this.workSpecId);
     }
 

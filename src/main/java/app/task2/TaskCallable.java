@@ -22,6 +22,7 @@ import websocket.WebSocketFrame;
 import androidx.work.Data;
 import androidx.work.ListenableWorker.Result;
 import androidx.work.Logger;
+import androidx.work.WorkInfo;
 import androidx.work.ListenableWorker.Result.Retry;
 import androidx.work.ListenableWorker.Result.Success;
 import worker.FailureResult;
@@ -222,7 +223,7 @@ public final class TaskCallable implements Callable {
                     } else if (resultPayload instanceof Retry) {
                         Logger.get().debug(WorkerWrapperTags.TAG, "Worker result RETRY for " + description);
                         // A retry result always reschedules and returns true.
-                        wrapper.rescheduleWork(-256);
+                        wrapper.rescheduleWork(WorkInfo.STOP_REASON_NOT_STOPPED);
                         reschedule = true;
                     } else {
                         Logger.get().debug(WorkerWrapperTags.TAG, "Worker result FAILURE for " + description);
@@ -234,7 +235,7 @@ public final class TaskCallable implements Callable {
                         wrapper.setFailed(resultPayload);
                     }
                 } else if (!TextUtils.isFinished(state)) {
-                    wrapper.rescheduleWork(-512);
+                    wrapper.rescheduleWork(WorkInfo.STOP_REASON_UNKNOWN);
                     reschedule = true;
                 }
             }
@@ -255,10 +256,10 @@ public final class TaskCallable implements Callable {
                 return false;
             }
             Logger.get().warning(WorkerWrapperTags.TAG, "Status for " + workSpecId + " is " + TextUtils.stateName(state2) + "; not doing any work and rescheduling for later execution");
-            // The work goes back to state 1 with its stop reason. Its period start is reset to -1.
+            // The work goes back to state 1 with its stop reason, and its schedule request is cleared.
             workSpecStore.setState(1, workSpecId);
             workSpecStore.setStopReason(reason, workSpecId);
-            workSpecStore.setPeriodStartTime(workSpecId, -1L);
+            workSpecStore.setPeriodStartTime(workSpecId, WorkSpec.SCHEDULE_NOT_REQUESTED_YET);
             return true;
         }
         return false;

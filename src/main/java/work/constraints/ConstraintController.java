@@ -6,12 +6,12 @@ import java.util.LinkedHashSet;
 import java.util.List;
 
 /**
- * Holds the last state seen and tells listeners on the tracker's executor whenever that state
- * changes.
+ * Holds the last state seen and tells listeners on the task executor's main thread whenever that
+ * state changes.
  */
 public abstract class ConstraintController {
     public Object currentState;
-    public final androidx.work.impl.utils.taskexecutor.TaskExecutor constraintTracker;
+    public final androidx.work.impl.utils.taskexecutor.TaskExecutor taskExecutor;
     public final Context appContext;
     public final Object lock;
     public final LinkedHashSet listeners;
@@ -22,8 +22,8 @@ public abstract class ConstraintController {
 
     public abstract void stopTracking();
 
-    public ConstraintController(Context context, androidx.work.impl.utils.taskexecutor.TaskExecutor tracker) {
-        this.constraintTracker = tracker;
+    public ConstraintController(Context context, androidx.work.impl.utils.taskexecutor.TaskExecutor taskExecutor) {
+        this.taskExecutor = taskExecutor;
         // Only the application context is kept, so the controller does not hold on to an activity
         // or service context.
         Context applicationContext = context.getApplicationContext();
@@ -33,18 +33,18 @@ public abstract class ConstraintController {
     }
 
     /** Stores a changed state and notifies a copy of the listeners on the executor. */
-    public final void updateState(Object obj) {
+    public final void updateState(Object newState) {
         // The compare and the store share the lock, so two threads setting the same new value
         // notify only once.
         synchronized (this.lock) {
             Object previous = this.currentState;
             // Equal states are dropped, but a null current state always counts as a change, even
-            // when obj is also null.
-            if (previous == null || !previous.equals(obj)) {
-                this.currentState = obj;
+            // when newState is also null.
+            if (previous == null || !previous.equals(newState)) {
+                this.currentState = newState;
                 // The list for the executor is built while still holding the lock.
                 List listenersList = kotlin.collections.CollectionsKt.toList(this.listeners);
-                this.constraintTracker.getMainThreadExecutor().execute(new TaskRunner(0, listenersList, this));
+                this.taskExecutor.getMainThreadExecutor().execute(new TaskRunner(0, listenersList, this));
             }
         }
     }

@@ -20,9 +20,9 @@ public final class NetworkCallbackAdapter extends ConnectivityManager.NetworkCal
     public final int type;
     public final Object owner;
 
-    public NetworkCallbackAdapter(int i, Object obj) {
-        this.type = i;
-        this.owner = obj;
+    public NetworkCallbackAdapter(int type, Object owner) {
+        this.type = type;
+        this.owner = owner;
     }
 
     @Override // android.net.ConnectivityManager.NetworkCallback

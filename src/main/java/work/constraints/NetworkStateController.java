@@ -8,8 +8,8 @@ public final class NetworkStateController extends ConstraintController {
     public final ConnectivityManager connectivityManager;
     public final NetworkCallbackAdapter networkCallback;
 
-    public NetworkStateController(Context context, androidx.work.impl.utils.taskexecutor.TaskExecutor tracker) {
-        super(context, tracker);
+    public NetworkStateController(Context context, androidx.work.impl.utils.taskexecutor.TaskExecutor taskExecutor) {
+        super(context, taskExecutor);
         this.connectivityManager = (ConnectivityManager) this.appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         this.networkCallback = new NetworkCallbackAdapter(0, this);
     }

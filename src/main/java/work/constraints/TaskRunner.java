@@ -66,23 +66,23 @@ public final class TaskRunner implements Runnable {
     public final Object target;
     public final Object argument;
 
-    public TaskRunner(int i, Object obj, Object obj2) {
-        this.kind = i;
-        this.target = obj;
-        this.argument = obj2;
+    public TaskRunner(int kind, Object target, Object argument) {
+        this.kind = kind;
+        this.target = target;
+        this.argument = argument;
     }
 
     /**
-     * Listeners are called while tracker.k is held, and each receives false as its second
+     * Listeners are called while processor.k is held, and each receives false as its second
      * argument.
      */
     private final void notifyConstraint() {
-        u0.d_2 tracker = (u0.d_2) this.target;
-        androidx.work.impl.model.WorkGenerationalId trackerState = (androidx.work.impl.model.WorkGenerationalId) this.argument;
-        synchronized (tracker.k) {
-            Iterator it = ((ArrayList) tracker.j).iterator();
+        u0.d_2 processor = (u0.d_2) this.target;
+        androidx.work.impl.model.WorkGenerationalId workId = (androidx.work.impl.model.WorkGenerationalId) this.argument;
+        synchronized (processor.k) {
+            Iterator it = ((ArrayList) processor.j).iterator();
             while (it.hasNext()) {
-                ((androidx.work.impl.ExecutionListener) it.next()).onExecuted(trackerState, false);
+                ((androidx.work.impl.ExecutionListener) it.next()).onExecuted(workId, false);
             }
         }
     }
@@ -101,9 +101,9 @@ public final class TaskRunner implements Runnable {
                 }
                 return;
             case 1:
-                kotlinx.coroutines.CancellableContinuation consumer = (kotlinx.coroutines.CancellableContinuation) this.target;
-                kotlinx.coroutines.android.HandlerContext element = (kotlinx.coroutines.android.HandlerContext) this.argument;
-                consumer.resumeUndispatched(element, kotlin.Unit.INSTANCE);
+                kotlinx.coroutines.CancellableContinuation continuation = (kotlinx.coroutines.CancellableContinuation) this.target;
+                kotlinx.coroutines.android.HandlerContext dispatcher = (kotlinx.coroutines.android.HandlerContext) this.argument;
+                continuation.resumeUndispatched(dispatcher, kotlin.Unit.INSTANCE);
                 return;
             case 2:
                 String appName = (String) this.target;
@@ -143,10 +143,10 @@ public final class TaskRunner implements Runnable {
                     } else {
                         try {
                             Futures.getDone(future);
-                        } catch (ExecutionException e2) {
+                        } catch (ExecutionException e) {
                             // The owner gets the underlying cause, not the ExecutionException
                             // wrapper.
-                            futureOwner.s(e2.getCause());
+                            futureOwner.s(e.getCause());
                         } catch (Throwable th) {
                             futureOwner.s(th);
                         }
@@ -215,15 +215,15 @@ public final class TaskRunner implements Runnable {
                 return;
             case 12:
                 Map.Entry entry = (Map.Entry) this.target;
-                com.google.firebase.events.Event analyticsEvent = (com.google.firebase.events.Event) this.argument;
+                com.google.firebase.events.Event event = (com.google.firebase.events.Event) this.argument;
                 ((com.google.firebase.events.EventHandler) entry.getKey()).getClass();
-                boolean flag = ((com.google.firebase.DataCollectionDefaultChange) analyticsEvent.getPayload()).enabled;
+                boolean enabled = ((com.google.firebase.DataCollectionDefaultChange) event.getPayload()).enabled;
                 synchronized (h2.b_2.class) {
                     h2.b_2 instance = h2.b_2.c;
                     Preconditions.checkNotNull(instance);
                     z3_2 measurement = instance.a.a;
                     measurement.getClass();
-                    measurement.a(new u3_2(measurement, flag));
+                    measurement.a(new u3_2(measurement, enabled));
                 }
                 return;
             case 13:
@@ -244,8 +244,8 @@ public final class TaskRunner implements Runnable {
                 try {
                     completion.j(callable.call());
                     return;
-                } catch (Exception e3) {
-                    completion.k(e3);
+                } catch (Exception e) {
+                    completion.k(e);
                     return;
                 }
             case 15:
@@ -268,17 +268,17 @@ public final class TaskRunner implements Runnable {
                         }
                     }
                     return;
-                } catch (Exception e4) {
+                } catch (Exception e) {
                     // malformed data is ignored
                     return;
                 }
             case 16:
                 SdkPlugin sdkPlugin = (SdkPlugin) this.target;
-                AppConfig config = (AppConfig) this.argument;
+                AppConfig state = (AppConfig) this.argument;
                 EventSink eventSink = sdkPlugin.eventSink;
-                // A null sink drops the config.
+                // A null sink drops the state.
                 if (eventSink != null) {
-                    eventSink.success(config.toString());
+                    eventSink.success(state.toString());
                     return;
                 }
                 return;
@@ -287,45 +287,45 @@ public final class TaskRunner implements Runnable {
                 networkReceiver.q.success((ArrayList) this.argument);
                 return;
             case 18:
-                q2.l_2 keysHolder = (q2.l_2) this.target;
-                String keysData = (String) this.argument;
-                keysHolder.c(keysData, Boolean.FALSE);
+                q2.l_2 crashlyticsController = (q2.l_2) this.target;
+                String sessionId = (String) this.argument;
+                crashlyticsController.c(sessionId, Boolean.FALSE);
                 return;
             case 19:
-                r_2 logOwner = (r_2) this.target;
-                String logMessage = (String) this.argument;
-                q0_2 logFileManager = logOwner.h.d;
-                logFileManager.getClass();
-                String processLogMessage = s2.e_2.a(1024, logMessage);
-                // The compare and the store share one lock, so an unchanged message, including
+                r_2 crashlyticsCore = (r_2) this.target;
+                String userId = (String) this.argument;
+                q0_2 userMetadata = crashlyticsCore.h.d;
+                userMetadata.getClass();
+                String sanitizedUserId = s2.e_2.a(1024, userId);
+                // The compare and the store share one lock, so an unchanged user id, including
                 // null twice, returns without posting the O0.a_2 task.
-                synchronized (logFileManager.w) {
-                    String reference = (String) logFileManager.w.getReference();
+                synchronized (userMetadata.w) {
+                    String reference = (String) userMetadata.w.getReference();
                     boolean same;
-                    if (processLogMessage == null) {
+                    if (sanitizedUserId == null) {
                         same = reference == null;
                     } else {
-                        same = processLogMessage.equals(reference);
+                        same = sanitizedUserId.equals(reference);
                     }
                     if (same) {
                         return;
                     }
-                    logFileManager.w.set(processLogMessage, true);
+                    userMetadata.w.set(sanitizedUserId, true);
                 }
-                logFileManager.r.diskWrite.submit(new O0.a_2(9, logFileManager));
+                userMetadata.r.diskWrite.submit(new O0.a_2(9, userMetadata));
                 return;
             case 20:
-                androidx.core.content.res.ResourcesCompat.FontCallback typefaceTarget = (androidx.core.content.res.ResourcesCompat.FontCallback) this.target;
+                androidx.core.content.res.ResourcesCompat.FontCallback fontCallback = (androidx.core.content.res.ResourcesCompat.FontCallback) this.target;
                 Typeface typeface = (Typeface) this.argument;
-                typefaceTarget.onFontRetrieved(typeface);
+                fontCallback.onFontRetrieved(typeface);
                 return;
             case 21:
                 notifyConstraint();
                 return;
             case 22:
-                h0_2 holder = (h0_2) this.target;
+                h0_2 timeLimiter = (h0_2) this.target;
                 androidx.work.impl.StartStopToken token = (androidx.work.impl.StartStopToken) this.argument;
-                holder.c.stopWork(token, androidx.work.WorkInfo.STOP_REASON_TIMEOUT);
+                timeLimiter.c.stopWork(token, androidx.work.WorkInfo.STOP_REASON_TIMEOUT);
                 return;
             default:
                 x2.c_2 reportQueue = (x2.c_2) this.target;
@@ -334,7 +334,7 @@ public final class TaskRunner implements Runnable {
                 // released.
                 try {
                     ForcedSender.sendBlocking(reportQueue.h, com.google.android.datatransport.Priority.HIGHEST);
-                } catch (Exception unused2) {
+                } catch (Exception unused) {
                 }
                 ((CountDownLatch) this.argument).countDown();
                 return;

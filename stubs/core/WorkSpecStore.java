@@ -34,7 +34,7 @@ public final class WorkSpecStore {
         this.dao.setStopReason(id, reason);
     }
 
-    public void setPeriodStartTime(String id, long time) {
+    public void markScheduled(String id, long time) {
         this.dao.markWorkSpecScheduled(id, time);
     }
 }

@@ -4,10 +4,10 @@ package worker;
 
 import androidx.work.ListenableWorker;
 
-public final class RetryResult implements WorkResult {
+public final class FailedResult implements WorkResult {
     public final ListenableWorker.Result result;
 
-    public RetryResult(ListenableWorker.Result result) {
+    public FailedResult(ListenableWorker.Result result) {
         this.result = result;
     }
 }

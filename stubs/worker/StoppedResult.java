@@ -2,10 +2,10 @@
 // reason.
 package worker;
 
-public final class FailureResult implements WorkResult {
+public final class StoppedResult implements WorkResult {
     public final int reason;
 
-    public FailureResult(int reason) {
+    public StoppedResult(int reason) {
         this.reason = reason;
     }
 }

@@ -17,7 +17,7 @@ public final class WorkerWrapper {
     public final String workSpecId;
     public final WorkSpecStore workSpecStore;
     public final DaoProvider database;
-    public final WorkSpec stopState;
+    public final WorkSpec workSpec;
     public final String workDescription;
     public final Clock clock;
     public final DependencyGraph dependencyGraph;
@@ -26,7 +26,7 @@ public final class WorkerWrapper {
         this.workSpecId = workSpec.id;
         this.workSpecStore = new WorkSpecStore(workDatabase.workSpecDao());
         this.database = new DaoProvider(workDatabase);
-        this.stopState = workSpec;
+        this.workSpec = workSpec;
         this.workDescription = workSpec.toString();
         this.clock = clock;
         this.dependencyGraph = new DependencyGraph(workDatabase);
@@ -38,14 +38,14 @@ public final class WorkerWrapper {
         this.workSpecStore.setState(1, this.workSpecId);
         this.workSpecStore.dao.resetWorkSpecRunAttemptCount(this.workSpecId);
         this.workSpecStore.dao.incrementPeriodCount(this.workSpecId);
-        this.workSpecStore.setPeriodStartTime(this.workSpecId, WorkSpec.SCHEDULE_NOT_REQUESTED_YET);
+        this.workSpecStore.markScheduled(this.workSpecId, WorkSpec.SCHEDULE_NOT_REQUESTED_YET);
     }
 
     /** Enqueues the spec again with stopReason. */
     public void rescheduleWork(int stopReason) {
         this.workSpecStore.setState(1, this.workSpecId);
         this.workSpecStore.setLastEnqueueTime(this.workSpecId, this.clock.currentTimeMillis());
-        this.workSpecStore.setPeriodStartTime(this.workSpecId, WorkSpec.SCHEDULE_NOT_REQUESTED_YET);
+        this.workSpecStore.markScheduled(this.workSpecId, WorkSpec.SCHEDULE_NOT_REQUESTED_YET);
         this.workSpecStore.setStopReason(stopReason, this.workSpecId);
     }
 

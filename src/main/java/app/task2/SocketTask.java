@@ -35,9 +35,9 @@ public final class SocketTask implements Action {
     public final int type;
     public final StompSession session;
 
-    public SocketTask(StompSession stompSession, int i) {
-        type = i;
-        this.session = stompSession;
+    public SocketTask(StompSession session, int type) {
+        this.type = type;
+        this.session = session;
     }
 
     @Override
@@ -55,7 +55,7 @@ public final class SocketTask implements Action {
                     );
                 }
 
-                ClientConfig okHttpClient = session.config;
+                ClientConfig config = session.config;
 
                 Request request = httpRequestBuilder.build();
 
@@ -65,7 +65,7 @@ public final class SocketTask implements Action {
                         /* listener = */        new SessionCallback(13, session),
                         /* random = */          new Random(),
                         /* pingIntervalMillis = */ 0,
-                        /* minWebSocketMessageToCompress = */ okHttpClient.minWebSocketMessageToCompress
+                        /* minWebSocketMessageToCompress = */ config.minWebSocketMessageToCompress
                 );
 
                 // The caller may not set the extensions header itself.
@@ -77,34 +77,34 @@ public final class SocketTask implements Action {
                     // Copy the client's configuration into a new builder.
                     ClientBuilder builder = new ClientBuilder();
 
-                    builder.dispatcher = okHttpClient.dispatcher;
-                    builder.proxy = okHttpClient.proxy;
+                    builder.dispatcher = config.dispatcher;
+                    builder.proxy = config.proxy;
 
-                    CollectionsKt.addAll(builder.interceptors, okHttpClient.interceptors);
-                    CollectionsKt.addAll(builder.networkInterceptors, okHttpClient.networkInterceptors);
+                    CollectionsKt.addAll(builder.interceptors, config.interceptors);
+                    CollectionsKt.addAll(builder.networkInterceptors, config.networkInterceptors);
 
-                    builder.eventListenerFactory = okHttpClient.eventListenerFactory;
-                    builder.retryOnConnectionFailure = okHttpClient.retryOnConnectionFailure;
-                    builder.authenticator = okHttpClient.authenticator;
-                    builder.followRedirects = okHttpClient.followRedirects;
-                    builder.followSslRedirects = okHttpClient.followSslRedirects;
-                    builder.cookieJar = okHttpClient.cookieJar;
-                    builder.cache = okHttpClient.cache;
-                    builder.dns = okHttpClient.dns;
-                    builder.proxySelector = okHttpClient.proxySelector;
-                    builder.proxyAuthenticator = okHttpClient.proxyAuthenticator;
-                    builder.socketFactory = okHttpClient.socketFactory;
-                    builder.sslSocketFactory = okHttpClient.sslSocketFactory;
-                    builder.certificateChainCleaner = okHttpClient.certificateChainCleaner;
-                    builder.protocols = okHttpClient.protocols;
-                    builder.connectionSpecs = okHttpClient.connectionSpecs;
-                    builder.callTimeout = okHttpClient.callTimeout;
-                    builder.connectTimeout = okHttpClient.connectTimeout;
-                    builder.readTimeout = okHttpClient.readTimeout;
-                    builder.writeTimeout = okHttpClient.writeTimeout;
-                    builder.pingInterval = okHttpClient.pingInterval;
-                    builder.minWebSocketMessageToCompress = okHttpClient.minWebSocketMessageToCompress;
-                    builder.certificatePinner = okHttpClient.certificatePinner;
+                    builder.eventListenerFactory = config.eventListenerFactory;
+                    builder.retryOnConnectionFailure = config.retryOnConnectionFailure;
+                    builder.authenticator = config.authenticator;
+                    builder.followRedirects = config.followRedirects;
+                    builder.followSslRedirects = config.followSslRedirects;
+                    builder.cookieJar = config.cookieJar;
+                    builder.cache = config.cache;
+                    builder.dns = config.dns;
+                    builder.proxySelector = config.proxySelector;
+                    builder.proxyAuthenticator = config.proxyAuthenticator;
+                    builder.socketFactory = config.socketFactory;
+                    builder.sslSocketFactory = config.sslSocketFactory;
+                    builder.certificateChainCleaner = config.certificateChainCleaner;
+                    builder.protocols = config.protocols;
+                    builder.connectionSpecs = config.connectionSpecs;
+                    builder.callTimeout = config.callTimeout;
+                    builder.connectTimeout = config.connectTimeout;
+                    builder.readTimeout = config.readTimeout;
+                    builder.writeTimeout = config.writeTimeout;
+                    builder.pingInterval = config.pingInterval;
+                    builder.minWebSocketMessageToCompress = config.minWebSocketMessageToCompress;
+                    builder.certificatePinner = config.certificatePinner;
 
                     // This replaces the listener factory copied a few lines up.
                     builder.eventListenerFactory = new ListenerAdapter(

@@ -25,8 +25,8 @@ import androidx.work.Logger;
 import androidx.work.WorkInfo;
 import androidx.work.ListenableWorker.Result.Retry;
 import androidx.work.ListenableWorker.Result.Success;
-import worker.FailureResult;
-import worker.RetryResult;
+import worker.FailedResult;
+import worker.StoppedResult;
 import worker.SuccessResult;
 import worker.WorkResult;
 import worker.WorkerWrapper;
@@ -70,7 +70,7 @@ public final class TaskCallable implements Callable {
             default:
                 // In this branch the roles swap: payload holds the WorkerWrapper and owner holds
                 // the WorkResult.
-                return enqueue2((WorkerWrapper) payload, (WorkResult) owner);
+                return handleWorkerResult((WorkerWrapper) payload, (WorkResult) owner);
         }
     }
 
@@ -135,10 +135,10 @@ public final class TaskCallable implements Callable {
     }
 
     /**
-     * Returns true when the work should be rescheduled. RetryResult and periodic workers return
+     * Returns true when the work should be rescheduled. FailedResult and periodic workers return
      * false; a periodic worker is set up for its next period instead.
      */
-    private boolean enqueue2(WorkerWrapper wrapper, WorkResult result) {
+    private boolean handleWorkerResult(WorkerWrapper wrapper, WorkResult result) {
         boolean reschedule = false;
         String workSpecId = wrapper.workSpecId;
         WorkSpecStore workSpecStore = wrapper.workSpecStore;
@@ -170,14 +170,14 @@ public final class TaskCallable implements Callable {
             if (state != 0) {
                 if (state == 2) {
                     boolean succeeded = resultPayload instanceof Success;
-                    WorkSpec stopState = wrapper.stopState;
+                    WorkSpec workSpec = wrapper.workSpec;
                     String description = wrapper.workDescription;
                     if (succeeded) {
                         Logger.get().debug(WorkerWrapperTags.TAG, "Worker result SUCCESS for " + description);
                         // The stop check comes before state 3 and the output are written, so a
                         // periodic worker's success is never recorded; it is set up for its next
                         // period instead.
-                        if (stopState.isPeriodic()) {
+                        if (workSpec.isPeriodic()) {
                             wrapper.markStopped();
                             return false;
                         }
@@ -197,9 +197,9 @@ public final class TaskCallable implements Callable {
                                 // state other than 2.
                                 RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT COUNT(*)=0 FROM dependency WHERE work_spec_id=? AND prerequisite_id IN (SELECT id FROM workspec WHERE state!=2)", 1);
                                 query.bindString(1, dependentId);
-                                WorkDatabase workDatabase2 = (WorkDatabase_Impl) dependencyGraph.database;
-                                workDatabase2.assertNotSuspendingTransaction();
-                                Cursor cursor = workDatabase2.query(query);
+                                WorkDatabase database = (WorkDatabase_Impl) dependencyGraph.database;
+                                database.assertNotSuspendingTransaction();
+                                Cursor cursor = database.query(query);
                                 boolean ready;
                                 try {
                                     // An empty cursor counts as not ready.
@@ -228,7 +228,7 @@ public final class TaskCallable implements Callable {
                     } else {
                         Logger.get().debug(WorkerWrapperTags.TAG, "Worker result FAILURE for " + description);
                         // A periodic worker is set up for its next period instead of failed.
-                        if (stopState.isPeriodic()) {
+                        if (workSpec.isPeriodic()) {
                             wrapper.markStopped();
                             return false;
                         }
@@ -240,26 +240,26 @@ public final class TaskCallable implements Callable {
                 }
             }
             return reschedule;
-        } else if (result instanceof RetryResult) {
+        } else if (result instanceof FailedResult) {
             // The result is recorded as failed and false is returned, so there is no reschedule.
-            wrapper.setFailed(((RetryResult) result).result);
+            wrapper.setFailed(((FailedResult) result).result);
         } else {
-            if (!(result instanceof FailureResult)) {
+            if (!(result instanceof StoppedResult)) {
                 // Any result type other than the three handled here is rejected.
                 throw new WorkResultException(11);
             }
-            int reason = ((FailureResult) result).reason;
-            int state2 = workSpecStore.getState(workSpecId);
+            int reason = ((StoppedResult) result).reason;
+            int state = workSpecStore.getState(workSpecId);
             // A worker whose state is 0 or finished is left untouched.
-            if (state2 == 0 || TextUtils.isFinished(state2)) {
-                Logger.get().warning(WorkerWrapperTags.TAG, "Status for " + workSpecId + " is " + TextUtils.stateName(state2) + " ; not doing any work");
+            if (state == 0 || TextUtils.isFinished(state)) {
+                Logger.get().warning(WorkerWrapperTags.TAG, "Status for " + workSpecId + " is " + TextUtils.stateName(state) + " ; not doing any work");
                 return false;
             }
-            Logger.get().warning(WorkerWrapperTags.TAG, "Status for " + workSpecId + " is " + TextUtils.stateName(state2) + "; not doing any work and rescheduling for later execution");
+            Logger.get().warning(WorkerWrapperTags.TAG, "Status for " + workSpecId + " is " + TextUtils.stateName(state) + "; not doing any work and rescheduling for later execution");
             // The work goes back to state 1 with its stop reason, and its schedule request is cleared.
             workSpecStore.setState(1, workSpecId);
             workSpecStore.setStopReason(reason, workSpecId);
-            workSpecStore.setPeriodStartTime(workSpecId, WorkSpec.SCHEDULE_NOT_REQUESTED_YET);
+            workSpecStore.markScheduled(workSpecId, WorkSpec.SCHEDULE_NOT_REQUESTED_YET);
             return true;
         }
         return false;

@@ -100,13 +100,13 @@ public class WorkerResultTest {
     public void failedAndStoppedResolutionsAndUnknownResult() {
         WorkSpec failed = spec("x", RUNNING);
         spec("xd", BLOCKED, "x");
-        assertFalse(finish(failed, new RetryResult(Result.failure())));
+        assertFalse(finish(failed, new FailedResult(Result.failure())));
         assertEquals(FAILED, stored("x").state);
         assertEquals(FAILED, stored("xd").state);
-        assertTrue(finish(spec("s", RUNNING), new FailureResult(7)));
+        assertTrue(finish(spec("s", RUNNING), new StoppedResult(7)));
         assertEquals(ENQUEUED, stored("s").state);
         assertEquals(7, stored("s").getStopReason());
-        assertFalse(finish(failed, new FailureResult(7)));
+        assertFalse(finish(failed, new StoppedResult(7)));
         assertEquals(FAILED, stored("x").state);
         assertThrows(WorkResultException.class, () -> finish(failed, new WorkResult() { }));
     }

@@ -7,7 +7,6 @@ public abstract class BatteryChargingTag {
 
     static {
         // Computed once in the static initializer, so every reference reads the same final value.
-        String tag = Logger.tagWithPrefix("BatteryChrgTracker");
-        TAG = tag;
+        TAG = Logger.tagWithPrefix("BatteryChrgTracker");
     }
 }

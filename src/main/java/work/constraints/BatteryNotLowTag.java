@@ -7,7 +7,6 @@ public abstract class BatteryNotLowTag {
 
     static {
         // Computed once in the static initializer, so every reference reads the same final value.
-        String tag = Logger.tagWithPrefix("BatteryNotLowTracker");
-        TAG = tag;
+        TAG = Logger.tagWithPrefix("BatteryNotLowTracker");
     }
 }

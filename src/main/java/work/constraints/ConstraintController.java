@@ -3,7 +3,6 @@ package work.constraints;
 import android.content.Context;
 
 import java.util.LinkedHashSet;
-import java.util.List;
 
 /**
  * Holds the last state seen and tells listeners on the task executor's main thread whenever that
@@ -26,8 +25,7 @@ public abstract class ConstraintController {
         this.taskExecutor = taskExecutor;
         // Only the application context is kept, so the controller does not hold on to an activity
         // or service context.
-        Context applicationContext = context.getApplicationContext();
-        this.appContext = applicationContext;
+        this.appContext = context.getApplicationContext();
         this.lock = new Object();
         this.listeners = new LinkedHashSet();
     }
@@ -43,8 +41,7 @@ public abstract class ConstraintController {
             if (previous == null || !previous.equals(newState)) {
                 this.currentState = newState;
                 // The list for the executor is built while still holding the lock.
-                List listenersList = kotlin.collections.CollectionsKt.toList(this.listeners);
-                this.taskExecutor.getMainThreadExecutor().execute(new TaskRunner(0, listenersList, this));
+                this.taskExecutor.getMainThreadExecutor().execute(new TaskRunner(0, kotlin.collections.CollectionsKt.toList(this.listeners), this));
             }
         }
     }

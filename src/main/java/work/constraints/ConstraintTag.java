@@ -7,7 +7,6 @@ public abstract class ConstraintTag {
 
     static {
         // Computed once in the static initializer, so every reference reads the same final value.
-        String tag = Logger.tagWithPrefix("ConstraintTracker");
-        TAG = tag;
+        TAG = Logger.tagWithPrefix("ConstraintTracker");
     }
 }

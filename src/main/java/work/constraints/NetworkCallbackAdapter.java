@@ -46,9 +46,7 @@ public final class NetworkCallbackAdapter extends ConnectivityManager.NetworkCal
     public final void onCapabilitiesChanged(Network network, NetworkCapabilities networkCapabilities) {
         switch (this.type) {
             case 0:
-                Logger logger = Logger.get();
-                String tag = NetworkStates.TAG;
-                logger.debug(tag, "Network capabilities changed: " + networkCapabilities);
+                Logger.get().debug(NetworkStates.TAG, "Network capabilities changed: " + networkCapabilities);
                 // From P on the state comes from the callback's own capabilities. Older versions
                 // re-query the active network instead.
                 androidx.work.impl.constraints.NetworkState activeNetworkState = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? new androidx.work.impl.constraints.NetworkState(networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET), networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED), !networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_NOT_METERED), networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_NOT_ROAMING)) : NetworkStates.getActiveNetworkState(((NetworkStateController) this.owner).connectivityManager);

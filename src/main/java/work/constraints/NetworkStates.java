@@ -10,8 +10,7 @@ public abstract class NetworkStates {
     public static final String TAG;
 
     static {
-        String tag = Logger.tagWithPrefix("NetworkStateTracker");
-        TAG = tag;
+        TAG = Logger.tagWithPrefix("NetworkStateTracker");
     }
 
     /** Reads the current network state from the active network. */

@@ -33,7 +33,6 @@ import h.q0_2;
 import io.flutter.plugins.firebase.core.FlutterFirebasePluginRegistry;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -108,7 +107,6 @@ public final class TaskRunner implements Runnable {
             case 2:
                 String appName = (String) this.target;
                 TaskCompletionSource taskCompletionSource = (TaskCompletionSource) this.argument;
-                HashMap hashMap = J3.c_2.r;
                 try {
                     com.google.firebase.FirebaseApp app = com.google.firebase.FirebaseApp.getInstance(appName);
                     // Only an IllegalStateException from b() is swallowed, so the source still

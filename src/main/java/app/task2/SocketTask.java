@@ -177,8 +177,7 @@ public final class SocketTask implements Action {
                     if (!call.executed.compareAndSet(false, true)) {
                         throw new IllegalStateException("Already Executed");
                     }
-                    DispatchHolder dispatchHolder = DispatchHolder.INSTANCE;
-                    call.timeout = dispatchHolder.executor();
+                    call.timeout = DispatchHolder.INSTANCE.executor();
 
                     call.client.enqueue(call);
 

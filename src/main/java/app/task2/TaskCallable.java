@@ -86,7 +86,6 @@ public final class TaskCallable implements Callable {
         Intrinsics.checkNotNullParameter(message, "stompMessage");
         WebSocketConnection webSocketConnection = stompSession.connection;
         if (webSocketConnection != null) {
-            ByteString byteString = ByteString.EMPTY;
             ByteString encoded = ByteString.encodeUtf8(message);
             // Queue the frame unless the socket failed or is closing; close it when the queue would exceed 16 MiB.
             synchronized (webSocketConnection) {

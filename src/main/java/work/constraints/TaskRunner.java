@@ -109,8 +109,9 @@ public final class TaskRunner implements Runnable {
                 TaskCompletionSource taskCompletionSource = (TaskCompletionSource) this.argument;
                 try {
                     com.google.firebase.FirebaseApp app = com.google.firebase.FirebaseApp.getInstance(appName);
-                    // Only an IllegalStateException from b() is swallowed, so the source still
-                    // succeeds; any other exception, including one from e(appName), fails it.
+                    // Only an IllegalStateException from app.delete() is swallowed, so the source
+                    // still succeeds; any other exception, including one from getInstance(appName),
+                    // fails it.
                     try {
                         app.delete();
                     } catch (IllegalStateException unused) {

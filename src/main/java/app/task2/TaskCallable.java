@@ -7,7 +7,6 @@ import logging.FileLogger;
 import androidx.room.SharedSQLiteStatement;
 import androidx.work.impl.model.WorkSpec;
 import core.WorkSpecStore;
-import errors.WorkResultException;
 import message.StompHeader;
 import message.WebSocketMessage;
 import io.reactivex.Completable;
@@ -43,6 +42,7 @@ import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
 
+import kotlin.NoWhenBranchMatchedException;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -245,7 +245,7 @@ public final class TaskCallable implements Callable {
         } else {
             if (!(result instanceof StoppedResult)) {
                 // Any result type other than the three handled here is rejected.
-                throw new WorkResultException(11);
+                throw new NoWhenBranchMatchedException();
             }
             int reason = ((StoppedResult) result).reason;
             int state = workSpecStore.getState(workSpecId);

@@ -16,7 +16,7 @@ import androidx.work.ListenableWorker.Result;
 import androidx.work.impl.WorkDatabase;
 import androidx.work.impl.model.*;
 
-import errors.WorkResultException;
+import kotlin.NoWhenBranchMatchedException;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -108,6 +108,6 @@ public class WorkerResultTest {
         assertEquals(7, stored("s").getStopReason());
         assertFalse(finish(failed, new StoppedResult(7)));
         assertEquals(FAILED, stored("x").state);
-        assertThrows(WorkResultException.class, () -> finish(failed, new WorkResult() { }));
+        assertThrows(NoWhenBranchMatchedException.class, () -> finish(failed, new WorkResult() { }));
     }
 }

@@ -51,7 +51,6 @@ import android.net.Uri;
 import android.os.PowerManager;
 import android.provider.Settings;
 
-import java.util.Map;
 
 public final class SdkPlugin implements FlutterPlugin, MethodCallHandler, StreamHandler {
     public Channel methodChannel;
@@ -127,8 +126,7 @@ public final class SdkPlugin implements FlutterPlugin, MethodCallHandler, Stream
                         BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
                                 new SocketCoroutine("Error checking battery optimization status", e, null, 1));
                         if (DebugFlags.errorReportingEnabled && BugsnagState.started) {
-                            Map map = MapBuilders.mapOf("message", "Error checking battery optimization status");
-                            Bugsnag.leaveBreadcrumb("Exception", map, BreadcrumbType.LOG);
+                            Bugsnag.leaveBreadcrumb("Exception", MapBuilders.mapOf("message", "Error checking battery optimization status"), BreadcrumbType.LOG);
                             Bugsnag.notify(e);
                         }
                         // On any failure the call reports false rather than an error, so the Dart
@@ -163,8 +161,7 @@ public final class SdkPlugin implements FlutterPlugin, MethodCallHandler, Stream
                         BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
                                 new SocketCoroutine("Error opening battery optimization settings", e, null, 1));
                         if (DebugFlags.errorReportingEnabled && BugsnagState.started) {
-                            Map map = MapBuilders.mapOf("message", "Error opening battery optimization settings");
-                            Bugsnag.leaveBreadcrumb("Exception", map, BreadcrumbType.LOG);
+                            Bugsnag.leaveBreadcrumb("Exception", MapBuilders.mapOf("message", "Error opening battery optimization settings"), BreadcrumbType.LOG);
                             Bugsnag.notify(e);
                         }
                         // Fall back to the general battery optimization settings screen
@@ -178,8 +175,7 @@ public final class SdkPlugin implements FlutterPlugin, MethodCallHandler, Stream
                             BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
                                     new SocketCoroutine("Error opening fallback battery settings", fallbackError, null, 1));
                             if (DebugFlags.errorReportingEnabled && BugsnagState.started) {
-                                Map map = MapBuilders.mapOf("message", "Error opening fallback battery settings");
-                                Bugsnag.leaveBreadcrumb("Exception", map, BreadcrumbType.LOG);
+                                Bugsnag.leaveBreadcrumb("Exception", MapBuilders.mapOf("message", "Error opening fallback battery settings"), BreadcrumbType.LOG);
                                 Bugsnag.notify(fallbackError);
                             }
                         }
@@ -260,8 +256,7 @@ public final class SdkPlugin implements FlutterPlugin, MethodCallHandler, Stream
                         BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
                                 new SocketCoroutine("Error on SDK stop", e, null, 1));
                         if (DebugFlags.errorReportingEnabled && BugsnagState.started) {
-                            Map map = MapBuilders.mapOf("message", "Error on SDK stop");
-                            Bugsnag.leaveBreadcrumb("Exception", map, BreadcrumbType.LOG);
+                            Bugsnag.leaveBreadcrumb("Exception", MapBuilders.mapOf("message", "Error on SDK stop"), BreadcrumbType.LOG);
                             Bugsnag.notify(e);
                         }
                     }

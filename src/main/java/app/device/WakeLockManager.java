@@ -15,7 +15,6 @@ import com.bugsnag.android.Bugsnag;
 
 import util.DebugFlags;
 
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import reporting.BugsnagState;
@@ -76,12 +75,10 @@ public final class WakeLockManager {
             BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SdkLifecycleCoroutine(2, null, 16));
         } catch (Exception e) {
             // Failures are logged on a fresh IO scope and never propagate to the caller.
-            CoroutineScope ioScope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO());
-            BuildersKt.launch(ioScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SocketCoroutine("Error acquiring wake lock", e, null, 1));
+            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SocketCoroutine("Error acquiring wake lock", e, null, 1));
             
             if (DebugFlags.errorReportingEnabled && BugsnagState.started) {
-                Map map = MapsKt.mapOf(new Pair("message", "Error acquiring wake lock"));
-                Bugsnag.leaveBreadcrumb("Exception", map, BreadcrumbType.LOG);
+                Bugsnag.leaveBreadcrumb("Exception", MapsKt.mapOf(new Pair("message", "Error acquiring wake lock")), BreadcrumbType.LOG);
                 Bugsnag.notify(e);
             }
         }
@@ -107,12 +104,10 @@ public final class WakeLockManager {
                 BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SdkLifecycleCoroutine(2, null, 18));
             }
         } catch (Exception e) {
-            CoroutineScope ioScope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO());
-            BuildersKt.launch(ioScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SocketCoroutine("Error releasing wake lock", e, null, 1));
+            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SocketCoroutine("Error releasing wake lock", e, null, 1));
             
             if (DebugFlags.errorReportingEnabled && BugsnagState.started) {
-                Map map = MapsKt.mapOf(new Pair("message", "Error releasing wake lock"));
-                Bugsnag.leaveBreadcrumb("Exception", map, BreadcrumbType.LOG);
+                Bugsnag.leaveBreadcrumb("Exception", MapsKt.mapOf(new Pair("message", "Error releasing wake lock")), BreadcrumbType.LOG);
                 Bugsnag.notify(e);
             }
         }

@@ -7,7 +7,6 @@ import androidx.lifecycle.ProcessLifecycleOwner;
 import com.bugsnag.android.BreadcrumbType;
 
 import java.io.File;
-import java.util.Map;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
@@ -136,8 +135,7 @@ public final class SdkBootstrap
 
 			if (DebugFlags.errorReportingEnabled && BugsnagState.started)
 			{
-				Map params = MapBuilders.mapOf("message", "Error on SDK setup");
-				com.bugsnag.android.Bugsnag.leaveBreadcrumb("Exception", params, BreadcrumbType.LOG);
+				com.bugsnag.android.Bugsnag.leaveBreadcrumb("Exception", MapBuilders.mapOf("message", "Error on SDK setup"), BreadcrumbType.LOG);
 				com.bugsnag.android.Bugsnag.notify(exception);
 			}
 		}

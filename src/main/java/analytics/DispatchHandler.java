@@ -154,19 +154,15 @@ public final class DispatchHandler implements com.google.android.gms.tasks.OnCom
             case 18: {
                 AtomicBoolean cancelled = new AtomicBoolean(false);
                 o_2 onCancel = new o_2(cancelled, 0);
-                androidx.work.DirectExecutor directExecutor = androidx.work.DirectExecutor.INSTANCE;
-                completer.addCancellationListener(onCancel, directExecutor);
-                D0.a_2 task = new D0.a_2(cancelled, completer, (Function0) this.second, 5);
-                ((Executor) this.first).execute(task);
+                completer.addCancellationListener(onCancel, androidx.work.DirectExecutor.INSTANCE);
+                ((Executor) this.first).execute(new D0.a_2(cancelled, completer, (Function0) this.second, 5));
                 return "setForegroundAsync";
             }
             default: {
                 AtomicBoolean cancelled = new AtomicBoolean(false);
                 o_2 onCancel = new o_2(cancelled, 1);
-                androidx.work.DirectExecutor directExecutor = androidx.work.DirectExecutor.INSTANCE;
-                completer.addCancellationListener(onCancel, directExecutor);
-                D0.a_2 task = new D0.a_2(cancelled, completer, (Function0) this.second);
-                ((ExecutorService) this.first).execute(task);
+                completer.addCancellationListener(onCancel, androidx.work.DirectExecutor.INSTANCE);
+                ((ExecutorService) this.first).execute(new D0.a_2(cancelled, completer, (Function0) this.second));
                 return Unit.INSTANCE;
             }
         }
@@ -179,13 +175,11 @@ public final class DispatchHandler implements com.google.android.gms.tasks.OnCom
             // completeResult.
             case 2:
             case 5: {
-                H0.j_2 result = (H0.j_2) this.second;
-                WorkConstants.completeUnitResult(task, result);
+                WorkConstants.completeUnitResult(task, (H0.j_2) this.second);
                 return;
             }
             default: {
-                H0.j_2 result = (H0.j_2) this.second;
-                WorkConstants.completeResult(task, result);
+                WorkConstants.completeResult(task, (H0.j_2) this.second);
                 return;
             }
         }

@@ -79,7 +79,6 @@ public final class SdkPlugin implements FlutterPlugin, MethodCallHandler, Stream
     @Override
     public final void onListen(EventSink events) {
         this.eventSink = events;
-        SdkProvider.get();
         // A listen after a cancel routes the controller's state changes to the handler again.
         SdkController.getInstance().stateListener = new StateListener(4, transferRateHandler);
     }
